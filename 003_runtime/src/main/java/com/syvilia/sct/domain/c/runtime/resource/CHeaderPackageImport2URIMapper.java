@@ -1,0 +1,48 @@
+package com.syvilia.sct.domain.c.runtime.resource;
+
+import com.google.inject.Inject;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.emf.ecore.resource.Resource;
+import org.eclipse.emf.workspace.util.WorkspaceSynchronizer;
+import org.syvilia.sct.model.stext.scoping.IPackageImport2URIMapper;
+
+public class CHeaderPackageImport2URIMapper implements IPackageImport2URIMapper {
+	
+	@Inject
+	CHeaderToPackageImportVisitor visitor;
+	
+	/**
+	 * Rescans the whole project on every call. The first import whose namespace equals the
+	 * argument wins; returns null if none matches.
+	 */
+	public PackageImport findPackageImport(Resource context, String packageImport) {
+		Set<PackageImport> allImports = getAllImports(context);
+		for(PackageImport currentImport: allImports) {
+			if(currentImport.getNamespace().equals(packageImport))
+				return currentImport;
+		}
+		return null;
+	}
+
+	public Set<PackageImport> getAllImports(Resource context) {
+		IProject project = WorkspaceSynchronizer.getFile(context).getProject();
+		Set<PackageImport> projectImports = new LinkedHashSet<PackageImport>();
+		// The shared visitor must be initialized with the fresh set before the visit, because it
+		// collects its results into that set.
+		visitor.initialize(context, projectImports);
+		try {
+			project.accept(visitor);
+		} catch (CoreException e) {
+			// A failed visit is only printed, and the imports gathered up to that point are still
+			// returned.
+			e.printStackTrace();
+		}
+		return projectImports;
+	}
+
+}

@@ -1,0 +1,38 @@
+package com.syvilia.sct.domain.c.runtime.resource;
+
+import com.google.inject.Inject;
+
+import java.util.Set;
+
+import org.eclipse.emf.ecore.resource.Resource;
+import org.syvilia.sct.model.stext.scoping.IPackageImport2URIMapper;
+
+/**
+ * Package-import mapping is tried first; include-based mapping is only a fallback.
+ */
+public class CHeaderUriMapperComposite implements IPackageImport2URIMapper {
+	
+	@Inject
+	private CHeaderPackageImport2URIMapper packageImportMapper;
+	
+	@Inject
+	private CHeaderIncludeUriMapper includeMapper;
+
+	public PackageImport findPackageImport(Resource context, String packageImport) {
+		
+		PackageImport pkgImport = packageImportMapper.findPackageImport(context, packageImport);
+		if (pkgImport == null) {
+			pkgImport = includeMapper.findPackageImport(context, packageImport);
+		}
+		return pkgImport;
+
+	}
+
+	/**
+	 * Lists only the include-based imports, never those from the package-import mapper.
+	 */
+	public Set<PackageImport> getAllImports(Resource context) {
+		return includeMapper.getAllImports(context);
+	}
+
+}

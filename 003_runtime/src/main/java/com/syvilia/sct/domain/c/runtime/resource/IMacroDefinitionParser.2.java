@@ -1,0 +1,30 @@
+package com.syvilia.sct.domain.c.runtime.resource;
+
+import com.google.inject.ImplementedBy;
+import com.syvilia.base.types.Type;
+
+import org.eclipse.xtext.xbase.lib.Pair;
+
+/**
+ * Provides functionality to determine the type and value for a macro definition.<br>
+ * Use {@link IMacroDefinitionParser} to determine the type and value for a macro definition:
+ *
+ * <pre>
+ * Pair<Type, Object> pair = macroDefinitionParser.parseMacroDefinition({@link IASTMacroDefinition#getExpansion()});
+ * Type type = pair.getLeft();
+ * Object value = pair.getRight()
+ * </pre>
+ *
+ */
+@ImplementedBy(DefaultMacroDefinitionParser.class)
+public interface IMacroDefinitionParser {
+
+	/**
+	 * Parse the given expansion text and return a {@link Pair} with information about the type and value.
+	 *
+	 * @param expansion the expansion expression to parse
+	 * @return an {@link Pair} with the type and value of the expression
+	 */
+	Pair<Type, Object> parseMacroDefinition(String expansion);
+
+}

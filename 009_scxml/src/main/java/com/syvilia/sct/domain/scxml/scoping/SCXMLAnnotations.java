@@ -1,0 +1,28 @@
+package com.syvilia.sct.domain.scxml.scoping;
+
+import com.google.inject.Inject;
+
+import org.syvilia.base.expressions.expressions.Expression;
+import org.syvilia.base.expressions.interpreter.IExpressionInterpreter;
+import org.syvilia.sct.model.sgraph.Statechart;
+import org.syvilia.sct.model.sruntime.SRuntimeFactory;
+import org.syvilia.sct.model.stext.stext.ArgumentedAnnotation;
+
+public class SCXMLAnnotations {
+
+	public static final String DATAMODEL = "DataModel";
+	@Inject
+	private IExpressionInterpreter interpreter;
+
+
+	public String getDataModel(Statechart statechart) {
+		ArgumentedAnnotation annotation = (ArgumentedAnnotation) statechart.getAnnotationOfType(DATAMODEL);
+		if (annotation != null) {
+			// Only the first argument is evaluated, in a fresh empty execution context; a
+			// non-string result fails the cast.
+			return (String) interpreter.evaluate((Expression) annotation.getExpressions().get(0), SRuntimeFactory.eINSTANCE.createExecutionContext());
+		}
+		// Without the annotation, callers get an empty string, never null.
+		return "";
+	}
+}

@@ -1,0 +1,14 @@
+package com.syvilia.sct.domain.scxml.validation;
+
+import org.syvilia.sct.model.sgraph.Transition;
+import org.syvilia.sct.model.stext.validation.STextJavaValidator;
+
+public class SCXMLJavaValidator extends STextJavaValidator {
+
+	/** Remove check */
+	@Override
+	@SuppressWarnings("unused")
+	public void transitionsWithNoTrigger(Transition trans) {
+
+	}
+}

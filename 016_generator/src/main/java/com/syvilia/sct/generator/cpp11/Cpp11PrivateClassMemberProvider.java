@@ -1,0 +1,154 @@
+package com.syvilia.sct.generator.cpp11;
+
+import com.google.common.collect.Iterables;
+import com.google.inject.Inject;
+import com.garvolio.create.base.generator.core.GeneratorAssignment;
+import com.syvilia.base.types.Declaration;
+import com.syvilia.base.types.Operation;
+import com.syvilia.base.types.Property;
+import com.syvilia.base.types.annotations.VisibilityAnnotations;
+import com.syvilia.sct.generator.core.artifacts.IGenArtifactConfigurations;
+import com.syvilia.sct.generator.cpp.providers.ISourceFragment;
+import com.syvilia.sct.generator.cpp.submodules.InterfaceFunctions;
+import com.syvilia.sct.generator.cpp11.codemodel.CodeModel;
+import com.syvilia.sct.generator.cpp11.codepattern.MethodCode;
+import com.syvilia.sct.generator.cpp11.codepattern.VariableCode;
+import com.syvilia.sct.model.sexec.ExecutionFlow;
+import com.syvilia.sct.model.sexec.extensions.SExecExtensions;
+import com.syvilia.sct.model.sgraph.Scope;
+import com.syvilia.sct.model.stext.stext.VariableDefinition;
+
+import java.util.Arrays;
+
+import org.eclipse.emf.common.util.EList;
+import org.eclipse.xtend2.lib.StringConcatenation;
+import org.eclipse.xtext.xbase.lib.Extension;
+import org.eclipse.xtext.xbase.lib.Functions.Function1;
+import org.eclipse.xtext.xbase.lib.IterableExtensions;
+import org.eclipse.xtext.xbase.lib.XbaseGenerated;
+
+/**
+ * Generates private members for the c++11 generator. The output holds the unnamed private scopes,
+ * then the private implementation-class features, then the private meta features of variable
+ * definitions.
+ */
+@SuppressWarnings("all")
+public class Cpp11PrivateClassMemberProvider implements ISourceFragment {
+  @Inject
+  @Extension
+  protected CodeModel _codeModel;
+  
+  @Inject
+  @Extension
+  protected VisibilityAnnotations _visibilityAnnotations;
+  
+  @Inject
+  @Extension
+  protected GeneratorAssignment _generatorAssignment;
+  
+  @Inject
+  @Extension
+  protected InterfaceFunctions _interfaceFunctions;
+  
+  @Inject
+  @Extension
+  protected SExecExtensions _sExecExtensions;
+  
+  @Inject
+  @Extension
+  protected MethodCode _methodCode;
+  
+  @Inject
+  @Extension
+  protected VariableCode _variableCode;
+  
+  public CharSequence get(final ExecutionFlow it, final IGenArtifactConfigurations artifactConfigs) {
+    StringConcatenation _builder = new StringConcatenation();
+    {
+      EList<Scope> _scopes = it.getScopes();
+      for(final Scope s : _scopes) {
+        // Scopes whose member list is null or empty produce no private scope block.
+        boolean _isNullOrEmpty = IterableExtensions.isNullOrEmpty(s.getMembers());
+        boolean _not = (!_isNullOrEmpty);
+        if (_not) {
+          CharSequence _createUnnamedPrivateScope = this._interfaceFunctions.createUnnamedPrivateScope(s);
+          _builder.append(_createUnnamedPrivateScope);
+        }
+      }
+    }
+    // Ends the line only if the scope loop left text on it, so no scopes means no extra blank line
+    // here.
+    _builder.newLineIfNotEmpty();
+    Iterable<Declaration> _features = this._codeModel.implementationClass(it).getFeatures();
+    final Function1<Declaration,Boolean> _function = new Function1<Declaration,Boolean>() {
+      public Boolean apply(final Declaration d) {
+        return Cpp11PrivateClassMemberProvider.this._visibilityAnnotations.isPrivate(d);
+      }
+    };
+    Iterable<Declaration> _filter = IterableExtensions.<Declaration>filter(_features, _function);
+    for(final Declaration e : _filter) {
+      _builder.newLine();
+      // Implementation-class features are rendered by their assigned declaration generator.
+      // Variable meta features below go through code() instead.
+      CharSequence _declarationCode = this._generatorAssignment.declarationCode(e);
+      _builder.append(_declarationCode);
+      _builder.newLineIfNotEmpty();
+    }
+    final Function1<VariableDefinition,EList<Declaration>> _function_1 = new Function1<VariableDefinition,EList<Declaration>>() {
+      public EList<Declaration> apply(final VariableDefinition e) {
+        return e.getMetaFeatures();
+      }
+    };
+    final Function1<Declaration,Boolean> _function_2 = new Function1<Declaration,Boolean>() {
+      public Boolean apply(final Declaration d) {
+        return Cpp11PrivateClassMemberProvider.this._visibilityAnnotations.isPrivate(d);
+      }
+    };
+    // The meta features of all variable definitions are flattened into one sequence in definition
+    // order, and only the private ones are kept.
+    Iterable<Declaration> _filter_1 = IterableExtensions.<Declaration>filter(Iterables.<Declaration>concat(IterableExtensions.<VariableDefinition, EList<Declaration>>map(this._sExecExtensions.getAllVariableDefinitions(it), _function_1)), _function_2);
+    for(final Declaration e_1 : _filter_1) {
+      _builder.newLine();
+      // Each member is preceded by a blank line, even when code() returns empty text for it.
+      CharSequence _code = this.code(e_1);
+      _builder.append(_code);
+      _builder.newLineIfNotEmpty();
+    }
+    return _builder;
+  }
+  
+  protected CharSequence _code(final Property property) {
+    return this._variableCode.variableDeclarationCode(property);
+  }
+  
+  protected CharSequence _code(final Operation operation) {
+    return this._methodCode.methodDeclarationCode(operation);
+  }
+  
+  /**
+   * Fallback for declarations that are neither Property nor Operation. It yields empty text, so
+   * such a member adds only blank lines.
+   */
+  protected CharSequence _code(final Declaration declaration) {
+    StringConcatenation _builder = new StringConcatenation();
+    return _builder;
+  }
+  
+  /**
+   * Operation is checked before Property. Any other non-null declaration yields empty text, and
+   * null throws IllegalArgumentException.
+   */
+  @XbaseGenerated
+  protected CharSequence code(final Declaration declaration) {
+    if (declaration instanceof Operation) {
+      return _code((Operation)declaration);
+    } else if (declaration instanceof Property) {
+      return _code((Property)declaration);
+    } else if (declaration != null) {
+      return _code(declaration);
+    } else {
+      throw new IllegalArgumentException("Unhandled parameter types: " +
+        Arrays.<Object>asList(declaration).toString());
+    }
+  }
+}

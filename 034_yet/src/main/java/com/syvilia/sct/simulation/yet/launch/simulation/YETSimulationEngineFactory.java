@@ -1,0 +1,18 @@
+package com.syvilia.sct.simulation.yet.launch.simulation;
+
+import org.eclipse.core.runtime.CoreException;
+import org.syvilia.sct.model.sgraph.Statechart;
+import org.syvilia.sct.simulation.core.engine.ISimulationEngine;
+import org.syvilia.sct.simulation.core.sexec.container.DefaultSimulationEngineFactory;
+
+/**
+ * Makes the default launch use YET-driven engines; the statechart argument is not passed on.
+ */
+public class YETSimulationEngineFactory extends DefaultSimulationEngineFactory {
+
+	@Override
+	protected ISimulationEngine createController(Statechart statechart) throws CoreException {
+		return new YETSimulationEngine();
+	}
+
+}
