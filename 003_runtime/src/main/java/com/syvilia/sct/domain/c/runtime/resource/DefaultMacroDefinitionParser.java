@@ -18,6 +18,15 @@ import org.eclipse.xtext.parser.IParser;
 import org.eclipse.xtext.xbase.lib.Pair;
 
 /**
+ * Provides functionality to determine the type and value for a macro definition.<br>
+ * Usage example:
+ *
+ * <pre>
+ * Pair<Type, Object> pair = macroDefinitionParser.parseMacroDefinition({@link IASTMacroDefinition#getExpansion()});
+ * Type type = pair.getLeft();
+ * Object value = pair.getRight()
+ * </pre>
+ *
  * A single shared instance; parseMacroDefinition is synchronized, so callers use the parser,
  * inferrer and interpreter one at a time.
  */
@@ -38,7 +47,10 @@ public class DefaultMacroDefinitionParser implements IMacroDefinitionParser {
 
 	private ParserRule parserRule;
 
-	{
+	/**
+	 * Creates a new {@link DefaultMacroDefinitionParser} instance.
+	 */
+	public DefaultMacroDefinitionParser() {
 		// The rule is named after Expression so a macro's replacement text is parsed as one
 		// expression.
 		parserRule = XtextFactory.eINSTANCE.createParserRule();

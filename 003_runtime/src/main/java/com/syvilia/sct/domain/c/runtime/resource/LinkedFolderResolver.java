@@ -8,6 +8,12 @@ import org.eclipse.xtext.xbase.lib.IterableExtensions;
 
 /**
  * Resolves linked resources to their definition target.
+ * According to the Eclipse model, a file in a linked folder is two models
+ * an actual resource and a linked resource. Linked resources actually don't 
+ * have a link entry anymore in the resource model, but a link location.
+ * <p>
+ * Therefore this resolver's function is to resolve the actual resource for
+ * a given resource/location, which might be a reference to a linked resource.
  */
 @SuppressWarnings("restriction")
 public class LinkedFolderResolver {

@@ -7,6 +7,8 @@ public class NameToIdConverter {
     /**
      * Each character maps one-to-one, so length is preserved and "3d-model" becomes "_d_model".
      * Java identifier rules apply, so '$' is kept. Empty input returns an empty string.
+     * Uses {@link Character#isJavaIdentifierStart(char)} and
+     * {@link Character#isJavaIdentifierPart(char)} to check for special chars.
      */
     public String convertToValidIdentifier(String input) {
         StringBuilder validId = new StringBuilder();

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the licence-manager client, which Maven Central does not serve: a licence server that
+ * always refuses.
+ */
+package com.syvilia.licmgmt;
+
+public interface ILicenseManager {
+
+	boolean isEnabled();
+
+	void acquire() throws LicenseException;
+
+	boolean isCheckedOut();
+
+	boolean isTrial();
+
+	String getStatusMessage();
+}
