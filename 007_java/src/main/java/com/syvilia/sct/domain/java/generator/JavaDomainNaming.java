@@ -2,11 +2,11 @@ package com.syvilia.sct.domain.java.generator;
 
 import java.util.Arrays;
 
-import org.syvilia.base.types.Declaration;
-import org.syvilia.base.types.EnumerationType;
-import org.syvilia.base.types.Enumerator;
-import org.syvilia.base.types.Operation;
-import org.syvilia.base.types.Property;
+import com.syvilia.base.types.Declaration;
+import com.syvilia.base.types.EnumerationType;
+import com.syvilia.base.types.Enumerator;
+import com.syvilia.base.types.Operation;
+import com.syvilia.base.types.Property;
 import org.syvilia.sct.generator.java.Naming;
 import org.syvilia.sct.model.sexec.Method;
 import org.syvilia.sct.model.stext.stext.EventDefinition;

@@ -2,8 +2,8 @@ package com.syvilia.sct.domain.scxml.scoping;
 
 import com.google.inject.Inject;
 
-import org.syvilia.base.expressions.expressions.Expression;
-import org.syvilia.base.expressions.interpreter.IExpressionInterpreter;
+import com.syvilia.base.expressions.expressions.Expression;
+import com.syvilia.base.expressions.interpreter.IExpressionInterpreter;
 import org.syvilia.sct.model.sgraph.Statechart;
 import org.syvilia.sct.model.sruntime.SRuntimeFactory;
 import org.syvilia.sct.model.stext.stext.ArgumentedAnnotation;

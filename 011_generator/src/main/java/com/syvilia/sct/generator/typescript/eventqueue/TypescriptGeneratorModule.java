@@ -7,7 +7,7 @@ import com.syvilia.sct.generator.typescript.TypescriptNamingService;
 import com.syvilia.sct.generator.typescript.types.TypescriptTypeSystemAccess;
 
 import org.eclipse.xtext.naming.IQualifiedNameProvider;
-import org.syvilia.base.types.inferrer.ITypeSystemInferrer;
+import com.syvilia.base.types.inferrer.ITypeSystemInferrer;
 import org.syvilia.sct.generator.core.IExecutionFlowGenerator;
 import org.syvilia.sct.generator.core.IGeneratorModule;
 import org.syvilia.sct.generator.core.types.ICodegenTypeSystemAccess;

@@ -7,9 +7,9 @@ import org.eclipse.emf.common.util.EList;
 import org.eclipse.xtend2.lib.StringConcatenation;
 import org.eclipse.xtext.xbase.lib.Extension;
 import org.eclipse.xtext.xbase.lib.IterableExtensions;
-import org.syvilia.base.types.Type;
-import org.syvilia.base.types.TypeSpecifier;
-import org.syvilia.base.types.typesystem.ITypeSystem;
+import com.syvilia.base.types.Type;
+import com.syvilia.base.types.TypeSpecifier;
+import com.syvilia.base.types.typesystem.ITypeSystem;
 import org.syvilia.sct.generator.core.types.ICodegenTypeSystemAccess;
 
 /**

@@ -17,7 +17,7 @@ import org.eclipse.emf.ecore.util.EcoreUtil;
 import org.eclipse.xtext.EcoreUtil2;
 import org.eclipse.xtext.xbase.lib.Functions;
 import org.eclipse.xtext.xbase.lib.IterableExtensions;
-import org.syvilia.base.types.PackageMember;
+import com.syvilia.base.types.PackageMember;
 import org.syvilia.sct.model.sexec.ExecutionFlow;
 import org.syvilia.sct.model.stext.stext.ImportScope;
 

@@ -43,16 +43,16 @@ import org.eclipse.xtext.xbase.lib.IterableExtensions;
 import org.eclipse.xtext.xbase.lib.ListExtensions;
 import org.eclipse.xtext.xbase.lib.ObjectExtensions;
 import org.eclipse.xtext.xbase.lib.Procedures.Procedure1;
-import org.syvilia.base.types.ComplexType;
-import org.syvilia.base.types.Declaration;
-import org.syvilia.base.types.GenericElement;
-import org.syvilia.base.types.Operation;
-import org.syvilia.base.types.PackageMember;
-import org.syvilia.base.types.Parameter;
-import org.syvilia.base.types.Type;
-import org.syvilia.base.types.TypeParameter;
-import org.syvilia.base.types.TypeSpecifier;
-import org.syvilia.base.types.TypedElement;
+import com.syvilia.base.types.ComplexType;
+import com.syvilia.base.types.Declaration;
+import com.syvilia.base.types.GenericElement;
+import com.syvilia.base.types.Operation;
+import com.syvilia.base.types.PackageMember;
+import com.syvilia.base.types.Parameter;
+import com.syvilia.base.types.Type;
+import com.syvilia.base.types.TypeParameter;
+import com.syvilia.base.types.TypeSpecifier;
+import com.syvilia.base.types.TypedElement;
 
 public class CPPHeaderResource extends CHeaderResource {
 

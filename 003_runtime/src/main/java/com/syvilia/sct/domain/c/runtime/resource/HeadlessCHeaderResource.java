@@ -16,7 +16,7 @@ import org.eclipse.xtext.xbase.lib.ListExtensions;
 public class HeadlessCHeaderResource extends CHeaderResource {
 
 	@Override
-	protected org.syvilia.base.types.Package createRootPackage() {
+	protected com.syvilia.base.types.Package createRootPackage() {
 		final URI uri = getURI();
 		final String packageName = computePackageName(uri);
 		return createRootPackage(packageName);

@@ -1,9 +1,9 @@
 package com.syvilia.sct.domain.c.runtime.ts;
 
 import org.eclipse.emf.common.util.EList;
-import org.syvilia.base.types.RangeConstraint;
-import org.syvilia.base.types.Type;
-import org.syvilia.base.types.TypeConstraint;
+import com.syvilia.base.types.RangeConstraint;
+import com.syvilia.base.types.Type;
+import com.syvilia.base.types.TypeConstraint;
 
 public class Constraints {
 

@@ -18,7 +18,7 @@ import org.eclipse.gmf.runtime.diagram.ui.image.ImageFileFormat;
 import org.eclipse.gmf.runtime.diagram.ui.render.util.CopyToImageUtil;
 import org.eclipse.gmf.runtime.notation.Diagram;
 import org.eclipse.swt.widgets.Shell;
-import org.syvilia.base.gmf.runtime.util.EditPartUtils;
+import com.syvilia.base.gmf.runtime.util.EditPartUtils;
 import org.syvilia.sct.model.sgraph.Statechart;
 import org.syvilia.sct.ui.editor.providers.SemanticHints;
 

@@ -10,7 +10,7 @@ import java.util.function.Consumer;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.xtend2.lib.StringConcatenation;
 import org.eclipse.xtext.xbase.lib.Extension;
-import org.syvilia.base.types.Annotation;
+import com.syvilia.base.types.Annotation;
 import org.syvilia.sct.generator.c.IGenArtifactConfigurations;
 import org.syvilia.sct.generator.c.IncludeProvider;
 import org.syvilia.sct.generator.c.extensions.Naming;

@@ -2,7 +2,7 @@ package com.syvilia.sct.simulation.yet.launch.simulation.sruntime;
 
 import com.syvilia.sct.simulation.yet.launch.simulation.YETSendHelper;
 
-import org.syvilia.base.types.Direction;
+import com.syvilia.base.types.Direction;
 import org.syvilia.sct.model.sruntime.ExecutionEvent;
 
 /**
