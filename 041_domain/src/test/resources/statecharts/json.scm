@@ -1,0 +1,1 @@
+{"domainID": "com.syvilia.domain.c"}
