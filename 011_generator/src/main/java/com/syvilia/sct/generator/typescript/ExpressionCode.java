@@ -22,7 +22,7 @@ import com.syvilia.base.expressions.expressions.BoolLiteral;
 import com.syvilia.base.expressions.expressions.ConditionalExpression;
 import com.syvilia.base.expressions.expressions.DoubleLiteral;
 import com.syvilia.base.expressions.expressions.ElementReferenceExpression;
-import com.syvilia.base.expressions.expressions.Expression;
+import com.syvilia.base.types.Expression;
 import com.syvilia.base.expressions.expressions.FeatureCall;
 import com.syvilia.base.expressions.expressions.FloatLiteral;
 import com.syvilia.base.expressions.expressions.HexLiteral;

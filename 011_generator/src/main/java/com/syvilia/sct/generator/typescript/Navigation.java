@@ -16,7 +16,7 @@ import org.eclipse.xtext.xbase.lib.Functions;
 import org.eclipse.xtext.xbase.lib.IterableExtensions;
 import org.eclipse.xtext.xbase.lib.IteratorExtensions;
 import com.syvilia.base.expressions.expressions.AssignmentExpression;
-import com.syvilia.base.expressions.expressions.Expression;
+import com.syvilia.base.types.Expression;
 import com.syvilia.base.types.Declaration;
 import com.syvilia.base.types.Event;
 import com.syvilia.base.types.Operation;

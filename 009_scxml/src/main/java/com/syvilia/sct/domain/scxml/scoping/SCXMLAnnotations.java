@@ -2,7 +2,7 @@ package com.syvilia.sct.domain.scxml.scoping;
 
 import com.google.inject.Inject;
 
-import com.syvilia.base.expressions.expressions.Expression;
+import com.syvilia.base.types.Expression;
 import com.syvilia.base.expressions.interpreter.IExpressionInterpreter;
 import org.syvilia.sct.model.sgraph.Statechart;
 import org.syvilia.sct.model.sruntime.SRuntimeFactory;

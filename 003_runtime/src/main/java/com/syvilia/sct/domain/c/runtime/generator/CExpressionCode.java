@@ -7,7 +7,7 @@ import java.util.Arrays;
 import org.eclipse.emf.common.util.EList;
 import org.eclipse.xtend2.lib.StringConcatenation;
 import com.syvilia.base.expressions.expressions.ElementReferenceExpression;
-import com.syvilia.base.expressions.expressions.Expression;
+import com.syvilia.base.types.Expression;
 import com.syvilia.base.expressions.expressions.FeatureCall;
 import com.syvilia.base.types.Declaration;
 import com.syvilia.base.types.Enumerator;

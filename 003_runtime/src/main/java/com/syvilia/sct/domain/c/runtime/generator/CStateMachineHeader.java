@@ -24,8 +24,8 @@ import org.syvilia.sct.generator.c.IGenArtifactConfigurations;
 import org.syvilia.sct.generator.c.Naming;
 import org.syvilia.sct.generator.c.StatemachineHeader;
 import org.syvilia.sct.model.sexec.ExecutionFlow;
-import org.syvilia.sct.model.stext.scoping.IPackageImport2URIMapper;
-import org.syvilia.sct.model.stext.scoping.IPackageImport2URIMapper.PackageImport;
+import com.syvilia.base.types.scoping.IPackageImport2URIMapper;
+import com.syvilia.base.types.scoping.IPackageImport2URIMapper.PackageImport;
 
 /**
  * Header generator that appends one #include line per external header after the inherited

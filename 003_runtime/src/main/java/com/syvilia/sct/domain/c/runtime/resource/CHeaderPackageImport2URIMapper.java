@@ -9,7 +9,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.workspace.util.WorkspaceSynchronizer;
-import org.syvilia.sct.model.stext.scoping.IPackageImport2URIMapper;
+import com.syvilia.base.types.scoping.IPackageImport2URIMapper;
 
 public class CHeaderPackageImport2URIMapper implements IPackageImport2URIMapper {
 	

@@ -5,7 +5,7 @@ import com.google.inject.Inject;
 import java.util.Set;
 
 import org.eclipse.emf.ecore.resource.Resource;
-import org.syvilia.sct.model.stext.scoping.IPackageImport2URIMapper;
+import com.syvilia.base.types.scoping.IPackageImport2URIMapper;
 
 /**
  * Package-import mapping is tried first; include-based mapping is only a fallback.
