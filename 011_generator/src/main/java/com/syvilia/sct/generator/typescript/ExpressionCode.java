@@ -52,8 +52,8 @@ import org.syvilia.sct.model.sexec.TimeEvent;
 import org.syvilia.sct.model.sgraph.State;
 import org.syvilia.sct.model.stext.stext.ActiveStateReferenceExpression;
 import org.syvilia.sct.model.stext.stext.EventDefinition;
-import org.syvilia.sct.model.stext.stext.EventRaisingExpression;
-import org.syvilia.sct.model.stext.stext.EventValueReferenceExpression;
+import com.syvilia.base.expressions.expressions.EventRaisingExpression;
+import com.syvilia.base.expressions.expressions.EventValueReferenceExpression;
 import org.syvilia.sct.model.stext.stext.OperationDefinition;
 
 @SuppressWarnings("all")

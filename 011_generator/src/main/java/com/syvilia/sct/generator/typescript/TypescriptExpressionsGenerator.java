@@ -52,8 +52,8 @@ import org.syvilia.sct.model.sexec.extensions.SExecExtensions;
 import org.syvilia.sct.model.sgraph.Scope;
 import org.syvilia.sct.model.stext.stext.ActiveStateReferenceExpression;
 import org.syvilia.sct.model.stext.stext.EventDefinition;
-import org.syvilia.sct.model.stext.stext.EventRaisingExpression;
-import org.syvilia.sct.model.stext.stext.EventValueReferenceExpression;
+import com.syvilia.base.expressions.expressions.EventRaisingExpression;
+import com.syvilia.base.expressions.expressions.EventValueReferenceExpression;
 import org.syvilia.sct.model.stext.stext.OperationDefinition;
 
 public class TypescriptExpressionsGenerator extends ExpressionsGenerator {

@@ -32,8 +32,8 @@ import com.syvilia.base.types.TypeSpecifier;
 import com.syvilia.sct.generator.java.JavaExpressionsGenerator;
 import com.syvilia.sct.model.sexec.TimeEvent;
 import com.syvilia.sct.model.stext.stext.ActiveStateReferenceExpression;
-import com.syvilia.sct.model.stext.stext.EventRaisingExpression;
-import com.syvilia.sct.model.stext.stext.EventValueReferenceExpression;
+import com.syvilia.base.expressions.expressions.EventRaisingExpression;
+import com.syvilia.base.expressions.expressions.EventValueReferenceExpression;
 import com.syvilia.sct.model.stext.stext.OperationDefinition;
 
 import java.util.Arrays;

@@ -38,8 +38,8 @@ import com.syvilia.base.types.Property;
 import com.syvilia.base.types.TypedDeclaration;
 import org.syvilia.sct.model.sexec.TimeEvent;
 import org.syvilia.sct.model.stext.stext.ActiveStateReferenceExpression;
-import org.syvilia.sct.model.stext.stext.EventRaisingExpression;
-import org.syvilia.sct.model.stext.stext.EventValueReferenceExpression;
+import com.syvilia.base.expressions.expressions.EventRaisingExpression;
+import com.syvilia.base.expressions.expressions.EventValueReferenceExpression;
 import org.syvilia.sct.model.stext.stext.OperationDefinition;
 
 /**

@@ -1,0 +1,90 @@
+package com.syvilia.sct.model.stext.serializer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.google.inject.Injector;
+import com.syvilia.base.expressions.expressions.AssignmentExpression;
+import com.syvilia.base.expressions.expressions.IntLiteral;
+import com.syvilia.base.expressions.expressions.PrimitiveValueExpression;
+import com.syvilia.base.expressions.expressions.ReactionEffect;
+import com.syvilia.sct.model.stext.STextStandaloneSetup;
+import com.syvilia.sct.model.stext.stext.LocalReaction;
+import com.syvilia.sct.model.stext.stext.Root;
+import com.syvilia.sct.model.stext.stext.StateRoot;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+
+import org.eclipse.emf.common.util.URI;
+import org.eclipse.emf.ecore.EObject;
+import org.eclipse.emf.ecore.util.EcoreUtil;
+import org.eclipse.xtext.resource.XtextResource;
+import org.eclipse.xtext.resource.XtextResourceSet;
+import org.eclipse.xtext.serializer.ISerializer;
+import org.eclipse.xtext.serializer.sequencer.ISemanticSequencer;
+import org.junit.jupiter.api.Test;
+
+/**
+ * A specification parsed with the SText parser, changed, and written by the serializer in use (the
+ * hand-written STextSemanticSequencer) parses again to an equal model.
+ */
+public class STextSerializerTest {
+
+	private static final String SPEC = String.join("\n",
+			"@@statechart@@",
+			"namespace com.example",
+			"interface:",
+			"  in event e",
+			"  out event done",
+			"  var x = 3",
+			"  operation reset()",
+			"internal:",
+			"  event tick",
+			"  every 1 s / x += 1",
+			"@@state@@",
+			"entry / x = 1; raise done",
+			"exit / x = 0x1F",
+			"@@transition@@",
+			"e, tick [x > 2 && !(x == 5)] / x = x * 2 + 1; raise done # >entryPoint",
+			"@@transition@@",
+			"after 10 ms / x = x > 3 ? 1 : 2",
+			"");
+
+	private final Injector injector = new STextStandaloneSetup().createInjectorAndDoEMFRegistration();
+
+	@Test
+	public void aChangedSpecificationIsWrittenAndParsesAgainToTheSameModel() throws IOException {
+		assertEquals(STextSemanticSequencer.class, injector.getInstance(ISemanticSequencer.class).getClass());
+
+		Root root = parse(SPEC);
+		// the state's entry action x = 1 becomes x = 42
+		LocalReaction entry = (LocalReaction) ((StateRoot) root.getRoots().get(1)).getDef().getScope().getMembers().get(0);
+		AssignmentExpression assignment = (AssignmentExpression) ((ReactionEffect) entry.getEffect()).getActions().get(0);
+		((IntLiteral) ((PrimitiveValueExpression) assignment.getExpression()).getValue()).setValue(42);
+
+		String text = injector.getInstance(ISerializer.class).serialize(root);
+		assertTrue(text.contains("42"), text);
+
+		Root reparsed = parse(text);
+		assertTrue(EcoreUtil.equals(root, reparsed), text);
+
+		// without the text it was parsed from (no node model), the model is written from scratch
+		Root copy = EcoreUtil.copy(root);
+		injector.getInstance(XtextResourceSet.class).createResource(URI.createURI("copy.stext")).getContents().add(copy);
+		String fresh = injector.getInstance(ISerializer.class).serialize(copy);
+		assertTrue(EcoreUtil.equals(root, parse(fresh)), fresh);
+	}
+
+	private Root parse(String text) throws IOException {
+		XtextResourceSet resourceSet = injector.getInstance(XtextResourceSet.class);
+		XtextResource resource = (XtextResource) resourceSet.createResource(URI.createURI("spec.stext"));
+		resource.load(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)), null);
+		assertTrue(resource.getErrors().isEmpty(), () -> resource.getErrors().toString());
+		EObject root = resource.getContents().get(0);
+		EcoreUtil.resolveAll(resource);
+		assertTrue(resource.getErrors().isEmpty(), () -> resource.getErrors().toString());
+		return (Root) root;
+	}
+}
