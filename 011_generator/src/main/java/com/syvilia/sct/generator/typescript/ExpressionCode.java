@@ -49,7 +49,7 @@ import com.syvilia.base.types.typesystem.ITypeSystem;
 import org.syvilia.sct.generator.core.templates.Expressions;
 import org.syvilia.sct.model.sexec.ExecutionFlow;
 import org.syvilia.sct.model.sexec.TimeEvent;
-import org.syvilia.sct.model.sgraph.State;
+import com.syvilia.sct.model.sgraph.State;
 import org.syvilia.sct.model.stext.stext.ActiveStateReferenceExpression;
 import org.syvilia.sct.model.stext.stext.EventDefinition;
 import com.syvilia.base.expressions.expressions.EventRaisingExpression;

@@ -23,7 +23,7 @@ import com.syvilia.base.types.Operation;
 import com.syvilia.base.types.Property;
 import org.syvilia.sct.model.sexec.ExecutionFlow;
 import org.syvilia.sct.model.sexec.extensions.SExecExtensions;
-import org.syvilia.sct.model.sgraph.Scope;
+import com.syvilia.sct.model.sgraph.Scope;
 import org.syvilia.sct.model.stext.stext.EventDefinition;
 import org.syvilia.sct.model.stext.stext.InterfaceScope;
 import org.syvilia.sct.model.stext.stext.InternalScope;

@@ -16,7 +16,7 @@ import com.syvilia.base.types.ComplexType;
 import com.syvilia.base.types.PrimitiveType;
 import com.syvilia.base.types.Type;
 import org.syvilia.sct.model.sexec.ExecutionFlow;
-import org.syvilia.sct.model.sgraph.Statechart;
+import com.syvilia.sct.model.sgraph.Statechart;
 import org.syvilia.sct.model.stext.stext.VariableDefinition;
 
 @SuppressWarnings("all")

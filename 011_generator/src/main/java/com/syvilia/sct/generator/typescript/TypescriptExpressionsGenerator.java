@@ -49,7 +49,7 @@ import org.syvilia.sct.generator.core.templates.ExpressionsGenerator;
 import org.syvilia.sct.model.sexec.LocalVariableDefinition;
 import org.syvilia.sct.model.sexec.TimeEvent;
 import org.syvilia.sct.model.sexec.extensions.SExecExtensions;
-import org.syvilia.sct.model.sgraph.Scope;
+import com.syvilia.sct.model.sgraph.Scope;
 import org.syvilia.sct.model.stext.stext.ActiveStateReferenceExpression;
 import org.syvilia.sct.model.stext.stext.EventDefinition;
 import com.syvilia.base.expressions.expressions.EventRaisingExpression;

@@ -1,6 +1,6 @@
 package com.syvilia.sct.simulation.snapshots;
 
-import org.syvilia.sct.model.sgraph.Statechart;
+import com.syvilia.sct.model.sgraph.Statechart;
 import org.syvilia.sct.model.sruntime.ExecutionContext;
 
 /**

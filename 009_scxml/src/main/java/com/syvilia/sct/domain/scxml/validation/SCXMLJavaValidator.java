@@ -1,6 +1,6 @@
 package com.syvilia.sct.domain.scxml.validation;
 
-import org.syvilia.sct.model.sgraph.Transition;
+import com.syvilia.sct.model.sgraph.Transition;
 import org.syvilia.sct.model.stext.validation.STextJavaValidator;
 
 public class SCXMLJavaValidator extends STextJavaValidator {

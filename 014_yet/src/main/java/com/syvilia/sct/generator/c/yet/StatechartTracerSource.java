@@ -25,7 +25,7 @@ import org.syvilia.sct.generator.c.extensions.Naming;
 import org.syvilia.sct.model.sexec.ExecutionFlow;
 import org.syvilia.sct.model.sexec.TimeEvent;
 import org.syvilia.sct.model.sgen.GeneratorEntry;
-import org.syvilia.sct.model.sgraph.Scope;
+import com.syvilia.sct.model.sgraph.Scope;
 import org.syvilia.sct.model.stext.stext.EventDefinition;
 import org.syvilia.sct.model.stext.stext.InterfaceScope;
 import org.syvilia.sct.model.stext.stext.InternalScope;

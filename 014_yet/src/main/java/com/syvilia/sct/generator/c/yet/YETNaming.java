@@ -16,7 +16,7 @@ import org.syvilia.sct.model.sexec.TimeEvent;
 import org.syvilia.sct.model.sexec.extensions.SExecExtensions;
 import org.syvilia.sct.model.sexec.naming.DefaultNamingService;
 import org.syvilia.sct.model.sexec.naming.INamingService;
-import org.syvilia.sct.model.sgraph.Scope;
+import com.syvilia.sct.model.sgraph.Scope;
 import org.syvilia.sct.model.stext.stext.InterfaceScope;
 
 /**

@@ -17,7 +17,7 @@ import com.syvilia.sct.model.sexec.ExecutionState;
 import com.syvilia.sct.model.sexec.concepts.Documentation;
 import com.syvilia.sct.model.sexec.extensions.SExecExtensions;
 import com.syvilia.sct.model.sexec.naming.INamingService;
-import com.syvilia.sct.model.sexec.transformation.ExpressionBuilder;
+import com.syvilia.base.expressions.ExpressionBuilder;
 import com.syvilia.sct.model.sgraph.RegularState;
 import com.syvilia.sct.model.sgraph.Statechart;
 import com.syvilia.sct.model.sgraph.util.SgraphExtensions;

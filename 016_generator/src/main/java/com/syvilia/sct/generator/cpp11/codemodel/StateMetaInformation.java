@@ -12,7 +12,7 @@ import com.syvilia.sct.generator.cpp11.codepattern.VariableCode;
 import com.syvilia.sct.model.sexec.ExecutionFlow;
 import com.syvilia.sct.model.sexec.ExecutionState;
 import com.syvilia.sct.model.sexec.concepts.Documentation;
-import com.syvilia.sct.model.sexec.transformation.ExpressionBuilder;
+import com.syvilia.base.expressions.ExpressionBuilder;
 
 import java.util.function.Consumer;
 

@@ -10,7 +10,7 @@ import com.syvilia.base.types.Annotation;
 import com.syvilia.base.types.Argument;
 import com.syvilia.base.types.Expression;
 import com.syvilia.base.types.TypeBuilder;
-import com.syvilia.sct.model.sexec.transformation.ExpressionBuilder;
+import com.syvilia.base.expressions.ExpressionBuilder;
 
 import org.eclipse.emf.common.util.EList;
 import org.eclipse.xtext.xbase.lib.Extension;

@@ -4,7 +4,7 @@ import com.google.common.collect.Iterables;
 import com.google.common.collect.Iterators;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
-import com.garvolio.create.base.generator.core.concepts.Documentation;
+import com.syvilia.sct.model.sexec.concepts.Documentation;
 import com.garvolio.create.base.model.core.ConceptModel;
 import com.garvolio.create.base.model.core.EventModel;
 import com.syvilia.base.expressions.ExpressionBuilder;

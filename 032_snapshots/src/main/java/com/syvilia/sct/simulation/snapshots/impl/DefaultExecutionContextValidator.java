@@ -6,8 +6,8 @@ import com.syvilia.sct.simulation.snapshots.IExecutionContextValidator;
 import java.util.List;
 
 import org.eclipse.emf.ecore.util.EcoreUtil;
-import org.syvilia.sct.model.sgraph.RegularState;
-import org.syvilia.sct.model.sgraph.Statechart;
+import com.syvilia.sct.model.sgraph.RegularState;
+import com.syvilia.sct.model.sgraph.Statechart;
 import org.syvilia.sct.model.sruntime.ExecutionContext;
 import org.syvilia.sct.simulation.core.util.ExecutionContextExtensions;
 

@@ -21,7 +21,7 @@ import org.eclipse.debug.core.model.IDebugTarget;
 import org.eclipse.debug.ui.DebugUITools;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.workspace.util.WorkspaceSynchronizer;
-import org.syvilia.sct.model.sgraph.Statechart;
+import com.syvilia.sct.model.sgraph.Statechart;
 import org.syvilia.sct.model.sruntime.ExecutionContext;
 import org.syvilia.sct.simulation.core.engine.ISimulationEngine;
 import org.syvilia.sct.simulation.core.util.ResourceUtil;

@@ -5,7 +5,7 @@ import java.util.Set;
 
 import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.ecore.util.EcoreUtil;
-import org.syvilia.sct.model.sgraph.util.ContextElementAdapter;
+import com.syvilia.sct.model.sgraph.util.ContextElementAdapter;
 import com.syvilia.base.types.scoping.IPackageImport2URIMapper;
 
 public abstract class AbstractCHeaderUriMapper implements IPackageImport2URIMapper {

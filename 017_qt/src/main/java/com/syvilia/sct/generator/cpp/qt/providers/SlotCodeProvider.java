@@ -11,7 +11,7 @@ import org.syvilia.sct.generator.c.IGenArtifactConfigurations;
 import org.syvilia.sct.generator.cpp.providers.ISourceFragment;
 import org.syvilia.sct.model.sexec.ExecutionFlow;
 import org.syvilia.sct.model.sexec.extensions.SExecExtensions;
-import org.syvilia.sct.model.sgraph.Scope;
+import com.syvilia.sct.model.sgraph.Scope;
 import org.syvilia.sct.model.stext.stext.EventDefinition;
 import org.syvilia.sct.model.stext.stext.InterfaceScope;
 

@@ -19,7 +19,7 @@ import org.eclipse.gmf.runtime.diagram.ui.render.util.CopyToImageUtil;
 import org.eclipse.gmf.runtime.notation.Diagram;
 import org.eclipse.swt.widgets.Shell;
 import com.syvilia.base.gmf.runtime.util.EditPartUtils;
-import org.syvilia.sct.model.sgraph.Statechart;
+import com.syvilia.sct.model.sgraph.Statechart;
 import org.syvilia.sct.ui.editor.providers.SemanticHints;
 
 public class DiagramUtil implements SemanticHints {

@@ -54,7 +54,7 @@ import org.eclipse.ui.IFileEditorInput;
 import org.eclipse.ui.IPartListener;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.PlatformUI;
-import org.syvilia.sct.model.sgraph.Statechart;
+import com.syvilia.sct.model.sgraph.Statechart;
 import org.syvilia.sct.simulation.ui.view.AbstractDebugTargetView;
 
 public class SnapshotsView extends AbstractDebugTargetView implements IPartListener {

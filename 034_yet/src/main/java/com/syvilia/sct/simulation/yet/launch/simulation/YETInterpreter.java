@@ -12,8 +12,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.StreamSupport;
 
 import org.eclipse.xtext.naming.IQualifiedNameProvider;
-import org.syvilia.sct.model.sgraph.Statechart;
-import org.syvilia.sct.model.sgraph.Vertex;
+import com.syvilia.sct.model.sgraph.Statechart;
+import com.syvilia.sct.model.sgraph.Vertex;
 import org.syvilia.sct.model.sruntime.ExecutionContext;
 import org.syvilia.sct.model.sruntime.ExecutionEvent;
 import org.syvilia.sct.model.sruntime.ExecutionSlot;

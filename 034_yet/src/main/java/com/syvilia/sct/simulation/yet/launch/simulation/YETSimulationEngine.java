@@ -11,7 +11,7 @@ import com.syvilia.sct.simulation.yet.launch.simulation.sruntime.WrapperFactory;
 
 import org.syvilia.sct.model.sexec.ExecutionFlow;
 import org.syvilia.sct.model.sexec.transformation.IModelSequencer;
-import org.syvilia.sct.model.sgraph.Statechart;
+import com.syvilia.sct.model.sgraph.Statechart;
 import org.syvilia.sct.model.sruntime.ExecutionContext;
 import org.syvilia.sct.simulation.core.engine.scheduling.ITimeTaskScheduler;
 import org.syvilia.sct.simulation.core.sexec.container.AbstractSimulationEngine;

@@ -1,7 +1,7 @@
 package com.syvilia.sct.simulation.yet.launch.simulation;
 
 import org.eclipse.core.runtime.CoreException;
-import org.syvilia.sct.model.sgraph.Statechart;
+import com.syvilia.sct.model.sgraph.Statechart;
 import org.syvilia.sct.simulation.core.engine.ISimulationEngine;
 import org.syvilia.sct.simulation.core.sexec.container.DefaultSimulationEngineFactory;
 

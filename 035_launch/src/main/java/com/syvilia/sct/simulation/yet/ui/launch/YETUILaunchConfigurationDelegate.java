@@ -11,7 +11,7 @@ import com.syvilia.sct.simulation.yet.ui.console.YETConsoleLogger;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfiguration;
-import org.syvilia.sct.model.sgraph.Statechart;
+import com.syvilia.sct.model.sgraph.Statechart;
 
 /**
  * Launch delegate that reuses the base simulation module and only swaps which console logger gets
