@@ -12,10 +12,10 @@ import com.syvilia.base.types.inferrer.ITypeSystemInferrer;
 import org.syvilia.sct.generator.core.IExecutionFlowGenerator;
 import org.syvilia.sct.generator.core.IGeneratorModule;
 import org.syvilia.sct.generator.core.types.ICodegenTypeSystemAccess;
-import org.syvilia.sct.model.sexec.naming.INamingService;
+import com.syvilia.sct.model.sexec.naming.INamingService;
 import org.syvilia.sct.model.sgen.GeneratorEntry;
-import org.syvilia.sct.model.stext.inferrer.STextTypeInferrer;
-import org.syvilia.sct.model.stext.naming.StextNameProvider;
+import com.syvilia.sct.model.stext.inferrer.STextTypeInferrer;
+import com.syvilia.sct.model.stext.naming.StextNameProvider;
 
 /**
  * Guice bindings for the Angular TypeScript generator, created for each generator entry.

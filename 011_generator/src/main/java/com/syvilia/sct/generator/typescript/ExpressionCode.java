@@ -47,14 +47,14 @@ import com.syvilia.base.types.Type;
 import com.syvilia.base.types.inferrer.ITypeSystemInferrer;
 import com.syvilia.base.types.typesystem.ITypeSystem;
 import org.syvilia.sct.generator.core.templates.Expressions;
-import org.syvilia.sct.model.sexec.ExecutionFlow;
-import org.syvilia.sct.model.sexec.TimeEvent;
+import com.syvilia.sct.model.sexec.ExecutionFlow;
+import com.syvilia.sct.model.sexec.TimeEvent;
 import com.syvilia.sct.model.sgraph.State;
-import org.syvilia.sct.model.stext.stext.ActiveStateReferenceExpression;
-import org.syvilia.sct.model.stext.stext.EventDefinition;
+import com.syvilia.sct.model.stext.stext.ActiveStateReferenceExpression;
+import com.syvilia.sct.model.stext.stext.EventDefinition;
 import com.syvilia.base.expressions.expressions.EventRaisingExpression;
 import com.syvilia.base.expressions.expressions.EventValueReferenceExpression;
-import org.syvilia.sct.model.stext.stext.OperationDefinition;
+import com.syvilia.sct.model.stext.stext.OperationDefinition;
 
 @SuppressWarnings("all")
 public class ExpressionCode extends Expressions {

@@ -21,14 +21,14 @@ import com.syvilia.base.types.Declaration;
 import com.syvilia.base.types.Event;
 import com.syvilia.base.types.Operation;
 import com.syvilia.base.types.Property;
-import org.syvilia.sct.model.sexec.ExecutionFlow;
-import org.syvilia.sct.model.sexec.extensions.SExecExtensions;
+import com.syvilia.sct.model.sexec.ExecutionFlow;
+import com.syvilia.sct.model.sexec.extensions.SExecExtensions;
 import com.syvilia.sct.model.sgraph.Scope;
-import org.syvilia.sct.model.stext.stext.EventDefinition;
-import org.syvilia.sct.model.stext.stext.InterfaceScope;
-import org.syvilia.sct.model.stext.stext.InternalScope;
-import org.syvilia.sct.model.stext.stext.OperationDefinition;
-import org.syvilia.sct.model.stext.stext.VariableDefinition;
+import com.syvilia.sct.model.stext.stext.EventDefinition;
+import com.syvilia.sct.model.stext.stext.InterfaceScope;
+import com.syvilia.sct.model.stext.stext.InternalScope;
+import com.syvilia.sct.model.stext.stext.OperationDefinition;
+import com.syvilia.sct.model.stext.stext.VariableDefinition;
 
 /**
  * Navigation helpers for execution flows, their scopes and declarations.

@@ -15,9 +15,9 @@ import com.syvilia.base.types.AnnotationType;
 import com.syvilia.base.types.ComplexType;
 import com.syvilia.base.types.PrimitiveType;
 import com.syvilia.base.types.Type;
-import org.syvilia.sct.model.sexec.ExecutionFlow;
+import com.syvilia.sct.model.sexec.ExecutionFlow;
 import com.syvilia.sct.model.sgraph.Statechart;
-import org.syvilia.sct.model.stext.stext.VariableDefinition;
+import com.syvilia.sct.model.stext.stext.VariableDefinition;
 
 @SuppressWarnings("all")
 public class TypesExtensions {

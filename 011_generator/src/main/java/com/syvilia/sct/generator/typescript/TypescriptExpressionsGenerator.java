@@ -46,15 +46,15 @@ import com.syvilia.base.types.TypedDeclaration;
 import com.syvilia.base.types.inferrer.ITypeSystemInferrer;
 import com.syvilia.base.types.typesystem.ITypeSystem;
 import org.syvilia.sct.generator.core.templates.ExpressionsGenerator;
-import org.syvilia.sct.model.sexec.LocalVariableDefinition;
-import org.syvilia.sct.model.sexec.TimeEvent;
-import org.syvilia.sct.model.sexec.extensions.SExecExtensions;
+import com.syvilia.sct.model.sexec.LocalVariableDefinition;
+import com.syvilia.sct.model.sexec.TimeEvent;
+import com.syvilia.sct.model.sexec.extensions.SExecExtensions;
 import com.syvilia.sct.model.sgraph.Scope;
-import org.syvilia.sct.model.stext.stext.ActiveStateReferenceExpression;
-import org.syvilia.sct.model.stext.stext.EventDefinition;
+import com.syvilia.sct.model.stext.stext.ActiveStateReferenceExpression;
+import com.syvilia.sct.model.stext.stext.EventDefinition;
 import com.syvilia.base.expressions.expressions.EventRaisingExpression;
 import com.syvilia.base.expressions.expressions.EventValueReferenceExpression;
-import org.syvilia.sct.model.stext.stext.OperationDefinition;
+import com.syvilia.sct.model.stext.stext.OperationDefinition;
 
 public class TypescriptExpressionsGenerator extends ExpressionsGenerator {
 	

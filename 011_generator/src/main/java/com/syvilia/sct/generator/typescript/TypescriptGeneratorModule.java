@@ -12,14 +12,14 @@ import com.syvilia.base.types.inferrer.ITypeSystemInferrer;
 import org.syvilia.sct.generator.core.IExecutionFlowGenerator;
 import org.syvilia.sct.generator.core.IGeneratorModule;
 import org.syvilia.sct.generator.core.types.ICodegenTypeSystemAccess;
-import org.syvilia.sct.model.sexec.naming.INamingService;
-import org.syvilia.sct.model.sexec.transformation.IModelSequencer;
-import org.syvilia.sct.model.sexec.transformation.ng.BehaviorMapping;
-import org.syvilia.sct.model.sexec.transformation.ng.ModelSequencer;
+import com.syvilia.sct.model.sexec.naming.INamingService;
+import com.syvilia.sct.model.sexec.transformation.IModelSequencer;
+import com.syvilia.sct.model.sexec.transformation.BehaviorMapping;
+import com.syvilia.sct.model.sexec.transformation.ModelSequencer;
 import org.syvilia.sct.model.sgen.FeatureParameterValue;
 import org.syvilia.sct.model.sgen.GeneratorEntry;
-import org.syvilia.sct.model.stext.inferrer.STextTypeInferrer;
-import org.syvilia.sct.model.stext.naming.StextNameProvider;
+import com.syvilia.sct.model.stext.inferrer.STextTypeInferrer;
+import com.syvilia.sct.model.stext.naming.StextNameProvider;
 
 /**
  * Picks the generator from the entry's GeneratorFeatures. With useEventQueue off, it binds

@@ -8,9 +8,9 @@ import java.util.Arrays;
 import org.eclipse.xtext.xbase.lib.Extension;
 import org.eclipse.xtext.xbase.lib.IterableExtensions;
 import org.eclipse.xtext.xbase.lib.StringExtensions;
-import org.syvilia.sct.model.sexec.Step;
-import org.syvilia.sct.model.sexec.extensions.SExecExtensions;
-import org.syvilia.sct.model.sexec.naming.DefaultNamingService;
+import com.syvilia.sct.model.sexec.Step;
+import com.syvilia.sct.model.sexec.extensions.SExecExtensions;
+import com.syvilia.sct.model.sexec.naming.DefaultNamingService;
 
 @Singleton
 public class TypescriptNamingService extends DefaultNamingService implements TypescriptKeywords{

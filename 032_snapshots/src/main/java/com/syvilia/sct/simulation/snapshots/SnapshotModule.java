@@ -5,7 +5,7 @@ import com.syvilia.sct.simulation.snapshots.impl.DefaultExecutionContextValidato
 import com.syvilia.sct.simulation.snapshots.impl.DefaultSnapshotService;
 
 import org.eclipse.xtext.naming.IQualifiedNameProvider;
-import org.syvilia.sct.model.stext.naming.StextNameProvider;
+import com.syvilia.sct.model.stext.naming.StextNameProvider;
 
 public class SnapshotModule extends AbstractModule {
 

@@ -5,7 +5,7 @@ import com.google.inject.Injector;
 import com.google.inject.Module;
 import com.google.inject.util.Modules;
 import com.syvilia.sct.domain.extension.DomainStatus.Severity;
-import com.syvilia.sct.domain.extension.DomainRegistry.Element;
+import com.syvilia.sct.domain.extension.PluginExtensions.Element;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -2,34 +2,29 @@ package com.syvilia.sct.domain.extension;
 
 import com.syvilia.base.base.BasePackage;
 import com.syvilia.base.base.DomainElement;
+import com.syvilia.sct.domain.extension.PluginExtensions.Element;
 
 import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.stream.XMLInputFactory;
 import javax.xml.stream.XMLStreamConstants;
 import javax.xml.stream.XMLStreamReader;
 
-import org.eclipse.core.runtime.IConfigurationElement;
-import org.eclipse.core.runtime.Platform;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.resource.URIConverter;
 import org.eclipse.emf.ecore.util.EcoreUtil;
-import org.w3c.dom.Node;
-import org.w3c.dom.NodeList;
 
 /**
  * The domains contributed to the extension point {@value #EXTENSION_POINT_ID}: read from the
- * extension registry in the OSGi host, else from the plugin.xml files on the class path.
+ * extension registry in the OSGi host, else from the plugin.xml files on the class path
+ * ({@link PluginExtensions}).
  */
 public class DomainRegistry {
 
@@ -47,20 +42,9 @@ public class DomainRegistry {
 
 	private static List<IDomain> domains;
 
-	/**
-	 * An element contributed to the extension point.
-	 */
-	interface Element {
-		String getName();
-
-		String getAttribute(String name);
-
-		Object createExecutableExtension(String attribute) throws Exception;
-	}
-
 	public static synchronized List<IDomain> getDomains() {
 		if (domains == null) {
-			domains = Collections.unmodifiableList(new ArrayList<IDomain>(createDomains(readElements())));
+			domains = Collections.unmodifiableList(new ArrayList<IDomain>(createDomains(PluginExtensions.getElements(EXTENSION_POINT_ID))));
 		}
 		return domains;
 	}
@@ -129,80 +113,5 @@ public class DomainRegistry {
 			}
 		}
 		return result.values();
-	}
-
-	private static List<Element> readElements() {
-		List<Element> result = new ArrayList<>();
-		if (Platform.isRunning()) {
-			for (IConfigurationElement element : Platform.getExtensionRegistry().getConfigurationElementsFor(EXTENSION_POINT_ID)) {
-				result.add(new Element() {
-					public String getName() {
-						return element.getName();
-					}
-
-					public String getAttribute(String name) {
-						return element.getAttribute(name);
-					}
-
-					public Object createExecutableExtension(String attribute) throws Exception {
-						return element.createExecutableExtension(attribute);
-					}
-				});
-			}
-		} else {
-			readPluginXmls(result);
-		}
-		return result;
-	}
-
-	/**
-	 * Outside the OSGi host: the extensions to the point in the plugin.xml files on the class path.
-	 */
-	private static void readPluginXmls(List<Element> result) {
-		ClassLoader loader = DomainRegistry.class.getClassLoader();
-		try {
-			Enumeration<URL> urls = loader.getResources("plugin.xml");
-			while (urls.hasMoreElements()) {
-				URL url = urls.nextElement();
-				NodeList extensions = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(url.toString())
-						.getElementsByTagName("extension");
-				for (int i = 0; i < extensions.getLength(); i++) {
-					org.w3c.dom.Element extension = (org.w3c.dom.Element) extensions.item(i);
-					if (EXTENSION_POINT_ID.equals(extension.getAttribute("point"))) {
-						for (Node child = extension.getFirstChild(); child != null; child = child.getNextSibling()) {
-							if (child instanceof org.w3c.dom.Element) {
-								result.add(new XmlElement((org.w3c.dom.Element) child, loader));
-							}
-						}
-					}
-				}
-			}
-		} catch (Exception e) {
-			throw new IllegalStateException("Cannot read the plugin.xml files on the class path", e);
-		}
-	}
-
-	private static class XmlElement implements Element {
-
-		private final org.w3c.dom.Element element;
-		private final ClassLoader loader;
-
-		XmlElement(org.w3c.dom.Element element, ClassLoader loader) {
-			this.element = element;
-			this.loader = loader;
-		}
-
-		public String getName() {
-			return element.getTagName();
-		}
-
-		public String getAttribute(String name) {
-			// null for an absent attribute, as in the extension registry
-			return element.hasAttribute(name) ? element.getAttribute(name) : null;
-		}
-
-		public Object createExecutableExtension(String attribute) throws Exception {
-			return Class.forName(getAttribute(attribute), true, loader).getDeclaredConstructor().newInstance();
-		}
 	}
 }

@@ -1,6 +1,8 @@
 package com.syvilia.base.types.typesystem;
 
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -87,6 +89,11 @@ public abstract class AbstractTypeSystem implements ITypeSystem {
 	@Override
 	public Type getType(String name) {
 		return typeRegistry.get(name);
+	}
+
+	@Override
+	public Collection<Type> getTypes() {
+		return Collections.unmodifiableCollection(typeRegistry.values());
 	}
 
 	@Override

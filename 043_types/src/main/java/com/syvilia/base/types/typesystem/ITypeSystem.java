@@ -1,5 +1,6 @@
 package com.syvilia.base.types.typesystem;
 
+import java.util.Collection;
 import java.util.List;
 
 import com.syvilia.base.types.Property;
@@ -33,6 +34,11 @@ public interface ITypeSystem {
 	 * The type declared under that name, or null.
 	 */
 	Type getType(String name);
+
+	/**
+	 * All types declared by this type system, e.g. for the scope of type references.
+	 */
+	Collection<Type> getTypes();
 
 	/**
 	 * Both are the same type: the same object or types with the same ID.

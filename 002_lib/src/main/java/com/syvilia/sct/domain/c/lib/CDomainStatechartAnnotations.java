@@ -1,7 +1,7 @@
 package com.syvilia.sct.domain.c.lib;
 
 import com.syvilia.sct.model.sgraph.Statechart;
-import com.syvilia.sct.model.stext.lib.StatechartAnnotations;
+import com.syvilia.sct.model.stext.concepts.StatechartAnnotations;
 
 public class CDomainStatechartAnnotations extends StatechartAnnotations {
 

@@ -8,9 +8,9 @@ import com.syvilia.base.types.Enumerator;
 import com.syvilia.base.types.Operation;
 import com.syvilia.base.types.Property;
 import org.syvilia.sct.generator.java.Naming;
-import org.syvilia.sct.model.sexec.Method;
-import org.syvilia.sct.model.stext.stext.EventDefinition;
-import org.syvilia.sct.model.stext.stext.VariableDefinition;
+import com.syvilia.sct.model.sexec.Method;
+import com.syvilia.sct.model.stext.stext.EventDefinition;
+import com.syvilia.sct.model.stext.stext.VariableDefinition;
 
 public class JavaDomainNaming extends Naming {
 	/* Dispatch methods for dispatch pattern */

@@ -1,7 +1,7 @@
 package com.syvilia.sct.domain.scxml.validation;
 
 import com.syvilia.sct.model.sgraph.Transition;
-import org.syvilia.sct.model.stext.validation.STextJavaValidator;
+import com.syvilia.sct.model.stext.validation.STextJavaValidator;
 
 public class SCXMLJavaValidator extends STextJavaValidator {
 

@@ -36,11 +36,11 @@ import com.syvilia.base.types.Operation;
 import com.syvilia.base.types.Parameter;
 import com.syvilia.base.types.Property;
 import com.syvilia.base.types.TypedDeclaration;
-import org.syvilia.sct.model.sexec.TimeEvent;
-import org.syvilia.sct.model.stext.stext.ActiveStateReferenceExpression;
+import com.syvilia.sct.model.sexec.TimeEvent;
+import com.syvilia.sct.model.stext.stext.ActiveStateReferenceExpression;
 import com.syvilia.base.expressions.expressions.EventRaisingExpression;
 import com.syvilia.base.expressions.expressions.EventValueReferenceExpression;
-import org.syvilia.sct.model.stext.stext.OperationDefinition;
+import com.syvilia.sct.model.stext.stext.OperationDefinition;
 
 /**
  * Expression code for the event queue variant. Events and their values are read from the head of

@@ -12,8 +12,8 @@ import org.eclipse.xtext.xbase.lib.Extension;
 import org.syvilia.sct.generator.c.IGenArtifactConfigurations;
 import org.syvilia.sct.generator.core.IExecutionFlowGenerator;
 import org.syvilia.sct.generator.core.library.ICoreLibraryHelper;
-import org.syvilia.sct.model.sexec.ExecutionFlow;
-import org.syvilia.sct.model.sexec.naming.INamingService;
+import com.syvilia.sct.model.sexec.ExecutionFlow;
+import com.syvilia.sct.model.sexec.naming.INamingService;
 import org.syvilia.sct.model.sgen.FeatureParameterValue;
 import org.syvilia.sct.model.sgen.GeneratorEntry;
 

@@ -11,7 +11,7 @@ import org.syvilia.sct.generator.c.files.MetaSource;
 import org.syvilia.sct.generator.c.files.RxCHeader;
 import org.syvilia.sct.generator.core.IExecutionFlowGenerator;
 import org.syvilia.sct.generator.core.library.ICoreLibraryHelper;
-import org.syvilia.sct.model.sexec.ExecutionFlow;
+import com.syvilia.sct.model.sexec.ExecutionFlow;
 import org.syvilia.sct.model.sgen.FeatureParameterValue;
 import org.syvilia.sct.model.sgen.GeneratorEntry;
 

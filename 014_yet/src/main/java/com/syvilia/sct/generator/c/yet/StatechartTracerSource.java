@@ -22,14 +22,14 @@ import org.syvilia.sct.generator.c.IContentTemplate;
 import org.syvilia.sct.generator.c.IGenArtifactConfigurations;
 import org.syvilia.sct.generator.c.extensions.GenmodelEntries;
 import org.syvilia.sct.generator.c.extensions.Naming;
-import org.syvilia.sct.model.sexec.ExecutionFlow;
-import org.syvilia.sct.model.sexec.TimeEvent;
+import com.syvilia.sct.model.sexec.ExecutionFlow;
+import com.syvilia.sct.model.sexec.TimeEvent;
 import org.syvilia.sct.model.sgen.GeneratorEntry;
 import com.syvilia.sct.model.sgraph.Scope;
-import org.syvilia.sct.model.stext.stext.EventDefinition;
-import org.syvilia.sct.model.stext.stext.InterfaceScope;
-import org.syvilia.sct.model.stext.stext.InternalScope;
-import org.syvilia.sct.model.stext.stext.VariableDefinition;
+import com.syvilia.sct.model.stext.stext.EventDefinition;
+import com.syvilia.sct.model.stext.stext.InterfaceScope;
+import com.syvilia.sct.model.stext.stext.InternalScope;
+import com.syvilia.sct.model.stext.stext.VariableDefinition;
 
 public class StatechartTracerSource implements IContentTemplate{
 

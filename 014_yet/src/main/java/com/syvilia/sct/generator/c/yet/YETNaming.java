@@ -10,14 +10,14 @@ import com.syvilia.base.types.Declaration;
 import com.syvilia.base.types.TypeSpecifier;
 import org.syvilia.sct.generator.c.extensions.Naming;
 import org.syvilia.sct.generator.core.types.ICodegenTypeSystemAccess;
-import org.syvilia.sct.model.sexec.ExecutionFlow;
-import org.syvilia.sct.model.sexec.ExecutionState;
-import org.syvilia.sct.model.sexec.TimeEvent;
-import org.syvilia.sct.model.sexec.extensions.SExecExtensions;
-import org.syvilia.sct.model.sexec.naming.DefaultNamingService;
-import org.syvilia.sct.model.sexec.naming.INamingService;
+import com.syvilia.sct.model.sexec.ExecutionFlow;
+import com.syvilia.sct.model.sexec.ExecutionState;
+import com.syvilia.sct.model.sexec.TimeEvent;
+import com.syvilia.sct.model.sexec.extensions.SExecExtensions;
+import com.syvilia.sct.model.sexec.naming.DefaultNamingService;
+import com.syvilia.sct.model.sexec.naming.INamingService;
 import com.syvilia.sct.model.sgraph.Scope;
-import org.syvilia.sct.model.stext.stext.InterfaceScope;
+import com.syvilia.sct.model.stext.stext.InterfaceScope;
 
 /**
  * Naming service for the YET tracing C code. It maps statecharts, declarations, states and time

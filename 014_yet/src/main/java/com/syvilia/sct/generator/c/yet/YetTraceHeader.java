@@ -8,7 +8,7 @@ import org.syvilia.sct.generator.c.IContentTemplate;
 import org.syvilia.sct.generator.c.IGenArtifactConfigurations;
 import org.syvilia.sct.generator.c.extensions.GenmodelEntries;
 import org.syvilia.sct.generator.c.extensions.Naming;
-import org.syvilia.sct.model.sexec.ExecutionFlow;
+import com.syvilia.sct.model.sexec.ExecutionFlow;
 import org.syvilia.sct.model.sgen.GeneratorEntry;
 
 /**

@@ -6,8 +6,8 @@ import org.eclipse.xtext.xbase.lib.Extension;
 import org.syvilia.sct.generator.c.IGenArtifactConfigurations;
 import org.syvilia.sct.generator.core.library.ICoreLibraryHelper;
 import org.syvilia.sct.generator.cpp.CppGenerator;
-import org.syvilia.sct.model.sexec.ExecutionFlow;
-import org.syvilia.sct.model.sexec.extensions.SExecExtensions;
+import com.syvilia.sct.model.sexec.ExecutionFlow;
+import com.syvilia.sct.model.sexec.extensions.SExecExtensions;
 import org.syvilia.sct.model.sgen.GeneratorEntry;
 
 /**

@@ -10,7 +10,7 @@ import org.syvilia.sct.generator.c.types.CLiterals;
 import org.syvilia.sct.generator.cpp.CppNaming;
 import org.syvilia.sct.generator.cpp.ErrorCode;
 import org.syvilia.sct.generator.cpp.files.Types;
-import org.syvilia.sct.model.sexec.ExecutionFlow;
+import com.syvilia.sct.model.sexec.ExecutionFlow;
 import org.syvilia.sct.model.sgen.GeneratorEntry;
 
 /**

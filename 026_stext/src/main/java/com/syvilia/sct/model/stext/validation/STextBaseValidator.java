@@ -1,12 +1,17 @@
 package com.syvilia.sct.model.stext.validation;
 
+import com.google.inject.Inject;
 import com.syvilia.base.expressions.expressions.ExpressionsPackage;
 import com.syvilia.base.types.TypesPackage;
+import com.syvilia.base.types.inferrer.ITypeSystemInferrer;
+import com.syvilia.base.types.validation.IValidationIssueAcceptor.ListBasedValidationIssueAcceptor;
+import com.syvilia.base.types.validation.IValidationIssueAcceptor.ValidationIssue;
 import com.syvilia.sct.model.sgraph.SGraphPackage;
 import com.syvilia.sct.model.stext.stext.StextPackage;
 
 import java.util.List;
 
+import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.EPackage;
 import org.eclipse.xtext.validation.AbstractDeclarativeValidator;
 import org.eclipse.xtext.validation.EValidatorRegistrar;
@@ -17,6 +22,9 @@ import org.eclipse.xtext.validation.EValidatorRegistrar;
  */
 public class STextBaseValidator extends AbstractDeclarativeValidator {
 
+	@Inject
+	protected ITypeSystemInferrer typeInferrer;
+
 	@Override
 	protected List<EPackage> getEPackages() {
 		return List.of(StextPackage.eINSTANCE, SGraphPackage.eINSTANCE, ExpressionsPackage.eINSTANCE, TypesPackage.eINSTANCE);
@@ -25,5 +33,25 @@ public class STextBaseValidator extends AbstractDeclarativeValidator {
 	@Override
 	public void register(EValidatorRegistrar registrar) {
 		// composed into STextValidator, which is the registered one
+	}
+
+	/**
+	 * Infers the element's type and reports the type errors found on the way on the element.
+	 */
+	protected void checkTypes(EObject element) {
+		ListBasedValidationIssueAcceptor acceptor = new ListBasedValidationIssueAcceptor();
+		typeInferrer.infer(element, acceptor);
+		for (ValidationIssue issue : acceptor.getIssues()) {
+			switch (issue.getSeverity()) {
+			case ERROR:
+				error(issue.getMessage(), element, null, issue.getIssueCode());
+				break;
+			case WARNING:
+				warning(issue.getMessage(), element, null, issue.getIssueCode());
+				break;
+			default:
+				info(issue.getMessage(), element, null, issue.getIssueCode());
+			}
+		}
 	}
 }

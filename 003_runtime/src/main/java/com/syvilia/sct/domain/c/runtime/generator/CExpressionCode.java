@@ -17,8 +17,8 @@ import com.syvilia.base.types.Property;
 import com.syvilia.base.types.Type;
 import com.syvilia.base.types.inferrer.ITypeSystemInferrer;
 import org.syvilia.sct.generator.c.ExpressionCode;
-import org.syvilia.sct.model.stext.stext.OperationDefinition;
-import org.syvilia.sct.model.stext.stext.VariableDefinition;
+import com.syvilia.sct.model.stext.stext.OperationDefinition;
+import com.syvilia.sct.model.stext.stext.VariableDefinition;
 
 /**
  * C-specific rendering of references. Each reference form appends one "[...]" per array selector,

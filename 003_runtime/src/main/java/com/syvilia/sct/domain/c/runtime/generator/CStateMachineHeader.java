@@ -23,7 +23,7 @@ import org.eclipse.xtext.xbase.lib.IterableExtensions;
 import org.syvilia.sct.generator.c.IGenArtifactConfigurations;
 import org.syvilia.sct.generator.c.Naming;
 import org.syvilia.sct.generator.c.StatemachineHeader;
-import org.syvilia.sct.model.sexec.ExecutionFlow;
+import com.syvilia.sct.model.sexec.ExecutionFlow;
 import com.syvilia.base.types.scoping.IPackageImport2URIMapper;
 import com.syvilia.base.types.scoping.IPackageImport2URIMapper.PackageImport;
 

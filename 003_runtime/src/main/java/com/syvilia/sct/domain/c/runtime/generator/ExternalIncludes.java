@@ -18,8 +18,8 @@ import org.eclipse.xtext.EcoreUtil2;
 import org.eclipse.xtext.xbase.lib.Functions;
 import org.eclipse.xtext.xbase.lib.IterableExtensions;
 import com.syvilia.base.types.PackageMember;
-import org.syvilia.sct.model.sexec.ExecutionFlow;
-import org.syvilia.sct.model.stext.stext.ImportScope;
+import com.syvilia.sct.model.sexec.ExecutionFlow;
+import com.syvilia.sct.model.stext.stext.ImportScope;
 
 public class ExternalIncludes {
 

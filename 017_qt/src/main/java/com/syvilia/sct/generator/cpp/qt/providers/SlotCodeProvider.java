@@ -9,11 +9,11 @@ import org.eclipse.xtend2.lib.StringConcatenation;
 import org.eclipse.xtext.xbase.lib.Extension;
 import org.syvilia.sct.generator.c.IGenArtifactConfigurations;
 import org.syvilia.sct.generator.cpp.providers.ISourceFragment;
-import org.syvilia.sct.model.sexec.ExecutionFlow;
-import org.syvilia.sct.model.sexec.extensions.SExecExtensions;
+import com.syvilia.sct.model.sexec.ExecutionFlow;
+import com.syvilia.sct.model.sexec.extensions.SExecExtensions;
 import com.syvilia.sct.model.sgraph.Scope;
-import org.syvilia.sct.model.stext.stext.EventDefinition;
-import org.syvilia.sct.model.stext.stext.InterfaceScope;
+import com.syvilia.sct.model.stext.stext.EventDefinition;
+import com.syvilia.sct.model.stext.stext.InterfaceScope;
 
 /**
  * Writes one slot definition per incoming event. Each slot only raises that event.

@@ -9,8 +9,8 @@ import com.syvilia.sct.simulation.yet.launch.IYETLaunchParameters;
 import com.syvilia.sct.simulation.yet.launch.simulation.sruntime.ExecutionContextWrapper;
 import com.syvilia.sct.simulation.yet.launch.simulation.sruntime.WrapperFactory;
 
-import org.syvilia.sct.model.sexec.ExecutionFlow;
-import org.syvilia.sct.model.sexec.transformation.IModelSequencer;
+import com.syvilia.sct.model.sexec.ExecutionFlow;
+import com.syvilia.sct.model.sexec.transformation.IModelSequencer;
 import com.syvilia.sct.model.sgraph.Statechart;
 import org.syvilia.sct.model.sruntime.ExecutionContext;
 import org.syvilia.sct.simulation.core.engine.scheduling.ITimeTaskScheduler;

@@ -16,7 +16,7 @@ import org.syvilia.sct.generator.c.IncludeProvider;
 import org.syvilia.sct.generator.c.extensions.Naming;
 import org.syvilia.sct.generator.cpp.StandardCppIncludeProvider;
 import org.syvilia.sct.generator.cpp.eventdriven.EventDrivenCppIncludeProviderModule;
-import org.syvilia.sct.model.sexec.ExecutionFlow;
+import com.syvilia.sct.model.sexec.ExecutionFlow;
 import com.syvilia.sct.model.sgraph.Statechart;
 
 public class CDomainCppIncludeProvider extends StandardCppIncludeProvider

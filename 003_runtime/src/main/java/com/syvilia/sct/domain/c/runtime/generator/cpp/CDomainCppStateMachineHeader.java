@@ -10,7 +10,7 @@ import org.eclipse.xtext.xbase.lib.Extension;
 import org.syvilia.sct.generator.c.IGenArtifactConfigurations;
 import org.syvilia.sct.generator.cpp.Naming;
 import org.syvilia.sct.generator.cpp.StatemachineHeader;
-import org.syvilia.sct.model.sexec.ExecutionFlow;
+import com.syvilia.sct.model.sexec.ExecutionFlow;
 
 /**
  * Adds one #include per external file to the base header's includes, so generated C++ code can see
