@@ -1,0 +1,77 @@
+/*
+ * Stand-in for EMF Transaction, which Maven Central does not serve: a transactional editing domain
+ * is EMF.Edit's editing domain with its command stack; domains are shared by id through the
+ * registry. Only the members the code calls.
+ */
+package org.eclipse.emf.transaction;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.eclipse.emf.ecore.resource.ResourceSet;
+import org.eclipse.emf.edit.domain.EditingDomain;
+import org.eclipse.emf.transaction.impl.TransactionalEditingDomainImpl;
+
+public interface TransactionalEditingDomain extends EditingDomain {
+
+	String getID();
+
+	void setID(String id);
+
+	interface Factory {
+
+		Factory INSTANCE = new Factory() {
+			@Override
+			public TransactionalEditingDomain createEditingDomain() {
+				return new TransactionalEditingDomainImpl();
+			}
+
+			@Override
+			public TransactionalEditingDomain createEditingDomain(ResourceSet resourceSet) {
+				return new TransactionalEditingDomainImpl(resourceSet);
+			}
+		};
+
+		TransactionalEditingDomain createEditingDomain();
+
+		TransactionalEditingDomain createEditingDomain(ResourceSet resourceSet);
+	}
+
+	/**
+	 * The shared editing domains by id. Where the platform would make a registered domain from its
+	 * extension, this stand-in makes a plain one on first request.
+	 */
+	interface Registry {
+
+		Registry INSTANCE = new Registry() {
+
+			private final Map<String, TransactionalEditingDomain> domains = new HashMap<>();
+
+			@Override
+			public synchronized TransactionalEditingDomain getEditingDomain(String id) {
+				return domains.computeIfAbsent(id, key -> {
+					TransactionalEditingDomain domain = Factory.INSTANCE.createEditingDomain();
+					domain.setID(key);
+					return domain;
+				});
+			}
+
+			@Override
+			public synchronized void add(String id, TransactionalEditingDomain domain) {
+				domain.setID(id);
+				domains.put(id, domain);
+			}
+
+			@Override
+			public synchronized TransactionalEditingDomain remove(String id) {
+				return domains.remove(id);
+			}
+		};
+
+		TransactionalEditingDomain getEditingDomain(String id);
+
+		void add(String id, TransactionalEditingDomain domain);
+
+		TransactionalEditingDomain remove(String id);
+	}
+}
