@@ -46,7 +46,7 @@ import com.syvilia.base.types.Property;
 import com.syvilia.base.types.Type;
 import com.syvilia.base.types.inferrer.ITypeSystemInferrer;
 import com.syvilia.base.types.typesystem.ITypeSystem;
-import org.syvilia.sct.generator.core.templates.Expressions;
+import com.syvilia.sct.generator.core.templates.Expressions;
 import com.syvilia.sct.model.sexec.ExecutionFlow;
 import com.syvilia.sct.model.sexec.TimeEvent;
 import com.syvilia.sct.model.sgraph.State;

@@ -45,7 +45,7 @@ import com.syvilia.base.types.Property;
 import com.syvilia.base.types.TypedDeclaration;
 import com.syvilia.base.types.inferrer.ITypeSystemInferrer;
 import com.syvilia.base.types.typesystem.ITypeSystem;
-import org.syvilia.sct.generator.core.templates.ExpressionsGenerator;
+import com.syvilia.sct.generator.core.templates.ExpressionsGenerator;
 import com.syvilia.sct.model.sexec.LocalVariableDefinition;
 import com.syvilia.sct.model.sexec.TimeEvent;
 import com.syvilia.sct.model.sexec.extensions.SExecExtensions;

@@ -11,7 +11,7 @@ import org.eclipse.xtext.generator.IFileSystemAccess;
 import org.eclipse.xtext.xbase.lib.Extension;
 import org.syvilia.sct.generator.c.IGenArtifactConfigurations;
 import org.syvilia.sct.generator.core.IExecutionFlowGenerator;
-import org.syvilia.sct.generator.core.library.ICoreLibraryHelper;
+import com.syvilia.sct.generator.core.library.ICoreLibraryHelper;
 import com.syvilia.sct.model.sexec.ExecutionFlow;
 import com.syvilia.sct.model.sexec.naming.INamingService;
 import org.syvilia.sct.model.sgen.FeatureParameterValue;

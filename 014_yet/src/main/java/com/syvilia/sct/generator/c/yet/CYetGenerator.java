@@ -10,7 +10,7 @@ import org.syvilia.sct.generator.c.files.MetaHeader;
 import org.syvilia.sct.generator.c.files.MetaSource;
 import org.syvilia.sct.generator.c.files.RxCHeader;
 import org.syvilia.sct.generator.core.IExecutionFlowGenerator;
-import org.syvilia.sct.generator.core.library.ICoreLibraryHelper;
+import com.syvilia.sct.generator.core.library.ICoreLibraryHelper;
 import com.syvilia.sct.model.sexec.ExecutionFlow;
 import org.syvilia.sct.model.sgen.FeatureParameterValue;
 import org.syvilia.sct.model.sgen.GeneratorEntry;

@@ -4,7 +4,7 @@ import com.google.inject.Inject;
 import com.garvolio.create.base.generator.core.GeneratorAssignment;
 import com.garvolio.create.base.generator.core.codepattern.IMethodCode;
 import com.garvolio.create.base.generator.core.codepattern.IVariableCode;
-import com.garvolio.create.base.generator.core.concepts.Documentation;
+import com.syvilia.sct.model.sexec.concepts.Documentation;
 import com.garvolio.create.base.generator.core.concepts.InternallyDefinedTypeAnnotation;
 import com.garvolio.create.base.generator.core.concepts.TimedInterface;
 import com.garvolio.create.base.generator.core.concepts.TimerService;

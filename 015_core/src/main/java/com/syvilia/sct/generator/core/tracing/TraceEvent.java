@@ -5,7 +5,7 @@ import com.google.inject.Inject;
 import com.google.inject.Singleton;
 import com.garvolio.create.base.generator.core.GeneratorAssignment;
 import com.garvolio.create.base.generator.core.codepattern.IEnumCode;
-import com.garvolio.create.base.generator.core.concepts.Documentation;
+import com.syvilia.sct.model.sexec.concepts.Documentation;
 import com.syvilia.base.base.NamedElement;
 import com.syvilia.base.types.ComplexType;
 import com.syvilia.base.types.EnumerationType;

@@ -4,7 +4,7 @@ import com.google.common.collect.Iterables;
 import com.google.common.collect.Iterators;
 import com.google.inject.Inject;
 import com.garvolio.create.base.generator.core.GeneratorAssignment;
-import com.garvolio.create.base.generator.core.concepts.Documentation;
+import com.syvilia.sct.model.sexec.concepts.Documentation;
 import com.garvolio.create.base.generator.core.types.Literals;
 import com.syvilia.base.types.Declaration;
 import com.syvilia.base.types.Event;

@@ -10,7 +10,7 @@ import com.syvilia.base.types.Enumerator;
 import com.syvilia.base.types.TypeBuilder;
 import com.syvilia.base.types.TypesFactory;
 import com.syvilia.sct.generator.cpp11.codepattern.EnumClassCode;
-import com.syvilia.sct.generator.cpp11.codepattern.GeneratorAssignment;
+import com.garvolio.create.base.generator.core.GeneratorAssignment;
 import com.syvilia.sct.generator.cpp11.codepattern.VariableCode;
 import com.syvilia.sct.model.sexec.ExecutionFlow;
 import com.syvilia.sct.model.sexec.ExecutionState;

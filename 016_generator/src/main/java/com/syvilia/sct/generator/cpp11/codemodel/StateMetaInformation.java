@@ -7,7 +7,7 @@ import com.syvilia.base.types.Declaration;
 import com.syvilia.base.types.Property;
 import com.syvilia.base.types.TypeBuilder;
 import com.syvilia.sct.generator.cpp.CppNaming;
-import com.syvilia.sct.generator.cpp11.codepattern.GeneratorAssignment;
+import com.garvolio.create.base.generator.core.GeneratorAssignment;
 import com.syvilia.sct.generator.cpp11.codepattern.VariableCode;
 import com.syvilia.sct.model.sexec.ExecutionFlow;
 import com.syvilia.sct.model.sexec.ExecutionState;

@@ -1,7 +1,7 @@
 package com.syvilia.sct.generator.cpp11.codepattern;
 
 import com.google.inject.Inject;
-import com.garvolio.create.base.generator.core.concepts.Documentation;
+import com.syvilia.sct.model.sexec.concepts.Documentation;
 import com.syvilia.base.types.AnnotatableElement;
 
 import org.eclipse.xtend2.lib.StringConcatenation;

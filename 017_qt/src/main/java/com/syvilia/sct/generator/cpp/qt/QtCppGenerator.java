@@ -4,7 +4,7 @@ import com.google.inject.Inject;
 
 import org.eclipse.xtext.xbase.lib.Extension;
 import org.syvilia.sct.generator.c.IGenArtifactConfigurations;
-import org.syvilia.sct.generator.core.library.ICoreLibraryHelper;
+import com.syvilia.sct.generator.core.library.ICoreLibraryHelper;
 import org.syvilia.sct.generator.cpp.CppGenerator;
 import com.syvilia.sct.model.sexec.ExecutionFlow;
 import com.syvilia.sct.model.sexec.extensions.SExecExtensions;

@@ -83,9 +83,9 @@ public class SExecExtensions {
 	}
 
 	/**
-	 * The scope that declares the element.
+	 * The scope that contains the element, e.g. the one that declares a declaration; null if none does.
 	 */
-	public Scope scope(Declaration it) {
+	public Scope scope(EObject it) {
 		return EcoreUtil2.getContainerOfType(it, Scope.class);
 	}
 

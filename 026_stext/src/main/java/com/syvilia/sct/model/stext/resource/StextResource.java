@@ -131,6 +131,9 @@ public class StextResource extends XMIResourceImpl {
 	public StextResource(URI uri) {
 		super(uri);
 		eAdapters().add(new SpecificationAdapter());
+		// a transition's target is set from its own reference too, not only from the target's
+		// incoming transitions, which a statechart file need not list
+		getDefaultLoadOptions().put(OPTION_DEFER_IDREF_RESOLUTION, Boolean.TRUE);
 	}
 
 	public String getLanguageName() {

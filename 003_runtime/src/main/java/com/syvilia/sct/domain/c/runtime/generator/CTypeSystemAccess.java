@@ -10,7 +10,7 @@ import org.eclipse.xtext.xbase.lib.IterableExtensions;
 import com.syvilia.base.types.Type;
 import com.syvilia.base.types.TypeSpecifier;
 import com.syvilia.base.types.typesystem.ITypeSystem;
-import org.syvilia.sct.generator.core.types.ICodegenTypeSystemAccess;
+import com.syvilia.sct.generator.core.types.ICodegenTypeSystemAccess;
 
 /**
  * Maps type-system types and type specifiers to the C type names used in generated code.

@@ -1,4 +1,4 @@
-package com.syvilia.sct.generator.cpp11.codepattern;
+package com.garvolio.create.base.generator.core;
 
 import com.google.common.base.Objects;
 import com.google.common.collect.Iterables;
