@@ -26,6 +26,8 @@ import com.syvilia.base.expressions.expressions.LogicalNotExpression;
 import com.syvilia.base.expressions.expressions.LogicalOrExpression;
 import com.syvilia.base.expressions.expressions.LogicalRelationExpression;
 import com.syvilia.base.expressions.expressions.MetaCall;
+import com.syvilia.base.expressions.expressions.MultiplicativeOperator;
+import com.syvilia.base.expressions.expressions.NumericalMultiplyDivideExpression;
 import com.syvilia.base.expressions.expressions.NullLiteral;
 import com.syvilia.base.expressions.expressions.ParenthesizedExpression;
 import com.syvilia.base.expressions.expressions.PostFixOperator;
@@ -60,6 +62,7 @@ import com.syvilia.sct.generator.core.templates.ExpressionsGenerator;
 import com.syvilia.sct.generator.core.types.ICodegenTypeSystemAccess;
 import com.syvilia.sct.generator.python.naming.Naming;
 import com.syvilia.sct.generator.python.naming.PythonNamingService;
+import com.syvilia.sct.generator.python.submodules.NamedConceptSequenceCode;
 import com.syvilia.sct.model.sexec.ExecutionFlow;
 import com.syvilia.sct.model.sexec.ExecutionState;
 import com.syvilia.sct.model.sexec.LocalVariableDefinition;
@@ -67,6 +70,7 @@ import com.syvilia.sct.model.sexec.Method;
 import com.syvilia.sct.model.sexec.TimeEvent;
 import com.syvilia.sct.model.sexec.concepts.BufferEvent;
 import com.syvilia.sct.model.sexec.concepts.EventBuffer;
+import com.syvilia.sct.model.sexec.concepts.StateMachineBehaviorConcept;
 import com.syvilia.sct.model.sexec.extensions.SExecExtensions;
 import com.syvilia.sct.model.sexec.extensions.ShadowEventExtensions;
 import com.syvilia.sct.model.sgraph.FinalState;
@@ -107,6 +111,8 @@ public class PythonExpressionsGenerator extends ExpressionsGenerator {
 	@Inject @Extension private BufferEvent _bufferEvent;
 	@Inject @Extension private EventBuffer _eventBuffer;
 	@Inject @Extension private ShadowEventExtensions _shadowEventExtensions;
+	@Inject @Extension private StateMachineBehaviorConcept _stateMachineBehaviorConcept;
+	@Inject @Extension private NamedConceptSequenceCode _namedConceptSequenceCode;
 	
 	/**
 	 * Python has no ++ or --, so "x++" is emitted as the statement "x = x+1". The operand's code
@@ -370,6 +376,30 @@ public class PythonExpressionsGenerator extends ExpressionsGenerator {
 		CharSequence _code = this.code(it.getOperand());
 		_builder.append(_code);
 		return _builder;
+	}
+	
+	/**
+	 * Arithmetic, shift and bitwise operators are Python's too; the division of two integers is an
+	 * integer, truncated toward zero as in the statechart.
+	 */
+	protected CharSequence _code(final BinaryExpression it) {
+		if (it instanceof NumericalMultiplyDivideExpression
+				&& ((NumericalMultiplyDivideExpression) it).getOperator() == MultiplicativeOperator.DIV
+				&& this.isInteger(it.getLeftOperand()) && this.isInteger(it.getRightOperand())) {
+			return "int(" + this.code(it.getLeftOperand()) + " / " + this.code(it.getRightOperand()) + ")";
+		}
+		return super.code(it);
+	}
+	
+	protected boolean isInteger(final Expression it) {
+		return this._iTypeSystem.isSame(this._iTypeSystemInferrer.infer(it).getType(), this._iTypeSystem.getType("integer"));
+	}
+	
+	/**
+	 * Numerical signs and the bitwise complement are Python's too.
+	 */
+	protected CharSequence _code(final UnaryExpression it) {
+		return super.code(it);
 	}
 	
 	/**
@@ -809,6 +839,44 @@ public class PythonExpressionsGenerator extends ExpressionsGenerator {
 		return _builder;
 	}
 	
+	/**
+	 * A local variable: its name, assigned its initial value (None without).
+	 */
+	protected CharSequence _code(final DeclarationExpression it, final Property target) {
+		StringConcatenation _builder = new StringConcatenation();
+		String _identifier = this._naming.identifier(target);
+		_builder.append(_identifier);
+		_builder.append(" = ");
+		Expression _initialValue = target.getInitialValue();
+		if (_initialValue != null) {
+			CharSequence _code = this.code(_initialValue);
+			_builder.append(_code);
+		} else {
+			_builder.append("None");
+		}
+		return _builder;
+	}
+	
+	protected CharSequence _code(final DeclarationExpression it, final Declaration target) {
+		StringConcatenation _builder = new StringConcatenation();
+		_builder.append("# Cannot generate DeclarationExpression \'");
+		_builder.append(it);
+		_builder.append("\' for declaration \'");
+		_builder.append(target);
+		_builder.append("\'.");
+		return _builder;
+	}
+	
+	protected CharSequence _code(final Expression it, final Object target) {
+		StringConcatenation _builder = new StringConcatenation();
+		_builder.append("# Cannot generate expression \'");
+		_builder.append(it);
+		_builder.append("\' for target \'");
+		_builder.append(target);
+		_builder.append("\'.");
+		return _builder;
+	}
+	
 	protected CharSequence _code(final ArgumentExpression it, final Declaration target) {
 		StringConcatenation _builder = new StringConcatenation();
 		CharSequence _code = this.code(target);
@@ -844,6 +912,7 @@ public class PythonExpressionsGenerator extends ExpressionsGenerator {
 	}
 	
 	protected CharSequence _code(final FeatureCall it, final Event target) {
+		if (!this._statechartUtil.isMultiSM(target.eContainer())) return this.code(target); // the event's code holds its interface
 		StringConcatenation _builder = new StringConcatenation();
 		CharSequence _code = this.code(it.getOwner());
 		_builder.append(_code);

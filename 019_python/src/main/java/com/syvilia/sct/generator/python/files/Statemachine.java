@@ -488,12 +488,13 @@ public class Statemachine {
     // Every property is then set to the initial value derived from its type's default value. This
     // happens after the init sequence code.
     for (final Property p : properties) {
+      if (p.getInitialValue() != null && !(p.eContainer() instanceof ExecutionFlow)) continue; // set by the init sequence or, if constant, by its scope's members
       _builder.append("\t");
       _builder.append("self.");
       String _identifier = this._naming.identifier(p);
       _builder.append(_identifier, "	");
       _builder.append(" = ");
-      Expression _defaultValue = this._iTypeValueProvider.defaultValue(p.getType());
+      Object _defaultValue = this._iTypeValueProvider.defaultValue(p.getType());
       CharSequence _initialValue = this._initialValueProvider.initialValue(_defaultValue, p.getType());
       _builder.append(_initialValue, "	");
       _builder.newLineIfNotEmpty();

@@ -96,6 +96,10 @@ public class Naming {
 		return "__history_index";
 	}
 	
+	public String nextStateIndex() {
+		return "__next_state_index";
+	}
+	
 	public String isStateActive() {
 		return "is_state_active";
 	}

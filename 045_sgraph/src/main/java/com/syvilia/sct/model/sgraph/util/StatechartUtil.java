@@ -64,7 +64,9 @@ public class StatechartUtil {
 	public boolean isMultiSM(EObject element) {
 		EObject current = element;
 		while (current != null && !(current instanceof Statechart)) {
-			if (current instanceof Type && getOriginStatechart(current) != null) {
+			// a root type traced to a statechart is that statechart's own execution model, not
+			// another statechart's type, which sits in its type description package
+			if (current instanceof Type && current.eContainer() != null && getOriginStatechart(current) != null) {
 				return true;
 			}
 			current = current.eContainer();
