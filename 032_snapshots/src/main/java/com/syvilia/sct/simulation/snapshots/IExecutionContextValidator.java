@@ -1,7 +1,7 @@
 package com.syvilia.sct.simulation.snapshots;
 
 import com.syvilia.sct.model.sgraph.Statechart;
-import org.syvilia.sct.model.sruntime.ExecutionContext;
+import com.syvilia.sct.model.sruntime.ExecutionContext;
 
 /**
  * Validator for an {@link ExecutionContext}. When restoring snapshots an Execution context

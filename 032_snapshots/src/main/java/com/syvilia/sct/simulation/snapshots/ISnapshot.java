@@ -2,7 +2,7 @@ package com.syvilia.sct.simulation.snapshots;
 
 import java.util.Date;
 
-import org.syvilia.sct.model.sruntime.ExecutionContext;
+import com.syvilia.sct.model.sruntime.ExecutionContext;
 
 /**
  * A snapshot contains a serialized {@link ExecutionContext}, that can be fetched

@@ -5,7 +5,7 @@ import com.google.inject.Inject;
 import com.syvilia.base.types.Expression;
 import com.syvilia.base.expressions.interpreter.IExpressionInterpreter;
 import com.syvilia.sct.model.sgraph.Statechart;
-import org.syvilia.sct.model.sruntime.SRuntimeFactory;
+import com.syvilia.sct.model.sruntime.SRuntimeFactory;
 import org.syvilia.sct.model.stext.stext.ArgumentedAnnotation;
 
 public class SCXMLAnnotations {

@@ -8,8 +8,8 @@ import java.util.List;
 import org.eclipse.emf.ecore.util.EcoreUtil;
 import com.syvilia.sct.model.sgraph.RegularState;
 import com.syvilia.sct.model.sgraph.Statechart;
-import org.syvilia.sct.model.sruntime.ExecutionContext;
-import org.syvilia.sct.simulation.core.util.ExecutionContextExtensions;
+import com.syvilia.sct.model.sruntime.ExecutionContext;
+import com.syvilia.sct.simulation.core.util.ExecutionContextExtensions;
 
 public class DefaultExecutionContextValidator implements
 		IExecutionContextValidator {

@@ -22,9 +22,9 @@ import org.eclipse.debug.ui.DebugUITools;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.workspace.util.WorkspaceSynchronizer;
 import com.syvilia.sct.model.sgraph.Statechart;
-import org.syvilia.sct.model.sruntime.ExecutionContext;
-import org.syvilia.sct.simulation.core.engine.ISimulationEngine;
-import org.syvilia.sct.simulation.core.util.ResourceUtil;
+import com.syvilia.sct.model.sruntime.ExecutionContext;
+import com.syvilia.sct.simulation.core.engine.ISimulationEngine;
+import com.syvilia.sct.simulation.core.util.ResourceUtil;
 
 public class DefaultSnapshotService implements ISnapshotService {
 

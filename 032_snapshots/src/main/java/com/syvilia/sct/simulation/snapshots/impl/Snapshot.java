@@ -17,7 +17,7 @@ import org.eclipse.emf.ecore.resource.URIConverter;
 import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
 import org.eclipse.emf.ecore.util.EcoreUtil;
 import org.eclipse.emf.ecore.xmi.impl.XMIResourceImpl;
-import org.syvilia.sct.model.sruntime.ExecutionContext;
+import com.syvilia.sct.model.sruntime.ExecutionContext;
 
 /**
  * Default implementation of a simulation snapshot. Is backed by {@link IMarker} to persist

@@ -14,12 +14,12 @@ import java.util.stream.StreamSupport;
 import org.eclipse.xtext.naming.IQualifiedNameProvider;
 import com.syvilia.sct.model.sgraph.Statechart;
 import com.syvilia.sct.model.sgraph.Vertex;
-import org.syvilia.sct.model.sruntime.ExecutionContext;
-import org.syvilia.sct.model.sruntime.ExecutionEvent;
-import org.syvilia.sct.model.sruntime.ExecutionSlot;
-import org.syvilia.sct.model.sruntime.ExecutionVariable;
-import org.syvilia.sct.simulation.core.engine.scheduling.ITimeTaskScheduler;
-import org.syvilia.sct.simulation.core.util.ExecutionContextExtensions;
+import com.syvilia.sct.model.sruntime.ExecutionContext;
+import com.syvilia.sct.model.sruntime.ExecutionEvent;
+import com.syvilia.sct.model.sruntime.ExecutionSlot;
+import com.syvilia.sct.model.sruntime.ExecutionVariable;
+import com.syvilia.base.expressions.interpreter.scheduling.ITimeTaskScheduler;
+import com.syvilia.sct.simulation.core.util.ExecutionContextExtensions;
 
 /**
  * Turns incoming YET messages into changes on the execution context; apart from the start flag,

@@ -5,8 +5,8 @@ import com.syvilia.sct.simulation.yet.YETMessage;
 
 import java.util.Optional;
 
-import org.syvilia.sct.model.sruntime.ExecutionSlot;
-import org.syvilia.sct.simulation.core.engine.scheduling.ITimeTaskScheduler;
+import com.syvilia.sct.model.sruntime.ExecutionSlot;
+import com.syvilia.base.expressions.interpreter.scheduling.ITimeTaskScheduler;
 
 /**
  * Sends local changes over the message port. Until the interpreter runs they go out as init

@@ -12,10 +12,10 @@ import com.syvilia.sct.simulation.yet.launch.simulation.sruntime.WrapperFactory;
 import com.syvilia.sct.model.sexec.ExecutionFlow;
 import com.syvilia.sct.model.sexec.transformation.IModelSequencer;
 import com.syvilia.sct.model.sgraph.Statechart;
-import org.syvilia.sct.model.sruntime.ExecutionContext;
-import org.syvilia.sct.simulation.core.engine.scheduling.ITimeTaskScheduler;
-import org.syvilia.sct.simulation.core.sexec.container.AbstractSimulationEngine;
-import org.syvilia.sct.simulation.core.sexec.container.IExecutionContextInitializer;
+import com.syvilia.sct.model.sruntime.ExecutionContext;
+import com.syvilia.base.expressions.interpreter.scheduling.ITimeTaskScheduler;
+import com.syvilia.sct.simulation.core.sexec.container.AbstractSimulationEngine;
+import com.syvilia.base.expressions.interpreter.context.IExecutionContextInitializer;
 
 /**
  * Simulation engine driven by YET messages through the message port; suspend, step and resume do

@@ -4,8 +4,8 @@ import com.syvilia.sct.simulation.yet.launch.simulation.YETSendHelper;
 
 import java.util.List;
 
-import org.syvilia.sct.model.sruntime.CompositeSlot;
-import org.syvilia.sct.model.sruntime.ExecutionSlot;
+import com.syvilia.sct.model.sruntime.CompositeSlot;
+import com.syvilia.sct.model.sruntime.ExecutionSlot;
 
 /**
  * Wraps a composite slot so that its child slots are handed out as wrappers too, sharing the same

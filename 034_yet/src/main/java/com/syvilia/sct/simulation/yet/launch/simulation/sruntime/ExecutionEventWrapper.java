@@ -3,7 +3,7 @@ package com.syvilia.sct.simulation.yet.launch.simulation.sruntime;
 import com.syvilia.sct.simulation.yet.launch.simulation.YETSendHelper;
 
 import com.syvilia.base.types.Direction;
-import org.syvilia.sct.model.sruntime.ExecutionEvent;
+import com.syvilia.sct.model.sruntime.ExecutionEvent;
 
 /**
  * Event slot wrapper that reports raising an event through the sender before passing it on to the

@@ -2,7 +2,7 @@ package com.syvilia.sct.simulation.yet.launch.simulation.sruntime;
 
 import com.syvilia.sct.simulation.yet.launch.simulation.YETSendHelper;
 
-import org.syvilia.sct.model.sruntime.ExecutionVariable;
+import com.syvilia.sct.model.sruntime.ExecutionVariable;
 
 /**
  * Adds no behaviour of its own; it exists so that variables get a wrapper typed as

@@ -6,11 +6,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.syvilia.sct.model.sruntime.CompositeSlot;
-import org.syvilia.sct.model.sruntime.ExecutionContext;
-import org.syvilia.sct.model.sruntime.ExecutionEvent;
-import org.syvilia.sct.model.sruntime.ExecutionSlot;
-import org.syvilia.sct.model.sruntime.ExecutionVariable;
+import com.syvilia.sct.model.sruntime.CompositeSlot;
+import com.syvilia.sct.model.sruntime.ExecutionContext;
+import com.syvilia.sct.model.sruntime.ExecutionEvent;
+import com.syvilia.sct.model.sruntime.ExecutionSlot;
+import com.syvilia.sct.model.sruntime.ExecutionVariable;
 
 /**
  * Factory that does the necessary wraps and caches them, so that a wrapper
