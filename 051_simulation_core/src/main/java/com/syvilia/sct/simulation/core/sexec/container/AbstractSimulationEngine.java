@@ -1,0 +1,78 @@
+package com.syvilia.sct.simulation.core.sexec.container;
+
+import com.syvilia.sct.simulation.core.engine.ISimulationEngine;
+
+/**
+ * The base of simulation engines: whether it is suspended or terminated, external time control, and
+ * the failure that terminated it.
+ */
+public abstract class AbstractSimulationEngine implements ISimulationEngine {
+
+	protected boolean suspended;
+
+	protected boolean terminated;
+
+	protected boolean externalTimeControl;
+
+	protected Throwable exception;
+
+	@Override
+	public void suspend() {
+		suspended = true;
+	}
+
+	@Override
+	public void resume() {
+		suspended = false;
+	}
+
+	@Override
+	public void terminate() {
+		terminated = true;
+	}
+
+	public boolean isSuspended() {
+		return suspended;
+	}
+
+	public boolean isTerminated() {
+		return terminated;
+	}
+
+	@Override
+	public boolean getExternalTimeControl() {
+		return externalTimeControl;
+	}
+
+	@Override
+	public void setExternalTimeControl(boolean externalTimeControl) {
+		this.externalTimeControl = externalTimeControl;
+	}
+
+	/**
+	 * What failed the simulation, or null.
+	 */
+	public Throwable getException() {
+		return exception;
+	}
+
+	/**
+	 * A failure ends the simulation: it is kept (see {@link #getException()}) and the engine
+	 * terminates.
+	 */
+	protected void handleException(Throwable t) {
+		if (exception == null) {
+			exception = t;
+		}
+		if (!terminated) {
+			terminate();
+		}
+	}
+
+	/**
+	 * The URI of what is simulated, for messages; null if unknown.
+	 */
+	protected String getUri() {
+		return null;
+	}
+}
