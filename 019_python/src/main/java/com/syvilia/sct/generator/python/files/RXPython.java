@@ -3,8 +3,6 @@ package com.syvilia.sct.generator.python.files;
 import com.google.inject.Inject;
 import com.syvilia.sct.generator.core.extensions.StringHelper;
 import com.syvilia.sct.generator.core.filesystem.ISCTFileSystemAccess;
-import com.syvilia.sct.generator.core.filesystem.OutputConfigProvider;
-import com.syvilia.sct.generator.core.library.ICoreLibraryHelper;
 import com.syvilia.sct.generator.python.GenmodelEntries;
 import com.syvilia.sct.generator.python.naming.Naming;
 import com.syvilia.sct.model.sexec.ExecutionFlow;
@@ -27,10 +25,7 @@ public class RXPython {
 	private StringHelper _stringHelper;
 
 	@Inject @Extension
-	private ICoreLibraryHelper _iCoreLibraryHelper;
-
-	@Inject @Extension
-	private OutputConfigProvider _outputConfigProvider;
+	private LibraryOutput _libraryOutput;
 
 	@Inject @Extension
 	private PackageInit _packageInit;
@@ -39,20 +34,10 @@ public class RXPython {
 	private Naming _naming;
 
 	public void generateObserver(final ExecutionFlow flow, final GeneratorEntry entry, final ISCTFileSystemAccess fsa) {
-		final String outputConfig = libraryOutputConfig(entry);
+		final String outputConfig = _libraryOutput.libraryOutputConfig(entry);
 		final String libraryPath = _stringHelper.toPath(_genmodelEntries.getLibraryPackage(entry));
 		_packageInit.generatePyPackageInit(fsa, libraryPath, outputConfig, entry);
 		fsa.generateFile(libraryPath + "/" + _naming.py(_naming.rxpyModule()), outputConfig, content(entry));
-	}
-
-	/**
-	 * The library target folder if the entry names one, else the default output.
-	 */
-	protected String libraryOutputConfig(final GeneratorEntry entry) {
-		if (_iCoreLibraryHelper.getLibraryTargetFolderValue(entry) != null) {
-			return "LIBRARY_TARGET_FOLDER";
-		}
-		return _outputConfigProvider.getDefaultOutputConfig(entry);
 	}
 
 	protected CharSequence content(final GeneratorEntry entry) {

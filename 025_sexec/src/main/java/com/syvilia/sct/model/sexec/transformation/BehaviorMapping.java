@@ -186,11 +186,7 @@ public class BehaviorMapping {
 		Sequence action = sexec._conceptSequence(SexecNames.ENTRY_ACTION);
 		action.setSourceElement(state);
 		scheduleTimeEvents(state, action);
-		for (LocalReaction reaction : localReactions(state)) {
-			if (hasTrigger(reaction, EntryEvent.class)) {
-				action.getSteps().add(guarded(reaction, effectSteps(reaction.getEffect(), sexec._sequence(SexecNames.EFFECT))));
-			}
-		}
+		addReactionsOn(state, EntryEvent.class, action);
 		if (!action.getSteps().isEmpty()) {
 			execState.setEntryAction(action);
 		}
@@ -204,11 +200,7 @@ public class BehaviorMapping {
 		Sequence action = sexec._conceptSequence(SexecNames.EXIT_ACTION);
 		action.setSourceElement(state);
 		unscheduleTimeEvents(state, action);
-		for (LocalReaction reaction : localReactions(state)) {
-			if (hasTrigger(reaction, ExitEvent.class)) {
-				action.getSteps().add(guarded(reaction, effectSteps(reaction.getEffect(), sexec._sequence(SexecNames.EFFECT))));
-			}
-		}
+		addReactionsOn(state, ExitEvent.class, action);
 		if (!action.getSteps().isEmpty()) {
 			execState.setExitAction(action);
 		}
@@ -452,11 +444,7 @@ public class BehaviorMapping {
 		enter.setSourceElement(statechart);
 		enter.setComment("Default enter sequence for statechart " + statechart.getName());
 		scheduleTimeEvents(statechart, enter);
-		for (LocalReaction reaction : localReactions(statechart)) {
-			if (hasTrigger(reaction, EntryEvent.class)) {
-				enter.getSteps().add(guarded(reaction, effectSteps(reaction.getEffect(), sexec._sequence(SexecNames.EFFECT))));
-			}
-		}
+		addReactionsOn(statechart, EntryEvent.class, enter);
 		for (ExecutionRegion region : topRegions()) {
 			enter.getSteps().add(sexec._call(defaultEnterSequence(region)));
 		}
@@ -469,11 +457,7 @@ public class BehaviorMapping {
 			exit.getSteps().add(sexec._call(region.getExitSequence()));
 		}
 		unscheduleTimeEvents(statechart, exit);
-		for (LocalReaction reaction : localReactions(statechart)) {
-			if (hasTrigger(reaction, ExitEvent.class)) {
-				exit.getSteps().add(guarded(reaction, effectSteps(reaction.getEffect(), sexec._sequence(SexecNames.EFFECT))));
-			}
-		}
+		addReactionsOn(statechart, ExitEvent.class, exit);
 		flow.setExitSequence(exit);
 	}
 
@@ -944,6 +928,18 @@ public class BehaviorMapping {
 			}
 		}
 		return sequence;
+	}
+
+	/**
+	 * Appends the local reactions of a state or statechart that the event type triggers (entry or
+	 * exit), each guarded as it says.
+	 */
+	protected void addReactionsOn(EObject reactive, Class<?> eventType, Sequence sequence) {
+		for (LocalReaction reaction : localReactions(reactive)) {
+			if (hasTrigger(reaction, eventType)) {
+				sequence.getSteps().add(guarded(reaction, effectSteps(reaction.getEffect(), sexec._sequence(SexecNames.EFFECT))));
+			}
+		}
 	}
 
 	protected Step guarded(LocalReaction reaction, Sequence effect) {
