@@ -13,6 +13,8 @@ import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.BiConsumer;
+import java.util.function.Consumer;
 
 /**
  * Finds the model files SCC loads: files whose extension is one of those asked for, in a
@@ -67,21 +69,42 @@ public class FileFinder {
 	 */
 	private List<String> findFilesDownwards(Path directory, Collection<String> fileExtensions) {
 		List<String> result = new ArrayList<>();
+		walkVisibleTree(directory, dir -> {
+		}, (file, attrs) -> {
+			if (attrs.isRegularFile() && hasExtension(file, fileExtensions)) {
+				result.add(file.toAbsolutePath().normalize().toString());
+			}
+		});
+		result.sort(null);
+		return result;
+	}
+
+	/**
+	 * Walks the tree at the start directory. Directories whose name starts with a dot are not
+	 * entered, except the start directory; a file that cannot be read is reported on stderr and
+	 * skipped.
+	 *
+	 * @param directoryVisitor
+	 *            called with each directory entered, before its content
+	 * @param fileVisitor
+	 *            called with each file and its attributes
+	 */
+	static void walkVisibleTree(Path start, Consumer<Path> directoryVisitor,
+			BiConsumer<Path, BasicFileAttributes> fileVisitor) {
 		try {
-			Files.walkFileTree(directory, new SimpleFileVisitor<Path>() {
+			Files.walkFileTree(start, new SimpleFileVisitor<Path>() {
 				@Override
 				public FileVisitResult preVisitDirectory(Path dir, BasicFileAttributes attrs) {
-					if (!dir.equals(directory) && isHidden(dir)) {
+					if (!dir.equals(start) && isHidden(dir)) {
 						return FileVisitResult.SKIP_SUBTREE;
 					}
+					directoryVisitor.accept(dir);
 					return FileVisitResult.CONTINUE;
 				}
 
 				@Override
 				public FileVisitResult visitFile(Path file, BasicFileAttributes attrs) {
-					if (attrs.isRegularFile() && hasExtension(file, fileExtensions)) {
-						result.add(file.toAbsolutePath().normalize().toString());
-					}
+					fileVisitor.accept(file, attrs);
 					return FileVisitResult.CONTINUE;
 				}
 
@@ -94,8 +117,6 @@ public class FileFinder {
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
-		result.sort(null);
-		return result;
 	}
 
 	static boolean isHidden(Path dir) {

@@ -1,13 +1,8 @@
 package com.syvilia.sct.generator.application;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.file.FileVisitResult;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.nio.file.SimpleFileVisitor;
-import java.nio.file.attribute.BasicFileAttributes;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,7 +47,7 @@ public class ProjectImporter {
 		}
 	}
 
-	private IProject importProject(IWorkspace workspace, Path projectDir, IProgressMonitor monitor) throws CoreException {
+	private void importProject(IWorkspace workspace, Path projectDir, IProgressMonitor monitor) throws CoreException {
 		IProjectDescription description = workspace
 				.loadProjectDescription(IPath.fromOSString(projectDir.resolve(PROJECT_FILE).toString()));
 		IProject project = workspace.getRoot().getProject(description.getName());
@@ -61,7 +56,7 @@ public class ProjectImporter {
 			if (location != null && !Paths.get(location.toOSString()).equals(projectDir)) {
 				System.err.println("Skipped the project at '" + projectDir + "': the workspace has a project '"
 						+ project.getName() + "' at '" + location.toOSString() + "'");
-				return null;
+				return;
 			}
 		} else {
 			if (isDefaultLocation(workspace, projectDir, description.getName())) {
@@ -72,7 +67,7 @@ public class ProjectImporter {
 			IStatus status = workspace.validateProjectLocationURI(project, description.getLocationURI());
 			if (!status.isOK()) {
 				System.err.println("Skipped the project at '" + projectDir + "': " + status.getMessage());
-				return null;
+				return;
 			}
 			project.create(description, monitor);
 		}
@@ -80,7 +75,6 @@ public class ProjectImporter {
 			project.open(monitor);
 		}
 		project.refreshLocal(IResource.DEPTH_INFINITE, monitor);
-		return project;
 	}
 
 	/**
@@ -108,28 +102,12 @@ public class ProjectImporter {
 		if (!Files.isDirectory(baseDir)) {
 			return projectDirs;
 		}
-		try {
-			Files.walkFileTree(baseDir, new SimpleFileVisitor<Path>() {
-				@Override
-				public FileVisitResult preVisitDirectory(Path dir, BasicFileAttributes attrs) {
-					if (!dir.equals(baseDir) && FileFinder.isHidden(dir)) {
-						return FileVisitResult.SKIP_SUBTREE;
-					}
-					if (Files.isRegularFile(dir.resolve(PROJECT_FILE))) {
-						projectDirs.add(dir);
-					}
-					return FileVisitResult.CONTINUE;
-				}
-
-				@Override
-				public FileVisitResult visitFileFailed(Path file, IOException exc) {
-					System.err.println("Cannot read '" + file + "': " + exc.getMessage());
-					return FileVisitResult.CONTINUE;
-				}
-			});
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
+		FileFinder.walkVisibleTree(baseDir, dir -> {
+			if (Files.isRegularFile(dir.resolve(PROJECT_FILE))) {
+				projectDirs.add(dir);
+			}
+		}, (file, attrs) -> {
+		});
 		projectDirs.sort(null);
 		return projectDirs;
 	}

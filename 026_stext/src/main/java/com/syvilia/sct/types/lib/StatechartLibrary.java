@@ -5,7 +5,6 @@ import org.eclipse.emf.common.util.URI;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
 import com.syvilia.base.types.ComplexType;
-import com.syvilia.base.types.Declaration;
 import com.syvilia.base.types.Package;
 import com.syvilia.base.types.TypeBuilder;
 import com.syvilia.base.types.annotations.TypeAnnotations;
@@ -72,24 +71,15 @@ public class StatechartLibrary extends AbstractTypeLibrary {
 		return LIBRARY_URI;
 	}
 
-	protected ComplexType member(String name) {
-		for (Declaration member : getLibraryPackage().getMember()) {
-			if (member instanceof ComplexType && name.equals(member.getName())) {
-				return (ComplexType) member;
-			}
-		}
-		return null;
-	}
-
 	public ComplexType getStatemachine() {
-		return member(STATEMACHINE);
+		return complexType(STATEMACHINE);
 	}
 
 	public ComplexType getCycleBased() {
-		return member(CYCLE_BASED);
+		return complexType(CYCLE_BASED);
 	}
 
 	public ComplexType getEventDriven() {
-		return member(EVENT_DRIVEN);
+		return complexType(EVENT_DRIVEN);
 	}
 }

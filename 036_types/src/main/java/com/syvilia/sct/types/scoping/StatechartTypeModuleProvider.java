@@ -14,11 +14,6 @@ import com.syvilia.sct.types.resource.Statechart2TypeTransformation;
  */
 public class StatechartTypeModuleProvider implements IModuleProvider {
 
-	/**
-	 * The option of a run without workbench, e.g. SCC.
-	 */
-	public static final String HEADLESS = "com.syvilia.sct.headless";
-
 	@Override
 	public Module getModule(String... options) throws IllegalArgumentException {
 		return new AbstractModule() {

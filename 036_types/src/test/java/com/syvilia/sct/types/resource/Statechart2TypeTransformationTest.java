@@ -50,7 +50,7 @@ public class Statechart2TypeTransformationTest {
 	@BeforeEach
 	public void setUp() {
 		injector = Guice.createInjector(binder -> binder.bind(ITypeSystem.class).toInstance(GenericTypeSystem.getInstance()),
-				new StatechartTypeModuleProvider().getModule(StatechartTypeModuleProvider.HEADLESS));
+				new StatechartTypeModuleProvider().getModule("com.syvilia.sct.headless"));
 		transformation = injector.getInstance(Statechart2TypeTransformation.class);
 
 		Injector stext = new STextStandaloneSetup().createInjectorAndDoEMFRegistration();

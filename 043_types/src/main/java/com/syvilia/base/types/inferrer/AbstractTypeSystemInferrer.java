@@ -126,8 +126,4 @@ public abstract class AbstractTypeSystemInferrer implements ITypeSystemInferrer 
 	public void assertAssignable(InferenceResult varResult, InferenceResult valueResult, String msg) {
 		validator.assertAssignable(varResult, valueResult, msg, acceptor);
 	}
-
-	public void assertIsSubType(InferenceResult subResult, InferenceResult superResult, String msg) {
-		validator.assertIsSubType(subResult, superResult, msg, acceptor);
-	}
 }

@@ -3,6 +3,8 @@ package com.syvilia.base.types.libraries;
 import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.ecore.resource.impl.ResourceImpl;
 
+import com.syvilia.base.types.ComplexType;
+import com.syvilia.base.types.Declaration;
 import com.syvilia.base.types.Package;
 
 /**
@@ -22,5 +24,17 @@ public abstract class AbstractTypeLibrary implements ITypeLibraryProvider {
 			resource.getContents().add(libraryPackage);
 		}
 		return libraryPackage;
+	}
+
+	/**
+	 * The complex type of the library package with that name, or null.
+	 */
+	protected ComplexType complexType(String name) {
+		for (Declaration member : getLibraryPackage().getMember()) {
+			if (member instanceof ComplexType && name.equals(member.getName())) {
+				return (ComplexType) member;
+			}
+		}
+		return null;
 	}
 }

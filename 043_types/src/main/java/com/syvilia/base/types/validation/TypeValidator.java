@@ -16,7 +16,6 @@ public class TypeValidator {
 	public static final String NOT_SAME_CODE = "NotSame";
 	public static final String NOT_COMPATIBLE_CODE = "NotCompatible";
 	public static final String NOT_TYPE_CODE = "NotType";
-	public static final String NOT_SUBTYPE_CODE = "NotSubType";
 	public static final String NOT_ASSIGNABLE_CODE = "NotAssignable";
 
 	@Inject
@@ -72,15 +71,6 @@ public class TypeValidator {
 		}
 		if (!registry.isConvertableTo(valueResult.getType(), varResult.getType())) {
 			error(msg != null ? msg : "Incompatible types " + varResult + " and " + valueResult + ".", NOT_ASSIGNABLE_CODE, acceptor);
-		}
-	}
-
-	public void assertIsSubType(InferenceResult subResult, InferenceResult superResult, String msg, IValidationIssueAcceptor acceptor) {
-		if (subResult == null || superResult == null) {
-			return;
-		}
-		if (!registry.isSuperType(subResult.getType(), superResult.getType())) {
-			error(msg != null ? msg : subResult + " is no subtype of " + superResult + ".", NOT_SUBTYPE_CODE, acceptor);
 		}
 	}
 

@@ -4,6 +4,15 @@ import java.util.Objects;
 
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
+import com.syvilia.base.expressions.expressions.BinaryLiteral;
+import com.syvilia.base.expressions.expressions.BoolLiteral;
+import com.syvilia.base.expressions.expressions.DoubleLiteral;
+import com.syvilia.base.expressions.expressions.FloatLiteral;
+import com.syvilia.base.expressions.expressions.HexLiteral;
+import com.syvilia.base.expressions.expressions.IntLiteral;
+import com.syvilia.base.expressions.expressions.Literal;
+import com.syvilia.base.expressions.expressions.NullLiteral;
+import com.syvilia.base.expressions.expressions.StringLiteral;
 import com.syvilia.base.expressions.interpreter.base.IInterpreter;
 import com.syvilia.base.expressions.interpreter.base.InterpreterException;
 import com.syvilia.base.types.Type;
@@ -198,6 +207,30 @@ public class SRuntimeFunction {
 			return toDouble(value);
 		}
 		return value;
+	}
+
+	/**
+	 * The value of the literal: integers as Long, reals as Double, null for the null literal.
+	 */
+	public Object literalValue(Literal literal) {
+		if (literal instanceof BoolLiteral) {
+			return ((BoolLiteral) literal).isValue();
+		} else if (literal instanceof IntLiteral) {
+			return (long) ((IntLiteral) literal).getValue();
+		} else if (literal instanceof HexLiteral) {
+			return (long) ((HexLiteral) literal).getValue();
+		} else if (literal instanceof BinaryLiteral) {
+			return (long) ((BinaryLiteral) literal).getValue();
+		} else if (literal instanceof DoubleLiteral) {
+			return ((DoubleLiteral) literal).getValue();
+		} else if (literal instanceof FloatLiteral) {
+			return Double.valueOf(Float.toString(((FloatLiteral) literal).getValue()));
+		} else if (literal instanceof StringLiteral) {
+			return ((StringLiteral) literal).getValue();
+		} else if (literal instanceof NullLiteral) {
+			return null;
+		}
+		throw new InterpreterException("Cannot evaluate the literal " + literal + ".");
 	}
 
 	protected Object plain(Object value) {

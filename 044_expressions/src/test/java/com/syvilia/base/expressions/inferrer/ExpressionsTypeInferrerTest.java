@@ -18,7 +18,6 @@ import com.syvilia.base.expressions.expressions.AssignmentExpression;
 import com.syvilia.base.expressions.expressions.AssignmentOperator;
 import com.syvilia.base.expressions.expressions.BinaryExpression;
 import com.syvilia.base.expressions.expressions.ConditionalExpression;
-import com.syvilia.base.expressions.expressions.DoubleLiteral;
 import com.syvilia.base.expressions.expressions.ExpressionsFactory;
 import com.syvilia.base.expressions.expressions.HexLiteral;
 import com.syvilia.base.expressions.expressions.Literal;
@@ -70,7 +69,7 @@ public class ExpressionsTypeInferrerTest {
 		HexLiteral hex = factory.createHexLiteral();
 		hex.setValue(0x1F);
 		assertType(ITypeSystem.INTEGER, value(hex));
-		assertType(ITypeSystem.REAL, real(2.5));
+		assertType(ITypeSystem.REAL, exp._value(2.5));
 		assertType(ITypeSystem.REAL, exp._value(1.5f));
 		assertNoIssues();
 	}
@@ -78,10 +77,10 @@ public class ExpressionsTypeInferrerTest {
 	@Test
 	public void arithmeticGivesTheCommonType() {
 		assertType(ITypeSystem.INTEGER, binary(factory.createNumericalAddSubtractExpression(), exp._integer(1), exp._integer(2)));
-		assertType(ITypeSystem.REAL, binary(factory.createNumericalAddSubtractExpression(), exp._integer(1), real(2.0)));
+		assertType(ITypeSystem.REAL, binary(factory.createNumericalAddSubtractExpression(), exp._integer(1), exp._value(2.0)));
 		ParenthesizedExpression sum = factory.createParenthesizedExpression();
 		sum.setExpression(binary(factory.createNumericalAddSubtractExpression(), exp._integer(1), exp._integer(2)));
-		assertType(ITypeSystem.REAL, binary(factory.createNumericalMultiplyDivideExpression(), sum, real(2.0)));
+		assertType(ITypeSystem.REAL, binary(factory.createNumericalMultiplyDivideExpression(), sum, exp._value(2.0)));
 		assertNoIssues();
 	}
 
@@ -118,7 +117,7 @@ public class ExpressionsTypeInferrerTest {
 		LogicalRelationExpression smaller = factory.createLogicalRelationExpression();
 		smaller.setOperator(RelationalOperator.SMALLER);
 		smaller.setLeftOperand(exp._integer(1));
-		smaller.setRightOperand(real(2.0));
+		smaller.setRightOperand(exp._value(2.0));
 		assertType(ITypeSystem.BOOLEAN, smaller);
 		assertType(ITypeSystem.BOOLEAN, exp._notEquals(exp._string("a"), exp._null()));
 		assertNoIssues();
@@ -132,7 +131,7 @@ public class ExpressionsTypeInferrerTest {
 		ConditionalExpression conditional = factory.createConditionalExpression();
 		conditional.setCondition(exp._true());
 		conditional.setTrueCase(exp._integer(1));
-		conditional.setFalseCase(real(2.0));
+		conditional.setFalseCase(exp._value(2.0));
 		assertType(ITypeSystem.REAL, conditional);
 		assertNoIssues();
 
@@ -151,7 +150,7 @@ public class ExpressionsTypeInferrerTest {
 		assertType(ITypeSystem.INTEGER, add);
 		assertNoIssues();
 
-		inferrer.infer(exp._assign(exp._ref(x), real(1.5)), acceptor);
+		inferrer.infer(exp._assign(exp._ref(x), exp._value(1.5)), acceptor);
 		inferrer.infer(exp._assign(exp._ref(x), exp._true()), acceptor);
 		assertIssues("Assignment operator '=' may only be applied on compatible types, not on integer and real.",
 				"Assignment operator '=' may only be applied on compatible types, not on integer and boolean.");
@@ -185,7 +184,7 @@ public class ExpressionsTypeInferrerTest {
 	@Test
 	public void castsNeedRelatedTypes() {
 		TypeCastExpression cast = factory.createTypeCastExpression();
-		cast.setOperand(real(1.5));
+		cast.setOperand(exp._value(1.5));
 		cast.setTypeSpecifier(types._typeSpecifier(types._integer()));
 		assertType(ITypeSystem.INTEGER, cast);
 		assertNoIssues();
@@ -231,12 +230,6 @@ public class ExpressionsTypeInferrerTest {
 		expression.setLeftOperand(left);
 		expression.setRightOperand(right);
 		return expression;
-	}
-
-	private PrimitiveValueExpression real(double value) {
-		DoubleLiteral literal = factory.createDoubleLiteral();
-		literal.setValue(value);
-		return value(literal);
 	}
 
 	private PrimitiveValueExpression value(Literal literal) {

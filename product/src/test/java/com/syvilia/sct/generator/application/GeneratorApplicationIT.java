@@ -3,7 +3,6 @@ package com.syvilia.sct.generator.application;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -13,7 +12,6 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.stream.Stream;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -23,14 +21,11 @@ import org.junit.jupiter.api.io.TempDir;
  * SCC as a user starts it: <code>./scc</code> as a process, on the product the build assembled in
  * <code>package</code> (these tests run in <code>integration-test</code>, see product/pom.xml), and on
  * copies of the sample project examples/light in a temporary workspace. Its generator model names the
- * Python generator <code>create::python</code>; the tests that generate are skipped while the product
- * does not hold the Python generator's bundle.
+ * Python generator <code>create::python</code>.
  */
 class GeneratorApplicationIT {
 
 	private static final Path ROOT = Paths.get(System.getProperty("scc.root", "..")).toAbsolutePath().normalize();
-	private static final Path PLUGINS = ROOT.resolve("product/target/product/plugins");
-	private static final String PYTHON_BUNDLE = "com.syvilia.sct.generator.python-";
 	private static final int EXIT_ERROR = 255;
 
 	@TempDir
@@ -63,13 +58,6 @@ class GeneratorApplicationIT {
 		return new Result(process.exitValue(), output);
 	}
 
-	static void assumePythonGenerator() throws IOException {
-		try (Stream<Path> jars = Files.list(PLUGINS)) {
-			assumeTrue(jars.anyMatch(jar -> jar.getFileName().toString().startsWith(PYTHON_BUNDLE)),
-					"the sample's generator create::python is not in the product yet (019_python is not in the build)");
-		}
-	}
-
 	@Test
 	void helpPrintsTheOptions() throws Exception {
 		Result result = scc("-h");
@@ -92,7 +80,6 @@ class GeneratorApplicationIT {
 
 	@Test
 	void theSampleProjectIsGeneratedWhereItsOutletSays() throws Exception {
-		assumePythonGenerator();
 		Result result = scc("-d", project.toString());
 		assertEquals(0, result.exitCode(), result.output());
 		// Outlet: targetProject "light", targetFolder folder ("src-gen")
@@ -102,7 +89,6 @@ class GeneratorApplicationIT {
 
 	@Test
 	void aVariableOverridesAGeneratorModelProperty() throws Exception {
-		assumePythonGenerator();
 		Result result = scc("-d", project.toString(), "-v", "folder=overridden/py");
 		assertEquals(0, result.exitCode(), result.output());
 		assertTrue(Files.isRegularFile(project.resolve("overridden/py/Light.py")), result.output());
@@ -111,7 +97,6 @@ class GeneratorApplicationIT {
 
 	@Test
 	void aBrokenGeneratorModelIsReportedAndFailsTheRun() throws Exception {
-		assumePythonGenerator();
 		Files.writeString(project.resolve("light.sgen"), Files.readString(project.resolve("light.sgen"))
 				.replace("feature Outlet {", "feature NoSuchFeature {\n\t\t}\n\t\tfeature Outlet {"));
 		Result result = scc("-d", project.toString());

@@ -14,25 +14,11 @@ import org.eclipse.emf.transaction.impl.TransactionalEditingDomainImpl;
 
 public interface TransactionalEditingDomain extends EditingDomain {
 
-	String getID();
-
 	void setID(String id);
 
 	interface Factory {
 
-		Factory INSTANCE = new Factory() {
-			@Override
-			public TransactionalEditingDomain createEditingDomain() {
-				return new TransactionalEditingDomainImpl();
-			}
-
-			@Override
-			public TransactionalEditingDomain createEditingDomain(ResourceSet resourceSet) {
-				return new TransactionalEditingDomainImpl(resourceSet);
-			}
-		};
-
-		TransactionalEditingDomain createEditingDomain();
+		Factory INSTANCE = TransactionalEditingDomainImpl::new;
 
 		TransactionalEditingDomain createEditingDomain(ResourceSet resourceSet);
 	}
@@ -49,29 +35,17 @@ public interface TransactionalEditingDomain extends EditingDomain {
 
 			@Override
 			public synchronized TransactionalEditingDomain getEditingDomain(String id) {
-				return domains.computeIfAbsent(id, key -> {
-					TransactionalEditingDomain domain = Factory.INSTANCE.createEditingDomain();
-					domain.setID(key);
-					return domain;
-				});
+				return domains.computeIfAbsent(id, key -> new TransactionalEditingDomainImpl());
 			}
 
 			@Override
 			public synchronized void add(String id, TransactionalEditingDomain domain) {
-				domain.setID(id);
 				domains.put(id, domain);
-			}
-
-			@Override
-			public synchronized TransactionalEditingDomain remove(String id) {
-				return domains.remove(id);
 			}
 		};
 
 		TransactionalEditingDomain getEditingDomain(String id);
 
 		void add(String id, TransactionalEditingDomain domain);
-
-		TransactionalEditingDomain remove(String id);
 	}
 }

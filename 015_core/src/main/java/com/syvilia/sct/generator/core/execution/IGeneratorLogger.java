@@ -10,6 +10,4 @@ import com.google.inject.ImplementedBy;
 public interface IGeneratorLogger {
 
 	void log(String message);
-
-	void logError(Throwable t);
 }

@@ -29,13 +29,5 @@ public class GeneratorExtensions {
 		public void configure(Binder binder) {
 			module.configure(entry, binder);
 		}
-
-		public IGeneratorModule getModule() {
-			return module;
-		}
-
-		public GeneratorEntry getEntry() {
-			return entry;
-		}
 	}
 }

@@ -28,16 +28,11 @@ public class DefaultTimer {
 	private LibraryOutput _libraryOutput;
 
 	@Inject @Extension
-	private PackageInit _packageInit;
-
-	@Inject @Extension
 	private Naming _naming;
 
 	public void generateTimer(final ExecutionFlow flow, final GeneratorEntry entry, final ISCTFileSystemAccess fsa) {
-		final String outputConfig = _libraryOutput.libraryOutputConfig(entry);
 		final String timerPath = _stringHelper.toPath(_genmodelEntries.getLibraryPackage(entry)) + "/timer";
-		_packageInit.generatePyPackageInit(fsa, timerPath, outputConfig, entry);
-		fsa.generateFile(timerPath + "/" + _naming.py("sct_timer"), outputConfig, content(entry));
+		_libraryOutput.generateLibraryFile(entry, fsa, timerPath, _naming.py("sct_timer"), content(entry));
 	}
 
 	protected CharSequence content(final GeneratorEntry entry) {

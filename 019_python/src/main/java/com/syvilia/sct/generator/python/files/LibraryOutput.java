@@ -17,6 +17,9 @@ public class LibraryOutput {
 	@Inject
 	private OutputConfigProvider outputConfigProvider;
 
+	@Inject
+	private PackageInit packageInit;
+
 	/**
 	 * The library target folder if the entry names one, else the default output.
 	 */
@@ -25,5 +28,16 @@ public class LibraryOutput {
 			return ISCTFileSystemAccess.LIBRARY_TARGET_FOLDER_OUTPUT;
 		}
 		return outputConfigProvider.getDefaultOutputConfig(entry);
+	}
+
+	/**
+	 * Writes a library file into its package, each folder of which gets the init file of a Python
+	 * package, in the library outlet.
+	 */
+	public void generateLibraryFile(final GeneratorEntry entry, final ISCTFileSystemAccess fsa, final String packagePath,
+			final String fileName, final CharSequence content) {
+		final String outputConfig = libraryOutputConfig(entry);
+		packageInit.generatePyPackageInit(fsa, packagePath, outputConfig, entry);
+		fsa.generateFile(packagePath + "/" + fileName, outputConfig, content);
 	}
 }

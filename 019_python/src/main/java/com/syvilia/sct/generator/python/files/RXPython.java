@@ -28,16 +28,11 @@ public class RXPython {
 	private LibraryOutput _libraryOutput;
 
 	@Inject @Extension
-	private PackageInit _packageInit;
-
-	@Inject @Extension
 	private Naming _naming;
 
 	public void generateObserver(final ExecutionFlow flow, final GeneratorEntry entry, final ISCTFileSystemAccess fsa) {
-		final String outputConfig = _libraryOutput.libraryOutputConfig(entry);
 		final String libraryPath = _stringHelper.toPath(_genmodelEntries.getLibraryPackage(entry));
-		_packageInit.generatePyPackageInit(fsa, libraryPath, outputConfig, entry);
-		fsa.generateFile(libraryPath + "/" + _naming.py(_naming.rxpyModule()), outputConfig, content(entry));
+		_libraryOutput.generateLibraryFile(entry, fsa, libraryPath, _naming.py(_naming.rxpyModule()), content(entry));
 	}
 
 	protected CharSequence content(final GeneratorEntry entry) {

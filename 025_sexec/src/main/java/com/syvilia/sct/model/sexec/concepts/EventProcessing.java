@@ -1,8 +1,5 @@
 package com.syvilia.sct.model.sexec.concepts;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.eclipse.emf.ecore.util.EcoreUtil;
 import org.eclipse.xtext.EcoreUtil2;
 
@@ -19,11 +16,9 @@ import com.syvilia.base.types.TypeBuilder;
 import com.syvilia.sct.model.sexec.ExecutionFlow;
 import com.syvilia.sct.model.sexec.Method;
 import com.syvilia.sct.model.sexec.Sequence;
-import com.syvilia.sct.model.sexec.SexecFactory;
 import com.syvilia.sct.model.sexec.extensions.SExecExtensions;
 import com.syvilia.sct.model.sexec.extensions.SexecBuilder;
 import com.syvilia.sct.model.sexec.transformation.SexecNames;
-import com.syvilia.sct.model.sgraph.Scope;
 import com.syvilia.sct.model.sgraph.Statechart;
 
 /**
@@ -62,12 +57,10 @@ public class EventProcessing {
 	protected final ConceptModel.Concept<ExecutionFlow, Method> clearInEventsConcept = ConceptModel
 			.<ExecutionFlow, Method> featureConcept(ExecutionFlow.class, Method.class, SexecNames.CLEAR_IN_EVENTS,
 					(ExecutionFlow flow) -> {
-						Method method = SexecFactory.eINSTANCE.createMethod();
-						method.setName(SexecNames.CLEAR_IN_EVENTS);
-						method.setTypeSpecifier(typeBuilder._typeSpecifier(typeBuilder._void()));
+						Method method = sexec._method(SexecNames.CLEAR_IN_EVENTS);
 						typeBuilder._protected(method);
 						Sequence body = sexec._sequence(SexecNames.CLEAR_IN_EVENTS);
-						for (Event event : inEvents(flow)) {
+						for (Event event : sExecExtensions.getIncomingEvents(flow)) {
 							body.getSteps().add(sexec._execution(exprBuilder._meta(exprBuilder._ref(event), clearEvent(event))));
 						}
 						method.setBody(body);
@@ -78,7 +71,7 @@ public class EventProcessing {
 	 * Defines <code>clearInEvents</code> if the flow has in events.
 	 */
 	public void defineFeatures(ExecutionFlow flow) {
-		if (!inEvents(flow).isEmpty()) {
+		if (!sExecExtensions.getIncomingEvents(flow).isEmpty()) {
 			clearInEventsConcept.define(flow);
 		}
 	}
@@ -102,14 +95,6 @@ public class EventProcessing {
 	 */
 	public Property eventValue(Event event) {
 		return eventValueConcept.define(event);
-	}
-
-	protected List<Event> inEvents(ExecutionFlow flow) {
-		List<Event> events = new ArrayList<>();
-		for (Scope scope : flow.getScopes()) {
-			events.addAll(sExecExtensions.getIncomingEvents(scope));
-		}
-		return events;
 	}
 
 	/**

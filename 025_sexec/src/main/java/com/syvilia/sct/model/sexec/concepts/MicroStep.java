@@ -6,7 +6,6 @@ import com.google.inject.Singleton;
 import com.syvilia.base.types.TypeBuilder;
 import com.syvilia.sct.model.sexec.ExecutionFlow;
 import com.syvilia.sct.model.sexec.Method;
-import com.syvilia.sct.model.sexec.SexecFactory;
 import com.syvilia.sct.model.sexec.extensions.SexecBuilder;
 import com.syvilia.sct.model.sexec.transformation.SexecNames;
 
@@ -25,9 +24,7 @@ public class MicroStep {
 	protected final ConceptModel.Concept<ExecutionFlow, Method> microStepConcept = ConceptModel
 			.<ExecutionFlow, Method> featureConcept(ExecutionFlow.class, Method.class, SexecNames.MICRO_STEP,
 					(ExecutionFlow flow) -> {
-						Method method = SexecFactory.eINSTANCE.createMethod();
-						method.setName(SexecNames.MICRO_STEP);
-						method.setTypeSpecifier(typeBuilder._typeSpecifier(typeBuilder._void()));
+						Method method = sexec._method(SexecNames.MICRO_STEP);
 						typeBuilder._protected(method);
 						method.setBody(sexec._sequence(SexecNames.MICRO_STEP,
 								flow.getReactSequence() == null ? null : sexec._call(flow.getReactSequence())));

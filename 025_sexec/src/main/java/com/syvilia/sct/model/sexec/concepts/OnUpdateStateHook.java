@@ -34,13 +34,6 @@ public class OnUpdateStateHook {
 						return typeBuilder._body(hook, exprBuilder._block());
 					});
 
-	/**
-	 * The flow's update hook, or null if no behaviour was added.
-	 */
-	public Operation onUpdateStateHook(ExecutionFlow flow) {
-		return onUpdateStateConcept.definition(flow);
-	}
-
 	public Operation addOnUpdateStateBehavior(ExecutionFlow flow, Expression behavior) {
 		Operation hook = onUpdateStateConcept.define(flow);
 		((BlockExpression) hook.getImplementation()).getExpressions().add(behavior);

@@ -11,7 +11,6 @@ import com.syvilia.base.types.TypeBuilder;
 import com.syvilia.sct.model.sexec.ExecutionFlow;
 import com.syvilia.sct.model.sexec.Method;
 import com.syvilia.sct.model.sexec.Sequence;
-import com.syvilia.sct.model.sexec.SexecFactory;
 import com.syvilia.sct.model.sexec.extensions.SexecBuilder;
 import com.syvilia.sct.model.sexec.transformation.SexecNames;
 
@@ -47,9 +46,7 @@ public class RunCycleMethod {
 	protected final ConceptModel.Concept<ExecutionFlow, Method> runCycleConcept = ConceptModel
 			.<ExecutionFlow, Method> featureConcept(ExecutionFlow.class, Method.class, SexecNames.RUN_CYCLE,
 					(ExecutionFlow flow) -> {
-						Method method = SexecFactory.eINSTANCE.createMethod();
-						method.setName(SexecNames.RUN_CYCLE);
-						method.setTypeSpecifier(typeBuilder._typeSpecifier(typeBuilder._void()));
+						Method method = sexec._method(SexecNames.RUN_CYCLE);
 						if (hasRunCycleFunctionAsAPI(flow)) {
 							typeBuilder._public(method);
 						} else {

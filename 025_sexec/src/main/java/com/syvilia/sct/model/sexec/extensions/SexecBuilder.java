@@ -1,7 +1,9 @@
 package com.syvilia.sct.model.sexec.extensions;
 
+import com.google.inject.Inject;
 import com.google.inject.Singleton;
 import com.syvilia.base.types.Expression;
+import com.syvilia.base.types.TypeBuilder;
 import com.syvilia.sct.model.sexec.Call;
 import com.syvilia.sct.model.sexec.Check;
 import com.syvilia.sct.model.sexec.CheckRef;
@@ -10,6 +12,7 @@ import com.syvilia.sct.model.sexec.Execution;
 import com.syvilia.sct.model.sexec.ExecutionState;
 import com.syvilia.sct.model.sexec.ExitState;
 import com.syvilia.sct.model.sexec.If;
+import com.syvilia.sct.model.sexec.Method;
 import com.syvilia.sct.model.sexec.Sequence;
 import com.syvilia.sct.model.sexec.SexecFactory;
 import com.syvilia.sct.model.sexec.Step;
@@ -23,6 +26,19 @@ import com.syvilia.sct.model.sexec.TraceEndRunCycle;
 public class SexecBuilder {
 
 	protected SexecFactory factory = SexecFactory.eINSTANCE;
+
+	@Inject
+	protected TypeBuilder typeBuilder;
+
+	/**
+	 * A method without return value (void) and without body.
+	 */
+	public Method _method(String name) {
+		Method method = factory.createMethod();
+		method.setName(name);
+		method.setTypeSpecifier(typeBuilder._typeSpecifier(typeBuilder._void()));
+		return method;
+	}
 
 	/**
 	 * A sequence that stands for a concept by its name, e.g. tracing or the next event of a queue:

@@ -23,7 +23,6 @@ import com.syvilia.sct.model.sexec.ExecutionState;
 import com.syvilia.sct.model.sexec.Method;
 import com.syvilia.sct.model.sexec.Sequence;
 import com.syvilia.sct.model.sexec.SexecFactory;
-import com.syvilia.sct.model.sexec.StateCase;
 import com.syvilia.sct.model.sexec.StateSwitch;
 import com.syvilia.sct.model.sexec.StateVector;
 import com.syvilia.sct.model.sexec.Step;
@@ -275,18 +274,7 @@ public class ModelSequencer implements IModelSequencer {
 				return true;
 			}
 		}
-		EObject container = region.eContainer();
-		while (container != null) {
-			if (container instanceof Region) {
-				for (Vertex vertex : ((Region) container).getVertices()) {
-					if (vertex instanceof Entry && ((Entry) vertex).getKind() == EntryKind.DEEP_HISTORY) {
-						return true;
-					}
-				}
-			}
-			container = container.eContainer();
-		}
-		return false;
+		return behaviorMapping.isUnderDeepHistory(region);
 	}
 
 	protected StateVector stateVector(int offset, int size) {
@@ -353,17 +341,12 @@ public class ModelSequencer implements IModelSequencer {
 					if (chain.getSteps().isEmpty()) {
 						continue;
 					}
-					Method method = factory.createMethod();
-					method.setName(SexecNames.REACT);
+					Method method = sexec._method(SexecNames.REACT);
 					method.setBody(chain);
 					typeBuilder._protected(method);
-					method.setTypeSpecifier(typeBuilder._typeSpecifier(typeBuilder._void()));
 					originTracing.traceOrigin(method, leaf);
 					flow.getFeatures().add(method);
-					StateCase stateCase = factory.createStateCase();
-					stateCase.setState(leaf);
-					stateCase.setStep(sexec._call(chain));
-					stateSwitch.getCases().add(stateCase);
+					stateSwitch.getCases().add(behaviorMapping.stateCase(leaf, sexec._call(chain)));
 				}
 			}
 			react.getSteps().add(stateSwitch);
@@ -407,9 +390,7 @@ public class ModelSequencer implements IModelSequencer {
 	}
 
 	protected Method method(String name, Step step) {
-		Method method = factory.createMethod();
-		method.setName(name);
-		method.setTypeSpecifier(typeBuilder._typeSpecifier(typeBuilder._void()));
+		Method method = sexec._method(name);
 		typeBuilder._public(method);
 		method.setBody(sexec._sequence(name, sexec._call(step)));
 		return method;

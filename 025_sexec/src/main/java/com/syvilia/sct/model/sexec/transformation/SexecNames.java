@@ -24,7 +24,6 @@ public interface SexecNames {
 	String RUN_CYCLE = "runCycle";
 	String MICRO_STEP = "microStep";
 	String CLEAR_IN_EVENTS = "clearInEvents";
-	String CLEAR_INTERNAL_EVENTS = "clearInternalEvents";
 
 	String DEFAULT_INTERFACE = "default";
 	String TIME_EVENT = "time_event";

@@ -55,12 +55,7 @@ public class LoggerTypeLibrary extends AbstractTypeLibrary {
 	}
 
 	public ComplexType getLoggerType() {
-		for (Declaration member : getLoggerPackage().getMember()) {
-			if (member instanceof ComplexType && LOGGER_TYPE.equals(member.getName())) {
-				return (ComplexType) member;
-			}
-		}
-		return null;
+		return complexType(LOGGER_TYPE);
 	}
 
 	public Operation loggerWrite() {

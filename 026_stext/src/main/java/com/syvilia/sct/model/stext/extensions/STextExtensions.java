@@ -1,6 +1,5 @@
 package com.syvilia.sct.model.stext.extensions;
 
-import com.syvilia.sct.model.sgraph.SpecificationElement;
 import com.syvilia.sct.model.sgraph.Statechart;
 import com.syvilia.sct.model.sgraph.util.ContextElementAdapter;
 
@@ -43,14 +42,6 @@ public class STextExtensions {
 			}
 		}
 		return null;
-	}
-
-	/**
-	 * The specification element whose specification the element was parsed from, or the element
-	 * itself if it is one.
-	 */
-	public SpecificationElement getSpecificationElement(EObject element) {
-		return EcoreUtil2.getContainerOfType(element, SpecificationElement.class);
 	}
 
 	/**

@@ -3,7 +3,6 @@ package com.syvilia.sct.model.stext.resource;
 import com.google.common.collect.LinkedHashMultimap;
 import com.google.common.collect.Multimap;
 import com.google.inject.Inject;
-import com.google.inject.name.Named;
 import com.syvilia.base.types.Annotation;
 import com.syvilia.base.types.TypesPackage;
 import com.syvilia.sct.model.sgraph.ReactionProperty;
@@ -39,7 +38,6 @@ import org.eclipse.emf.ecore.util.EContentAdapter;
 import org.eclipse.emf.ecore.xmi.XMLSave;
 import org.eclipse.emf.ecore.xmi.impl.XMIResourceImpl;
 import org.eclipse.emf.ecore.xmi.impl.XMISaveImpl;
-import org.eclipse.xtext.Constants;
 import org.eclipse.xtext.EcoreUtil2;
 import org.eclipse.xtext.ParserRule;
 import org.eclipse.xtext.diagnostics.DiagnosticMessage;
@@ -99,10 +97,6 @@ public class StextResource extends XMIResourceImpl {
 	@Inject
 	protected ISerializer serializer;
 
-	@Inject
-	@Named(Constants.LANGUAGE_NAME)
-	protected String languageName;
-
 	protected final Multimap<SpecificationElement, Diagnostic> syntaxDiagnostics = LinkedHashMultimap.create();
 
 	protected final Multimap<SpecificationElement, Diagnostic> linkingDiagnostics = LinkedHashMultimap.create();
@@ -134,14 +128,6 @@ public class StextResource extends XMIResourceImpl {
 		// a transition's target is set from its own reference too, not only from the target's
 		// incoming transitions, which a statechart file need not list
 		getDefaultLoadOptions().put(OPTION_DEFER_IDREF_RESOLUTION, Boolean.TRUE);
-	}
-
-	public String getLanguageName() {
-		return languageName;
-	}
-
-	public boolean isSerializerEnabled() {
-		return serializerEnabled;
 	}
 
 	/**
@@ -192,14 +178,7 @@ public class StextResource extends XMIResourceImpl {
 	public void parseSpecifications() {
 		List<SpecificationElement> elements = new ArrayList<>();
 		for (EObject root : getContents()) {
-			if (root instanceof SpecificationElement) {
-				elements.add((SpecificationElement) root);
-			}
-			for (EObject content : EcoreUtil2.eAllContentsAsList(root)) {
-				if (content instanceof SpecificationElement) {
-					elements.add((SpecificationElement) content);
-				}
-			}
+			elements.addAll(EcoreUtil2.eAllOfType(root, SpecificationElement.class));
 		}
 		boolean wasUpdating = updating;
 		updating = true;

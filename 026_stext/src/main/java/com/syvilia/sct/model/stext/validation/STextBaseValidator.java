@@ -1,18 +1,11 @@
 package com.syvilia.sct.model.stext.validation;
 
 import com.google.inject.Inject;
-import com.syvilia.base.expressions.expressions.ExpressionsPackage;
-import com.syvilia.base.types.TypesPackage;
 import com.syvilia.base.types.inferrer.ITypeSystemInferrer;
 import com.syvilia.base.types.validation.IValidationIssueAcceptor.ListBasedValidationIssueAcceptor;
 import com.syvilia.base.types.validation.IValidationIssueAcceptor.ValidationIssue;
-import com.syvilia.sct.model.sgraph.SGraphPackage;
-import com.syvilia.sct.model.stext.stext.StextPackage;
-
-import java.util.List;
 
 import org.eclipse.emf.ecore.EObject;
-import org.eclipse.emf.ecore.EPackage;
 import org.eclipse.xtext.validation.AbstractDeclarativeValidator;
 import org.eclipse.xtext.validation.EValidatorRegistrar;
 
@@ -24,11 +17,6 @@ public class STextBaseValidator extends AbstractDeclarativeValidator {
 
 	@Inject
 	protected ITypeSystemInferrer typeInferrer;
-
-	@Override
-	protected List<EPackage> getEPackages() {
-		return List.of(StextPackage.eINSTANCE, SGraphPackage.eINSTANCE, ExpressionsPackage.eINSTANCE, TypesPackage.eINSTANCE);
-	}
 
 	@Override
 	public void register(EValidatorRegistrar registrar) {

@@ -13,20 +13,14 @@ import com.syvilia.base.expressions.expressions.ArgumentExpression;
 import com.syvilia.base.expressions.expressions.AssignmentExpression;
 import com.syvilia.base.expressions.expressions.AssignmentOperator;
 import com.syvilia.base.expressions.expressions.BinaryExpression;
-import com.syvilia.base.expressions.expressions.BinaryLiteral;
 import com.syvilia.base.expressions.expressions.BitwiseAndExpression;
 import com.syvilia.base.expressions.expressions.BitwiseOrExpression;
 import com.syvilia.base.expressions.expressions.BitwiseXorExpression;
-import com.syvilia.base.expressions.expressions.BoolLiteral;
 import com.syvilia.base.expressions.expressions.ConditionalExpression;
-import com.syvilia.base.expressions.expressions.DoubleLiteral;
 import com.syvilia.base.expressions.expressions.ElementReferenceExpression;
 import com.syvilia.base.expressions.expressions.EventRaisingExpression;
 import com.syvilia.base.expressions.expressions.EventValueReferenceExpression;
 import com.syvilia.base.expressions.expressions.FeatureCall;
-import com.syvilia.base.expressions.expressions.FloatLiteral;
-import com.syvilia.base.expressions.expressions.HexLiteral;
-import com.syvilia.base.expressions.expressions.IntLiteral;
 import com.syvilia.base.expressions.expressions.Literal;
 import com.syvilia.base.expressions.expressions.LogicalAndExpression;
 import com.syvilia.base.expressions.expressions.LogicalNotExpression;
@@ -38,7 +32,6 @@ import com.syvilia.base.expressions.expressions.ParenthesizedExpression;
 import com.syvilia.base.expressions.expressions.PostFixOperator;
 import com.syvilia.base.expressions.expressions.PostFixUnaryExpression;
 import com.syvilia.base.expressions.expressions.PrimitiveValueExpression;
-import com.syvilia.base.expressions.expressions.StringLiteral;
 import com.syvilia.base.expressions.expressions.TypeCastExpression;
 import com.syvilia.base.expressions.interpreter.AbstractExpressionInterpreter;
 import com.syvilia.base.expressions.interpreter.SRuntimeFunction;
@@ -328,24 +321,7 @@ public class ExpressionExecution extends BaseExecution {
 	 * Integers as Long, reals as Double, null as {@link IInterpreter.Null}.
 	 */
 	protected Object literal(Literal literal) {
-		if (literal instanceof BoolLiteral) {
-			return ((BoolLiteral) literal).isValue();
-		} else if (literal instanceof IntLiteral) {
-			return (long) ((IntLiteral) literal).getValue();
-		} else if (literal instanceof HexLiteral) {
-			return (long) ((HexLiteral) literal).getValue();
-		} else if (literal instanceof BinaryLiteral) {
-			return (long) ((BinaryLiteral) literal).getValue();
-		} else if (literal instanceof DoubleLiteral) {
-			return ((DoubleLiteral) literal).getValue();
-		} else if (literal instanceof FloatLiteral) {
-			return Double.valueOf(Float.toString(((FloatLiteral) literal).getValue()));
-		} else if (literal instanceof StringLiteral) {
-			return ((StringLiteral) literal).getValue();
-		} else if (literal instanceof NullLiteral) {
-			return IInterpreter.Null.NULL;
-		}
-		throw new InterpreterException("Cannot execute the literal " + literal + ".");
+		return literal instanceof NullLiteral ? IInterpreter.Null.NULL : _sRuntimeFunction.literalValue(literal);
 	}
 
 	protected boolean isTrue(Object value) {

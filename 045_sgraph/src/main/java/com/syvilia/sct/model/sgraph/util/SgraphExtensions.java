@@ -3,10 +3,10 @@ package com.syvilia.sct.model.sgraph.util;
 import com.syvilia.sct.model.sgraph.RegularState;
 import com.syvilia.sct.model.sgraph.Statechart;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.emf.ecore.EObject;
+import org.eclipse.xtext.EcoreUtil2;
 
 /**
  * Navigation in the statechart structure.
@@ -17,11 +17,7 @@ public class SgraphExtensions {
 	 * The statechart that contains the element, the element itself if it is one, or null.
 	 */
 	public Statechart getStatechart(EObject element) {
-		EObject current = element;
-		while (current != null && !(current instanceof Statechart)) {
-			current = current.eContainer();
-		}
-		return (Statechart) current;
+		return EcoreUtil2.getContainerOfType(element, Statechart.class);
 	}
 
 	/**
@@ -29,12 +25,6 @@ public class SgraphExtensions {
 	 * before its substates).
 	 */
 	public List<RegularState> allStates(Statechart statechart) {
-		List<RegularState> states = new ArrayList<>();
-		statechart.eAllContents().forEachRemaining(element -> {
-			if (element instanceof RegularState) {
-				states.add((RegularState) element);
-			}
-		});
-		return states;
+		return EcoreUtil2.getAllContentsOfType(statechart, RegularState.class);
 	}
 }

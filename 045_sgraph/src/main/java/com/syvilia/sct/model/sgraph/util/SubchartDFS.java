@@ -1,19 +1,14 @@
 package com.syvilia.sct.model.sgraph.util;
 
 import com.syvilia.base.types.Property;
-import com.syvilia.base.types.Type;
 import com.syvilia.base.types.adapter.OriginTracing;
 import com.syvilia.sct.model.sgraph.Scope;
 import com.syvilia.sct.model.sgraph.Statechart;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
-
-import org.eclipse.emf.ecore.EObject;
 
 /**
  * Depth first traversal of the subcharts of a statechart: the statechart (depth 0), its variables
@@ -23,23 +18,18 @@ import org.eclipse.emf.ecore.EObject;
  */
 public class SubchartDFS {
 
-	private static final OriginTracing ORIGIN_TRACING = new OriginTracing();
+	private static final StatechartUtil STATECHART_UTIL = new StatechartUtil() {
+		{
+			this.originTracing = new OriginTracing();
+		}
+	};
 
 	/**
 	 * The statechart a variable's type was derived from, or null if its type is not a statechart
 	 * type.
 	 */
 	public static Statechart getStatechart(Property property) {
-		Type type = property == null ? null : property.getType();
-		Object current = type;
-		Set<Object> visited = new HashSet<>();
-		while (current instanceof EObject && visited.add(current)) {
-			if (current instanceof Statechart) {
-				return (Statechart) current;
-			}
-			current = ORIGIN_TRACING.origin((EObject) current);
-		}
-		return null;
+		return STATECHART_UTIL.getOriginStatechart(property == null ? null : property.getType());
 	}
 
 	public void perform(Statechart statechart) {

@@ -8,9 +8,6 @@ import com.syvilia.base.types.Operation;
 import com.syvilia.base.types.Property;
 import com.syvilia.base.types.TypeBuilder;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Behaviour to run whenever a property changes, kept as meta feature operations of the property,
  * one for each key: <code>propertyChanged_&lt;key&gt;</code>. Adding under a key again replaces
@@ -44,19 +41,5 @@ public class PropertyChangedNotification {
 			}
 		}
 		return null;
-	}
-
-	/**
-	 * All change notifications of the property, in the order they were added.
-	 */
-	public List<Operation> changeNotifications(Property property) {
-		List<Operation> result = new ArrayList<>();
-		for (Declaration feature : property.getMetaFeatures()) {
-			if (feature instanceof Operation && feature.getName() != null
-					&& feature.getName().startsWith(PROPERTY_CHANGED_PREFIX)) {
-				result.add((Operation) feature);
-			}
-		}
-		return result;
 	}
 }

@@ -82,15 +82,6 @@ public class ReactiveModel extends AbstractTypeLibrary {
 		return LIBRARY_URI;
 	}
 
-	protected ComplexType type(String name) {
-		for (Declaration member : getLibraryPackage().getMember()) {
-			if (member instanceof ComplexType && name.equals(member.getName())) {
-				return (ComplexType) member;
-			}
-		}
-		return null;
-	}
-
 	protected Operation operation(ComplexType type, String name) {
 		for (Declaration feature : type.getFeatures()) {
 			if (feature instanceof Operation && name.equals(feature.getName())) {
@@ -101,15 +92,15 @@ public class ReactiveModel extends AbstractTypeLibrary {
 	}
 
 	public ComplexType observableType() {
-		return type(OBSERVABLE);
+		return complexType(OBSERVABLE);
 	}
 
 	public ComplexType observerType() {
-		return type(OBSERVER);
+		return complexType(OBSERVER);
 	}
 
 	public ComplexType simpleObserverType() {
-		return type(SIMPLE_OBSERVER);
+		return complexType(SIMPLE_OBSERVER);
 	}
 
 	/**

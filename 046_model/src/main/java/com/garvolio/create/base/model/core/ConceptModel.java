@@ -70,10 +70,6 @@ public class ConceptModel {
 			this.predicate = predicate;
 		}
 
-		public String getName() {
-			return name;
-		}
-
 		/**
 		 * The feature of this concept that the owner has, or null.
 		 */

@@ -22,7 +22,6 @@ import com.syvilia.sct.model.sgen.extensions.IDefaultFeatureValueProvider;
 import com.syvilia.sct.model.sgen.extensions.LibraryRegistry;
 import com.syvilia.sct.model.sgen.util.ValueExpressions;
 
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -202,11 +201,8 @@ public class SGenValidator extends AbstractSGenValidator {
 		if (expression == null) {
 			return false;
 		}
-		List<ElementReferenceExpression> references = new ArrayList<>(EcoreUtil2.eAllOfType(expression, ElementReferenceExpression.class));
-		if (expression instanceof ElementReferenceExpression) {
-			references.add((ElementReferenceExpression) expression);
-		}
-		for (ElementReferenceExpression reference : references) {
+		// eAllOfType includes the expression itself
+		for (ElementReferenceExpression reference : EcoreUtil2.eAllOfType(expression, ElementReferenceExpression.class)) {
 			if (reference.getReference() == null || reference.getReference().eIsProxy()) {
 				return true;
 			}

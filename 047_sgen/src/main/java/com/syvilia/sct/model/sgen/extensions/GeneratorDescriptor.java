@@ -25,10 +25,6 @@ public class GeneratorDescriptor {
 		return element.getAttribute(GeneratorRegistry.ATTR_ID);
 	}
 
-	public String getName() {
-		return element.getAttribute(GeneratorRegistry.ATTR_NAME);
-	}
-
 	/**
 	 * The kind of element the generator takes (e.g. statechart): the content type of its entries.
 	 */

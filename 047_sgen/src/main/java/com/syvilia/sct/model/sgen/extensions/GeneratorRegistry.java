@@ -24,7 +24,6 @@ public final class GeneratorRegistry {
 	static final String ELEM_GENERATOR = "generator";
 	static final String ELEM_FEATURE_LIBRARY = "featureLibrary";
 	static final String ATTR_ID = "id";
-	static final String ATTR_NAME = "name";
 	static final String ATTR_CLASS = "class";
 	static final String ATTR_CONTENT_TYPE = "contentType";
 	static final String ATTR_LIBRARY_ID = "library_id";

@@ -13,8 +13,6 @@ import org.eclipse.emf.transaction.TransactionalEditingDomain;
 
 public class TransactionalEditingDomainImpl extends AdapterFactoryEditingDomain implements TransactionalEditingDomain {
 
-	private String id;
-
 	public TransactionalEditingDomainImpl() {
 		this(new ResourceSetImpl());
 	}
@@ -24,13 +22,10 @@ public class TransactionalEditingDomainImpl extends AdapterFactoryEditingDomain 
 				resourceSet);
 	}
 
-	@Override
-	public String getID() {
-		return id;
-	}
-
+	/**
+	 * Nothing in this stand-in reads a domain's id: domains are found by the registry's key.
+	 */
 	@Override
 	public void setID(String id) {
-		this.id = id;
 	}
 }

@@ -18,8 +18,6 @@ import com.google.inject.Injector;
 public abstract class AbstractGuiceAwareExecutableExtensionFactory
 		implements IExecutableExtensionFactory, IExecutableExtension {
 
-	public static final String GUICEKEY = "guicekey";
-
 	protected String clazzName;
 
 	protected IConfigurationElement config;
@@ -29,8 +27,6 @@ public abstract class AbstractGuiceAwareExecutableExtensionFactory
 			throws CoreException {
 		if (data instanceof String) {
 			clazzName = (String) data;
-		} else if (data instanceof java.util.Map<?, ?>) {
-			clazzName = (String) ((java.util.Map<?, ?>) data).get(GUICEKEY);
 		}
 		if (clazzName == null) {
 			throw new IllegalArgumentException("Couldn't handle passed data : " + data);

@@ -24,10 +24,6 @@ public class TreeNamingService extends DefaultNamingService {
 		this.maxLength = maxLength;
 	}
 
-	public int getMaxLength() {
-		return maxLength;
-	}
-
 	@Override
 	public void initializeNamingService(ExecutionFlow flow) {
 		super.initializeNamingService(flow);

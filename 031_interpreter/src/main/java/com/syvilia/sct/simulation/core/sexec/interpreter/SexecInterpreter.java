@@ -314,25 +314,6 @@ public class SexecInterpreter implements IInterpreter, IInterpreter.Context {
 		}
 	}
 
-	public ExecutionFlow getFlow() {
-		return flow;
-	}
-
-	public ExecutionContext getExecutionContext() {
-		return executionContext;
-	}
-
-	public ITimeTaskScheduler getTimeTaskScheduler() {
-		return timeTaskScheduler;
-	}
-
-	/**
-	 * The interpreter as the instance (an adapter) of its execution context.
-	 */
-	public IInterpreter.Instance getInstance() {
-		return instance;
-	}
-
 	// ---- what the steps do
 
 	protected void enterState(ExecutionState state) {

@@ -3,12 +3,10 @@ package com.syvilia.sct.simulation.core.sexec.container;
 import com.syvilia.sct.simulation.core.engine.ISimulationEngine;
 
 /**
- * The base of simulation engines: whether it is suspended or terminated, external time control, and
- * the failure that terminated it.
+ * The base of simulation engines: whether it is terminated, external time control, and the failure
+ * that terminated it.
  */
 public abstract class AbstractSimulationEngine implements ISimulationEngine {
-
-	protected boolean suspended;
 
 	protected boolean terminated;
 
@@ -16,27 +14,20 @@ public abstract class AbstractSimulationEngine implements ISimulationEngine {
 
 	protected Throwable exception;
 
+	/**
+	 * Nothing to do here: subclasses suspend and resume what runs the simulation.
+	 */
 	@Override
 	public void suspend() {
-		suspended = true;
 	}
 
 	@Override
 	public void resume() {
-		suspended = false;
 	}
 
 	@Override
 	public void terminate() {
 		terminated = true;
-	}
-
-	public boolean isSuspended() {
-		return suspended;
-	}
-
-	public boolean isTerminated() {
-		return terminated;
 	}
 
 	@Override

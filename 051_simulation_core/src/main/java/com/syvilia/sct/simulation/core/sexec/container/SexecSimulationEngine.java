@@ -15,7 +15,6 @@ import com.syvilia.sct.model.sexec.transformation.IModelSequencer;
 import com.syvilia.sct.model.sgraph.Statechart;
 import com.syvilia.sct.model.sruntime.ExecutionContext;
 import com.syvilia.sct.model.sruntime.ExecutionEvent;
-import com.syvilia.sct.model.sruntime.SRuntimeFactory;
 import com.syvilia.sct.model.sruntime.SRuntimePackage;
 import com.syvilia.sct.model.stext.concepts.StatechartAnnotations;
 import com.syvilia.sct.simulation.core.sexec.interpreter.SexecInterpreter;
@@ -50,7 +49,7 @@ public class SexecSimulationEngine extends AbstractSimulationEngine {
 	@Inject
 	protected StatechartAnnotations annotations;
 
-	@Inject(optional = true)
+	@Inject
 	protected ExecutionContext context;
 
 	protected final Statechart statechart;
@@ -71,11 +70,6 @@ public class SexecSimulationEngine extends AbstractSimulationEngine {
 			for (ValidationIssue issue : acceptor.getIssues()) {
 				if (issue.getSeverity() == Severity.ERROR)
 					throw new IllegalStateException("The statechart '" + statechart.getName() + "' cannot be simulated: " + issue.getMessage());
-			}
-			if (context == null) {
-				context = SRuntimeFactory.eINSTANCE.createExecutionContext();
-				context.setName(statechart.getName());
-				context.setFqName(statechart.getName());
 			}
 			context.setType(flow);
 			contextInitializer.initialize(context, flow);
@@ -175,19 +169,6 @@ public class SexecSimulationEngine extends AbstractSimulationEngine {
 	@Override
 	public ITimeTaskScheduler getTimeTaskScheduler() {
 		return timeTaskScheduler;
-	}
-
-	public SexecInterpreter getInterpreter() {
-		return interpreter;
-	}
-
-	public ExecutionFlow getFlow() {
-		return flow;
-	}
-
-	@Override
-	protected String getUri() {
-		return statechart.eResource() == null ? null : statechart.eResource().getURI().toString();
 	}
 
 	/**
