@@ -6,7 +6,7 @@ import java.util.List;
 
 import org.eclipse.xtext.generator.IFileSystemAccess;
 import org.eclipse.xtext.xbase.lib.Extension;
-import org.syvilia.sct.generator.c.IGenArtifactConfigurations;
+import com.syvilia.sct.generator.core.artifacts.IGenArtifactConfigurations;
 import org.syvilia.sct.generator.core.IExecutionFlowGenerator;
 import com.syvilia.sct.generator.core.library.ICoreLibraryHelper;
 import com.syvilia.sct.model.sexec.ExecutionFlow;

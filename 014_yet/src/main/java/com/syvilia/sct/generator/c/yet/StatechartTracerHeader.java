@@ -5,10 +5,10 @@ import com.google.inject.Inject;
 import org.eclipse.xtend2.lib.StringConcatenation;
 import org.eclipse.xtext.xbase.lib.Extension;
 import org.eclipse.xtext.xbase.lib.StringExtensions;
-import org.syvilia.sct.generator.c.IContentTemplate;
-import org.syvilia.sct.generator.c.IGenArtifactConfigurations;
-import org.syvilia.sct.generator.c.extensions.GenmodelEntries;
-import org.syvilia.sct.generator.c.extensions.Naming;
+import com.syvilia.sct.generator.c.IContentTemplate;
+import com.syvilia.sct.generator.core.artifacts.IGenArtifactConfigurations;
+import com.syvilia.sct.generator.c.extensions.GenmodelEntries;
+import com.syvilia.sct.generator.c.extensions.Naming;
 import com.syvilia.sct.model.sexec.ExecutionFlow;
 import org.syvilia.sct.model.sgen.GeneratorEntry;
 

@@ -8,7 +8,7 @@ import org.eclipse.xtext.xbase.lib.Extension;
 import org.eclipse.xtext.xbase.lib.StringExtensions;
 import com.syvilia.base.types.Declaration;
 import com.syvilia.base.types.TypeSpecifier;
-import org.syvilia.sct.generator.c.extensions.Naming;
+import com.syvilia.sct.generator.c.extensions.Naming;
 import com.syvilia.sct.generator.core.types.ICodegenTypeSystemAccess;
 import com.syvilia.sct.model.sexec.ExecutionFlow;
 import com.syvilia.sct.model.sexec.ExecutionState;

@@ -1,12 +1,17 @@
 package com.syvilia.sct.generator.core.artifacts;
 
+import com.google.inject.Inject;
 import com.garvolio.create.base.generator.core.artifacts.IGenArtifact;
+import com.syvilia.sct.generator.core.filesystem.OutputConfigProvider;
+import com.syvilia.sct.model.sgen.GeneratorEntry;
 
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import org.eclipse.xtext.generator.OutputConfiguration;
 
 /**
  * The artifacts a generator configures, in the order it configures them; configuring a file name again
@@ -16,16 +21,44 @@ public class DefaultGenArtifactConfigurations implements IGenArtifactConfigurati
 
 	private final List<GenArtifactConfiguration> configurations = new ArrayList<>();
 
+	@Inject(optional = true)
+	protected GeneratorEntry entry;
+
+	@Inject
+	protected OutputConfigProvider outputConfigProvider;
+
 	/**
-	 * The path of the file as seen from the folder of the base file, both relative to the same outlet,
-	 * with forward slashes: relativeTo("include/Types.h", "src/Light.c") is "../include/Types.h".
+	 * The path of the file as seen from the folder of the base file, with forward slashes:
+	 * relativeTo("include/Types.h", "src/Light.c") is "../include/Types.h". Where both are configured
+	 * to outlets of the entry, each lies in its outlet's folder: "sc_types.h" in the library folder
+	 * "lib" seen from "Light.h" in the target folder "src-gen" is "../lib/sc_types.h".
 	 */
 	@Override
 	public String relativeTo(String fileName, String base) {
-		Path baseFolder = Paths.get(base).normalize().getParent();
-		Path file = Paths.get(fileName).normalize();
-		Path relative = baseFolder == null ? file : baseFolder.relativize(file);
+		String fileFolder = outletFolder(fileName);
+		String baseFolder = outletFolder(base);
+		boolean inOutlets = fileFolder != null && baseFolder != null;
+		Path baseParent = (inOutlets ? Paths.get(baseFolder, base) : Paths.get(base)).normalize().getParent();
+		Path file = (inOutlets ? Paths.get(fileFolder, fileName) : Paths.get(fileName)).normalize();
+		Path relative = baseParent == null ? file : baseParent.relativize(file);
 		return relative.toString().replace('\\', '/');
+	}
+
+	/**
+	 * The folder of the outlet the file is configured to, relative to the target project; null if
+	 * there is none.
+	 */
+	protected String outletFolder(String fileName) {
+		for (GenArtifactConfiguration configuration : configurations) {
+			if (configuration.getName().equals(fileName) && entry != null) {
+				for (OutputConfiguration outlet : outputConfigProvider.getOutputConfigurations(entry)) {
+					if (outlet.getName().equals(configuration.getOutputName())) {
+						return outlet.getOutputDirectory();
+					}
+				}
+			}
+		}
+		return null;
 	}
 
 	@Override

@@ -3,7 +3,7 @@ package com.syvilia.sct.generator.cpp.qt;
 import com.google.inject.Inject;
 
 import org.eclipse.xtext.xbase.lib.Extension;
-import org.syvilia.sct.generator.c.IGenArtifactConfigurations;
+import com.syvilia.sct.generator.core.artifacts.IGenArtifactConfigurations;
 import com.syvilia.sct.generator.core.library.ICoreLibraryHelper;
 import org.syvilia.sct.generator.cpp.CppGenerator;
 import com.syvilia.sct.model.sexec.ExecutionFlow;

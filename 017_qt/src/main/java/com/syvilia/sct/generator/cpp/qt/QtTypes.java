@@ -4,9 +4,9 @@ import com.google.inject.Inject;
 
 import org.eclipse.xtend2.lib.StringConcatenation;
 import org.eclipse.xtext.xbase.lib.Extension;
-import org.syvilia.sct.generator.c.IGenArtifactConfigurations;
-import org.syvilia.sct.generator.c.extensions.GenmodelEntries;
-import org.syvilia.sct.generator.c.types.CLiterals;
+import com.syvilia.sct.generator.core.artifacts.IGenArtifactConfigurations;
+import com.syvilia.sct.generator.c.extensions.GenmodelEntries;
+import com.syvilia.sct.generator.c.types.CLiterals;
 import org.syvilia.sct.generator.cpp.CppNaming;
 import org.syvilia.sct.generator.cpp.ErrorCode;
 import org.syvilia.sct.generator.cpp.files.Types;

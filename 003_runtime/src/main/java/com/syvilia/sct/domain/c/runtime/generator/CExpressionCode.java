@@ -16,7 +16,7 @@ import com.syvilia.base.types.Operation;
 import com.syvilia.base.types.Property;
 import com.syvilia.base.types.Type;
 import com.syvilia.base.types.inferrer.ITypeSystemInferrer;
-import org.syvilia.sct.generator.c.ExpressionCode;
+import com.syvilia.sct.generator.c.ExpressionCode;
 import com.syvilia.sct.model.stext.stext.OperationDefinition;
 import com.syvilia.sct.model.stext.stext.VariableDefinition;
 

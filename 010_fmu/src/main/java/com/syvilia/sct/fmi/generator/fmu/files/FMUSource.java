@@ -7,7 +7,7 @@ import com.syvilia.sct.fmi.generator.fmu.util.FMUUtil;
 import com.syvilia.sct.fmi.generator.fmu.util.GUIDGenService;
 import com.syvilia.sct.generator.c.GeneratorPredicate;
 import com.syvilia.sct.generator.c.IContentTemplate;
-import com.syvilia.sct.generator.c.IGenArtifactConfigurations;
+import com.syvilia.sct.generator.core.artifacts.IGenArtifactConfigurations;
 import com.syvilia.sct.model.sexec.ExecutionFlow;
 import com.syvilia.sct.model.sexec.extensions.SExecExtensions;
 import com.syvilia.sct.model.sgen.FeatureParameterValue;

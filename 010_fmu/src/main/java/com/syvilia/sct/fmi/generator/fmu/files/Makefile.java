@@ -3,7 +3,7 @@ package com.syvilia.sct.fmi.generator.fmu.files;
 import com.syvilia.sct.fmi.generator.fmu.util.BuildUtil;
 import com.syvilia.sct.fmi.generator.fmu.util.FMUUtil;
 import com.syvilia.sct.generator.c.IContentTemplate;
-import com.syvilia.sct.generator.c.IGenArtifactConfigurations;
+import com.syvilia.sct.generator.core.artifacts.IGenArtifactConfigurations;
 import com.syvilia.sct.model.sexec.ExecutionFlow;
 import com.syvilia.sct.model.sgen.GeneratorEntry;
 

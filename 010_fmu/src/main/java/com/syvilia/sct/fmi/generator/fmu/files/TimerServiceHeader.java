@@ -2,7 +2,7 @@ package com.syvilia.sct.fmi.generator.fmu.files;
 
 import com.google.inject.Inject;
 import com.syvilia.sct.generator.c.IContentTemplate;
-import com.syvilia.sct.generator.c.IGenArtifactConfigurations;
+import com.syvilia.sct.generator.core.artifacts.IGenArtifactConfigurations;
 import com.syvilia.sct.generator.c.extensions.Naming;
 import com.syvilia.sct.model.sexec.ExecutionFlow;
 import com.syvilia.sct.model.sgen.GeneratorEntry;

@@ -10,7 +10,7 @@ import com.syvilia.sct.fmi.generator.fmu.files.TimerServiceHeader;
 import com.syvilia.sct.fmi.generator.fmu.util.BuildUtil;
 import com.syvilia.sct.fmi.generator.fmu.util.CopyUtil;
 import com.syvilia.sct.generator.c.CGenerator;
-import com.syvilia.sct.generator.c.IGenArtifactConfigurations;
+import com.syvilia.sct.generator.core.artifacts.IGenArtifactConfigurations;
 import com.syvilia.sct.generator.core.filesystem.ISCTFileSystemAccess;
 import com.syvilia.sct.model.sexec.ExecutionFlow;
 import com.syvilia.sct.model.sgen.GeneratorEntry;

@@ -7,7 +7,7 @@ import java.util.Set;
 
 import org.eclipse.xtend2.lib.StringConcatenation;
 import org.eclipse.xtext.xbase.lib.Extension;
-import org.syvilia.sct.generator.c.IGenArtifactConfigurations;
+import com.syvilia.sct.generator.core.artifacts.IGenArtifactConfigurations;
 import org.syvilia.sct.generator.cpp.Naming;
 import org.syvilia.sct.generator.cpp.StatemachineHeader;
 import com.syvilia.sct.model.sexec.ExecutionFlow;

@@ -1,0 +1,110 @@
+package com.syvilia.sct.generator.c;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The job of the C generator: a user generates C code with <code>./scc</code> from the project ctest
+ * (src/test/resources/cproject: the cycle-based statechart Machine, the event-driven statechart Toggle),
+ * compiles it with gcc and a main program of his own (src/test/resources/c: it implements the operation
+ * callback and the timer service), and runs it.
+ * <ul>
+ * <li>c.sgen: the state machines into gen, the library headers into lib; Machine's out events with
+ * getters and observables, Toggle's with getters only;</li>
+ * <li>invalid.sgen: an empty target folder, which the core feature library's value provider rejects.</li>
+ * </ul>
+ */
+class CGeneratorIT {
+
+	private static final Path ROOT = Paths.get(System.getProperty("scc.root", "..")).toAbsolutePath().normalize();
+
+	private static final String[] PROJECT_FILES = { ".project", "Machine.sct", "Toggle.sct", "c.sgen", "invalid.sgen" };
+
+	@TempDir
+	static Path workspace;
+
+	static Path project;
+
+	@BeforeAll
+	static void setUp() throws IOException {
+		project = workspace.resolve("ctest");
+		Files.createDirectories(project);
+		for (String file : PROJECT_FILES) {
+			copy("/cproject/" + file, project.resolve(file));
+		}
+		copy("/c/machine_main.c", workspace.resolve("machine_main.c"));
+		copy("/c/toggle_main.c", workspace.resolve("toggle_main.c"));
+	}
+
+	private static void copy(String resource, Path target) throws IOException {
+		try (InputStream in = CGeneratorIT.class.getResourceAsStream(resource)) {
+			Files.copy(in, target);
+		}
+	}
+
+	record Result(int exitCode, String output) {
+	}
+
+	static Result run(List<String> command) throws IOException, InterruptedException {
+		Process process = new ProcessBuilder(command).directory(workspace.toFile()).redirectErrorStream(true).start();
+		String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertTrue(process.waitFor(120, TimeUnit.SECONDS), command.get(0) + " did not end");
+		return new Result(process.exitValue(), output);
+	}
+
+	static Result scc(String sgen) throws IOException, InterruptedException {
+		return run(List.of(ROOT.resolve("scc").toString(), "-d", workspace.toString(), "-m",
+				"ctest/" + sgen + ",ctest/Machine.sct,ctest/Toggle.sct"));
+	}
+
+	/**
+	 * Compiles the state machine's source with the main program, warnings as errors, and runs it.
+	 */
+	static void assertRuns(String statemachine, String main) throws IOException, InterruptedException {
+		Path gen = project.resolve("gen");
+		String program = workspace.resolve(statemachine).toString();
+		Result compiled = run(List.of("gcc", "-std=c99", "-Wall", "-Werror", "-I" + gen, "-o", program,
+				gen.resolve(statemachine + ".c").toString(), workspace.resolve(main).toString()));
+		assertEquals(0, compiled.exitCode(), compiled::output);
+		Result result = run(List.of(program));
+		assertEquals(0, result.exitCode(), result::output);
+		assertTrue(result.output().contains("OK"), result::output);
+	}
+
+	@Test
+	void generatedStateMachinesCompileAndRun() throws IOException, InterruptedException {
+		Result result = scc("c.sgen");
+		assertEquals(0, result.exitCode(), result::output);
+		for (String file : new String[] { "gen/Machine.h", "gen/MachineRequired.h", "gen/Machine.c", "gen/Toggle.h", "gen/Toggle.c",
+				"lib/sc_types.h", "lib/sc_rxc.h" }) {
+			assertTrue(Files.isRegularFile(project.resolve(file)), file + " is not generated");
+		}
+		assertTrue(Files.readString(project.resolve("gen/Machine.h")).contains("#include \"../lib/sc_rxc.h\""));
+		assertFalse(Files.readString(project.resolve("gen/Toggle.h")).contains("sc_rxc.h"));
+
+		assertRuns("Machine", "machine_main.c");
+		assertRuns("Toggle", "toggle_main.c");
+	}
+
+	@Test
+	void anEmptyTargetFolderIsReported() throws IOException, InterruptedException {
+		Result result = scc("invalid.sgen");
+		assertNotEquals(0, result.exitCode(), result::output);
+		assertTrue(result.output().contains("The folder 'targetFolder' must not be empty."), result::output);
+	}
+}
