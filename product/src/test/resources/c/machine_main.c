@@ -1,8 +1,9 @@
-/* Drives the generated cycle-based state machine Machine; prints OK when all checks hold. */
+/* Drives the generated cycle-based state machines Machine and Steps; prints OK when all checks hold. */
 #include <stdio.h>
 #include <string.h>
 #include "Machine.h"
 #include "MachineRequired.h"
+#include "Steps.h"
 
 #define CHECK(condition) if (!(condition)) { printf("FAILED at line %d: %s\n", __LINE__, #condition); return 1; }
 
@@ -40,9 +41,11 @@ static void on_done(void *object, sc_integer value)
 int main(void)
 {
 	Machine machine;
+	Steps steps;
 	sc_observer_sc_integer observer;
 	sc_subscription_sc_integer subscription;
 	sc_eventid due;
+	char started[] = "started";
 
 	machine_init(&machine);
 	sc_observer_sc_integer_init(&observer, &done_seen, on_done);
@@ -68,6 +71,8 @@ int main(void)
 	CHECK(machineIface_is_raised_tick(&machine));
 	CHECK(timer_id == sc_null);
 
+	/* Waiting's guard compares the label's text, not where it is */
+	machineIface_set_label(&machine, started);
 	machineIface_raise_add(&machine, 3);
 	machine_run_cycle(&machine);
 	CHECK(!machineIface_is_raised_tick(&machine));
@@ -97,6 +102,14 @@ int main(void)
 	machine_exit(&machine);
 	CHECK(!machine_is_active(&machine));
 	CHECK(!machine_is_final(&machine));
+
+	/* super steps: go leads to Middle, whose guard holds then, so the same cycle goes on to End */
+	steps_init(&steps);
+	steps_enter(&steps);
+	stepsIface_raise_go(&steps);
+	steps_run_cycle(&steps);
+	CHECK(steps_is_state_active(&steps, Steps_main_region_End));
+	CHECK(stepsIface_get_visited(&steps) == 11);
 	printf("OK\n");
 	return 0;
 }

@@ -11,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -20,12 +21,13 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The job of the C generator: a user generates C code with <code>./scc</code> from the project ctest
- * (src/test/resources/cproject: the cycle-based statechart Machine, the event-driven statechart Toggle),
+ * (src/test/resources/cproject: the cycle-based statechart Machine, the event-driven statechart Toggle, the
+ * statechart Steps with super steps),
  * compiles it with gcc and a main program of his own (src/test/resources/c: it implements the operation
  * callback and the timer service), and runs it.
  * <ul>
  * <li>c.sgen: the state machines into gen, the library headers into lib; Machine's out events with
- * getters and observables, Toggle's with getters only;</li>
+ * getters and observables, Toggle's with getters only, Steps' with observables only;</li>
  * <li>invalid.sgen: an empty target folder, which the core feature library's value provider rejects.</li>
  * </ul>
  */
@@ -33,7 +35,7 @@ class CGeneratorIT {
 
 	private static final Path ROOT = Paths.get(System.getProperty("scc.root", "..")).toAbsolutePath().normalize();
 
-	private static final String[] PROJECT_FILES = { ".project", "Machine.sct", "Toggle.sct", "c.sgen", "invalid.sgen" };
+	private static final String[] PROJECT_FILES = { ".project", "Machine.sct", "Toggle.sct", "Steps.sct", "c.sgen", "invalid.sgen" };
 
 	@TempDir
 	static Path workspace;
@@ -69,17 +71,20 @@ class CGeneratorIT {
 
 	static Result scc(String sgen) throws IOException, InterruptedException {
 		return run(List.of(ROOT.resolve("scc").toString(), "-d", workspace.toString(), "-m",
-				"ctest/" + sgen + ",ctest/Machine.sct,ctest/Toggle.sct"));
+				"ctest/" + sgen + ",ctest/Machine.sct,ctest/Toggle.sct,ctest/Steps.sct"));
 	}
 
 	/**
-	 * Compiles the state machine's source with the main program, warnings as errors, and runs it.
+	 * Compiles the state machines' sources with the main program, warnings as errors, and runs it.
 	 */
-	static void assertRuns(String statemachine, String main) throws IOException, InterruptedException {
+	static void assertRuns(String main, String... statemachines) throws IOException, InterruptedException {
 		Path gen = project.resolve("gen");
-		String program = workspace.resolve(statemachine).toString();
-		Result compiled = run(List.of("gcc", "-std=c99", "-Wall", "-Werror", "-I" + gen, "-o", program,
-				gen.resolve(statemachine + ".c").toString(), workspace.resolve(main).toString()));
+		String program = workspace.resolve(main.replace(".c", "")).toString();
+		List<String> command = new ArrayList<>(List.of("gcc", "-std=c99", "-Wall", "-Werror", "-I" + gen, "-o", program, workspace.resolve(main).toString()));
+		for (String statemachine : statemachines) {
+			command.add(gen.resolve(statemachine + ".c").toString());
+		}
+		Result compiled = run(command);
 		assertEquals(0, compiled.exitCode(), compiled::output);
 		Result result = run(List.of(program));
 		assertEquals(0, result.exitCode(), result::output);
@@ -97,8 +102,8 @@ class CGeneratorIT {
 		assertTrue(Files.readString(project.resolve("gen/Machine.h")).contains("#include \"../lib/sc_rxc.h\""));
 		assertFalse(Files.readString(project.resolve("gen/Toggle.h")).contains("sc_rxc.h"));
 
-		assertRuns("Machine", "machine_main.c");
-		assertRuns("Toggle", "toggle_main.c");
+		assertRuns("machine_main.c", "Machine", "Steps");
+		assertRuns("toggle_main.c", "Toggle");
 	}
 
 	@Test

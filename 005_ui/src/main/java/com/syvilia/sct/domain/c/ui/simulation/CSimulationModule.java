@@ -17,7 +17,7 @@ import com.syvilia.sct.domain.c.runtime.exec.CDomainValueSemantics;
 import com.syvilia.sct.domain.c.runtime.exec.CExecutionSlotResolver;
 import com.syvilia.sct.domain.c.runtime.exec.CStatementInterpreter;
 import com.syvilia.sct.domain.generic.simulation.GenericSimulationModule;
-import com.syvilia.sct.generator.c.typesystem.CTypeInferrer;
+import com.syvilia.sct.domain.c.runtime.inferrer.CTypeInferrer;
 import com.syvilia.sct.generator.c.typesystem.CTypeSystem;
 import com.syvilia.sct.generator.c.typesystem.CTypeValueProvider;
 import com.syvilia.sct.simulation.core.sexec.interpreter.SexecInterpreter;
