@@ -2,7 +2,7 @@ package com.syvilia.sct.fmi.generator.fmu.files;
 
 import com.google.common.base.Objects;
 import com.google.inject.Inject;
-import com.syvilia.sct.domain.c.runtime.ts.CTypeSystem;
+import com.syvilia.sct.generator.c.typesystem.CTypeSystem;
 import com.syvilia.sct.fmi.generator.fmu.util.FMUUtil;
 import com.syvilia.sct.fmi.generator.fmu.util.GUIDGenService;
 import com.syvilia.sct.generator.c.IContentTemplate;

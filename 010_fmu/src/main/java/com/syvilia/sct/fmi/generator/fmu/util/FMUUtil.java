@@ -9,7 +9,7 @@ import com.syvilia.base.expressions.expressions.PrimitiveValueExpression;
 import com.syvilia.base.types.Annotation;
 import com.syvilia.base.types.Argument;
 import com.syvilia.base.types.Expression;
-import com.syvilia.sct.domain.c.runtime.ts.CTypeSystem;
+import com.syvilia.sct.generator.c.typesystem.CTypeSystem;
 import com.syvilia.sct.generator.c.CExpressionsGenerator;
 import com.syvilia.sct.generator.c.extensions.Naming;
 import com.syvilia.sct.generator.core.library.ICoreLibraryHelper;
