@@ -52,6 +52,7 @@ import org.eclipse.core.internal.runtime.Activator;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.preferences.DefaultScope;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
@@ -144,6 +145,7 @@ public class GeneratorApplication implements IApplication, ICoreLibraryConstants
 			initSCTLanguage(cmdOptions);
 			loadModels(cmdOptions);
 			generateAll(cmdOptions);
+			waitForJobs();
 		} catch (Throwable ex) {
 			LOGGER.log(Level.ERROR, "Error", ex);
 			return EXIT_ERROR;
@@ -151,6 +153,16 @@ public class GeneratorApplication implements IApplication, ICoreLibraryConstants
 			restoreAutobuild();
 		}
 		return EXIT_OK;
+	}
+
+	/**
+	 * Generators may leave work to jobs of the platform (the FMU generator builds its unit in one);
+	 * SCC ends when no job runs or waits any more.
+	 */
+	private void waitForJobs() throws InterruptedException {
+		while (!Job.getJobManager().isIdle()) {
+			Thread.sleep(100);
+		}
 	}
 
 	private void disableAutobuild() {

@@ -2,8 +2,7 @@ package com.syvilia.sct.generator.core.artifacts;
 
 import com.google.inject.Inject;
 import com.garvolio.create.base.generator.core.artifacts.IGenArtifact;
-import com.syvilia.sct.generator.core.filesystem.OutputConfigProvider;
-import com.syvilia.sct.model.sgen.GeneratorEntry;
+import com.syvilia.sct.generator.core.filesystem.ISCTFileSystemAccess;
 
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -22,16 +21,14 @@ public class DefaultGenArtifactConfigurations implements IGenArtifactConfigurati
 	private final List<GenArtifactConfiguration> configurations = new ArrayList<>();
 
 	@Inject(optional = true)
-	protected GeneratorEntry entry;
-
-	@Inject
-	protected OutputConfigProvider outputConfigProvider;
+	protected ISCTFileSystemAccess fileSystemAccess;
 
 	/**
 	 * The path of the file as seen from the folder of the base file, with forward slashes:
 	 * relativeTo("include/Types.h", "src/Light.c") is "../include/Types.h". Where both are configured
-	 * to outlets of the entry, each lies in its outlet's folder: "sc_types.h" in the library folder
-	 * "lib" seen from "Light.h" in the target folder "src-gen" is "../lib/sc_types.h".
+	 * to outlets of the file system access that the generator writes through, each lies in its outlet's
+	 * folder: "sc_types.h" in the library folder "lib" seen from "Light.h" in the target folder "src-gen"
+	 * is "../lib/sc_types.h".
 	 */
 	@Override
 	public String relativeTo(String fileName, String base) {
@@ -50,12 +47,9 @@ public class DefaultGenArtifactConfigurations implements IGenArtifactConfigurati
 	 */
 	protected String outletFolder(String fileName) {
 		for (GenArtifactConfiguration configuration : configurations) {
-			if (configuration.getName().equals(fileName) && entry != null) {
-				for (OutputConfiguration outlet : outputConfigProvider.getOutputConfigurations(entry)) {
-					if (outlet.getName().equals(configuration.getOutputName())) {
-						return outlet.getOutputDirectory();
-					}
-				}
+			if (configuration.getName().equals(fileName) && fileSystemAccess != null) {
+				OutputConfiguration outlet = fileSystemAccess.getOutputConfigurations().get(configuration.getOutputName());
+				return outlet == null ? null : outlet.getOutputDirectory();
 			}
 		}
 		return null;

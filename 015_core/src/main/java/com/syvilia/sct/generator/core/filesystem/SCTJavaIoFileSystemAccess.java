@@ -1,6 +1,7 @@
 package com.syvilia.sct.generator.core.filesystem;
 
 import com.google.inject.Inject;
+import com.google.inject.Singleton;
 import com.google.inject.name.Named;
 
 import java.io.File;
@@ -11,8 +12,11 @@ import org.eclipse.xtext.generator.JavaIoFileSystemAccess;
  * The headless {@link ISCTFileSystemAccess}: writes files with java.io below the folder of the context,
  * which a relative context names inside the base directory {@value ISCTFileSystemAccess#BASE_DIR}
  * (default: the working directory). E.g. base directory /ws, context light and outlet src-gen write
- * Light.py to /ws/light/src-gen/Light.py.
+ * Light.py to /ws/light/src-gen/Light.py. One for each generator entry (each is generated in an injector
+ * of its own): the executor sets it up, the generator writes through it, its artifact configurations
+ * find the folders of its outlets.
  */
+@Singleton
 public class SCTJavaIoFileSystemAccess extends JavaIoFileSystemAccess implements ISCTFileSystemAccess {
 
 	@Inject(optional = true)
