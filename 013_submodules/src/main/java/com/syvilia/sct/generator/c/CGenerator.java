@@ -4,6 +4,7 @@ import com.google.inject.Inject;
 import com.google.inject.Provider;
 import com.syvilia.sct.generator.c.extensions.Naming;
 import com.syvilia.sct.generator.c.files.RxCHeader;
+import com.syvilia.sct.generator.c.files.TracingHeader;
 import com.syvilia.sct.generator.c.files.Types;
 import com.syvilia.sct.generator.core.IExecutionFlowGenerator;
 import com.syvilia.sct.generator.core.artifacts.IContentTemplate;
@@ -19,8 +20,8 @@ import org.eclipse.xtext.generator.IFileSystemAccess;
 import org.eclipse.xtext.xbase.lib.Extension;
 
 /**
- * Writes the C files of a state machine: <code>sc_types.h</code> and, where out events are
- * observables, <code>sc_rxc.h</code> into the library folder; <code>&lt;Name&gt;.h</code> and
+ * Writes the C files of a state machine: <code>sc_types.h</code>, <code>sc_tracing.h</code> and, where
+ * out events are observables, <code>sc_rxc.h</code> into the library folder; <code>&lt;Name&gt;.h</code> and
  * <code>&lt;Name&gt;Required.h</code> into the API folder; <code>&lt;Name&gt;.c</code> into the target
  * folder (the library and API folders are the target folder unless the Outlet names others).
  */
@@ -45,6 +46,9 @@ public class CGenerator implements IExecutionFlowGenerator {
 
 	@Inject
 	protected Types types;
+
+	@Inject
+	protected TracingHeader tracingHeader;
 
 	@Inject
 	protected RxCHeader rxcHeader;
@@ -82,6 +86,7 @@ public class CGenerator implements IExecutionFlowGenerator {
 	protected void initGenerationArtifacts(ExecutionFlow flow, GeneratorEntry entry, IGenArtifactConfigurations locations) {
 		boolean skipLibraryFiles = coreLibraryHelper.getSkipLibraryFiles(entry);
 		locations.configure(_naming.h("sc_types"), getLibraryOutput(entry), types, skipLibraryFiles);
+		locations.configure(_naming.h("sc_tracing"), getLibraryOutput(entry), tracingHeader, skipLibraryFiles);
 		if (_generatorPredicate.useOutEventObservables()) {
 			locations.configure(_naming.h("sc_rxc"), getLibraryOutput(entry), rxcHeader, skipLibraryFiles);
 		}

@@ -3,6 +3,7 @@ package com.syvilia.sct.generator.c;
 import com.google.inject.Inject;
 import com.syvilia.base.types.Expression;
 import com.syvilia.sct.generator.c.extensions.Naming;
+import com.syvilia.sct.generator.c.submodules.TraceCode;
 import com.syvilia.sct.generator.c.types.CLiterals;
 import com.syvilia.sct.generator.core.types.ICodegenTypeSystemAccess;
 import com.syvilia.sct.model.sexec.Call;
@@ -29,6 +30,10 @@ import com.syvilia.sct.model.sexec.Statement;
 import com.syvilia.sct.model.sexec.Step;
 import com.syvilia.sct.model.sexec.TimeEvent;
 import com.syvilia.sct.model.sexec.Trace;
+import com.syvilia.sct.model.sexec.TraceBeginRunCycle;
+import com.syvilia.sct.model.sexec.TraceEndRunCycle;
+import com.syvilia.sct.model.sexec.TraceStateEntered;
+import com.syvilia.sct.model.sexec.TraceStateExited;
 import com.syvilia.sct.model.sexec.UnscheduleTimeEvent;
 import com.syvilia.sct.model.sexec.concepts.SuperStep;
 import com.syvilia.sct.model.sexec.extensions.SExecExtensions;
@@ -68,6 +73,10 @@ public class FlowCode {
 	@Inject
 	@Extension
 	protected CLiterals _cLiterals;
+
+	@Inject
+	@Extension
+	protected TraceCode _traceCode;
 
 	/**
 	 * Marks a parameter as used, so that a function that does not need it compiles without warning.
@@ -265,14 +274,16 @@ public class FlowCode {
 	 */
 	protected CharSequence _code(ScheduleTimeEvent it) {
 		ExecutionFlow flow = _sExecExtensions.flow(it);
-		return _naming.setTimerFctID(flow) + "(" + _naming.scHandle() + ", " + timeEventId(it.getTimeEvent()) + ", "
+		return _traceCode.trace("sc_trace_time_event_set", String.valueOf(_sExecExtensions.indexOf(it.getTimeEvent())), "sc_null") + ";\n"
+				+ _naming.setTimerFctID(flow) + "(" + _naming.scHandle() + ", " + timeEventId(it.getTimeEvent()) + ", "
 				+ _cExpressionsGenerator.code(it.getTimeValue()) + ", "
 				+ (it.getTimeEvent().isPeriodic() ? _cLiterals.TRUE_LITERAL() : _cLiterals.FALSE_LITERAL()) + ");";
 	}
 
 	protected CharSequence _code(UnscheduleTimeEvent it) {
 		ExecutionFlow flow = _sExecExtensions.flow(it);
-		return _naming.unsetTimerFctID(flow) + "(" + _naming.scHandle() + ", " + timeEventId(it.getTimeEvent()) + ");";
+		return _traceCode.trace("sc_trace_time_event_unset", String.valueOf(_sExecExtensions.indexOf(it.getTimeEvent())), "sc_null") + ";\n"
+				+ _naming.unsetTimerFctID(flow) + "(" + _naming.scHandle() + ", " + timeEventId(it.getTimeEvent()) + ");";
 	}
 
 	public CharSequence timeEventId(TimeEvent it) {
@@ -301,9 +312,21 @@ public class FlowCode {
 	}
 
 	/**
-	 * Tracing is not generated.
+	 * Entering and exiting a state and the begin and end of the run cycle are traced.
 	 */
 	protected CharSequence _code(Trace it) {
+		if (it instanceof TraceStateEntered) {
+			return _traceCode.trace("sc_trace_state_entered", _naming.stateName(((TraceStateEntered) it).getState()), "sc_null") + ";";
+		}
+		if (it instanceof TraceStateExited) {
+			return _traceCode.trace("sc_trace_state_exited", _naming.stateName(((TraceStateExited) it).getState()), "sc_null") + ";";
+		}
+		if (it instanceof TraceBeginRunCycle) {
+			return _traceCode.trace("sc_trace_run_cycle_start", "0", "sc_null") + ";";
+		}
+		if (it instanceof TraceEndRunCycle) {
+			return _traceCode.trace("sc_trace_run_cycle_end", "0", "sc_null") + ";";
+		}
 		return "";
 	}
 

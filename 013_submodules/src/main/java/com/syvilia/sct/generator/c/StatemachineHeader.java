@@ -138,7 +138,7 @@ public class StatemachineHeader implements IContentTemplate {
 			_builder.newLineIfNotEmpty();
 			_builder.newLine();
 		}
-		_builder.append("/*! The state machine '" + it.getName() + "': its state and the data of its scopes. */");
+		_builder.append("/*! The state machine '" + it.getName() + "': its state, the data of its scopes and its trace handler, if any. */");
 		_builder.newLineIfNotEmpty();
 		_builder.append("typedef struct");
 		_builder.newLine();
@@ -160,6 +160,8 @@ public class StatemachineHeader implements IContentTemplate {
 				_builder.newLineIfNotEmpty();
 			}
 		}
+		_builder.append("\tsc_trace_handler* trace_handler;");
+		_builder.newLine();
 		if (_eventQueue.requiresEventQueue(it)) {
 			_builder.append("\tsc_boolean is_executing;");
 			_builder.newLine();
@@ -228,13 +230,15 @@ public class StatemachineHeader implements IContentTemplate {
 	}
 
 	/**
-	 * sc_types.h, sc_rxc.h where out events are observables, and the includes of the include
-	 * providers.
+	 * sc_types.h, sc_tracing.h, sc_rxc.h where out events are observables, and the includes of the
+	 * include providers.
 	 */
 	public CharSequence includes(ExecutionFlow it, IGenArtifactConfigurations artifactConfigs) {
 		String header = _naming.h(_naming.module(it));
 		StringConcatenation _builder = new StringConcatenation();
 		_builder.append("#include \"" + artifactConfigs.relativeTo(_naming.h("sc_types"), header) + "\"");
+		_builder.newLineIfNotEmpty();
+		_builder.append("#include \"" + artifactConfigs.relativeTo(_naming.h("sc_tracing"), header) + "\"");
 		_builder.newLineIfNotEmpty();
 		if (_generatorPredicate.useOutEventObservables()) {
 			_builder.append("#include \"" + artifactConfigs.relativeTo(_naming.h("sc_rxc"), header) + "\"");

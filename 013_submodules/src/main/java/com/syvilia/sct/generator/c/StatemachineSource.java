@@ -11,6 +11,7 @@ import com.syvilia.sct.generator.c.extensions.GenmodelEntries;
 import com.syvilia.sct.generator.c.extensions.Naming;
 import com.syvilia.sct.generator.c.submodules.EventCode;
 import com.syvilia.sct.generator.c.submodules.InterfaceFunctionsGenerator;
+import com.syvilia.sct.generator.c.submodules.TraceCode;
 import com.syvilia.sct.generator.c.types.CLiterals;
 import com.syvilia.sct.generator.core.artifacts.IGenArtifactConfigurations;
 import com.syvilia.sct.generator.core.types.ICodegenTypeSystemAccess;
@@ -104,6 +105,10 @@ public class StatemachineSource implements IContentTemplate {
 	@Inject
 	@Extension
 	protected OriginTracing _originTracing;
+
+	@Inject
+	@Extension
+	protected TraceCode _traceCode;
 
 	@Override
 	public String content(ExecutionFlow it, GeneratorEntry entry, IGenArtifactConfigurations artifactConfigs) {
@@ -261,6 +266,8 @@ public class StatemachineSource implements IContentTemplate {
 		CharSequence body = _flowCode.code(it.getBody());
 		if (SexecNames.RUN_CYCLE.equals(it.getName())) {
 			body = runCycleBody(flow, body);
+		} else if (SexecNames.ENTER.equals(it.getName())) {
+			body = _traceCode.trace("sc_trace_enter", "0", _cLiterals.NULL_LITERAL()) + ";\n" + body;
 		}
 		String comment = it.getName() + ".";
 		if (SexecNames.ENTER.equals(it.getName())) {
@@ -338,6 +345,8 @@ public class StatemachineSource implements IContentTemplate {
 		if (_sExecExtensions.hasHistory(it)) {
 			body.append(vectorInit(it, _naming.historyVector(), "MAX_HISTORY_STATES"));
 		}
+		body.append(handle + "->trace_handler = " + _cLiterals.NULL_LITERAL() + ";");
+		body.newLineIfNotEmpty();
 		for (Property property : Iterables.filter(it.getFeatures(), Property.class)) {
 			body.append(_naming.access(property) + " = " + _cExpressionsGenerator.code(property.getInitialValue()) + ";");
 			body.newLineIfNotEmpty();
@@ -373,7 +382,8 @@ public class StatemachineSource implements IContentTemplate {
 	}
 
 	/**
-	 * The id of a time event is the address of its flag in the state machine.
+	 * The id of a time event is the address of its flag in the state machine; the flags follow each
+	 * other, so the time event's number is the flag's position.
 	 */
 	protected CharSequence raiseTimeEventFunction(ExecutionFlow it) {
 		String handle = _naming.scHandle();
@@ -386,6 +396,9 @@ public class StatemachineSource implements IContentTemplate {
 		body.append("{");
 		body.newLine();
 		body.append("\t*(sc_boolean*) evid = " + _cLiterals.TRUE_LITERAL() + ";");
+		body.newLineIfNotEmpty();
+		body.append("\t" + _traceCode.trace("sc_trace_time_event_expired", "(sc_boolean*) evid - (sc_boolean*) &(" + handle + "->"
+				+ _naming.instance(_sExecExtensions.getTimeEventScope(it)) + ")", _cLiterals.NULL_LITERAL()) + ";");
 		body.newLineIfNotEmpty();
 		if (_generatorPredicate.isEventDriven()) {
 			body.append("\t" + _naming.runCycleFctID(it) + "(" + handle + ");");

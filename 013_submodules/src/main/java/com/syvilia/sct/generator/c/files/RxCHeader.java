@@ -11,7 +11,8 @@ import org.eclipse.xtext.xbase.lib.Extension;
 
 /**
  * sc_rxc.h: observables, which pass each value they are given to the observers subscribed to them.
- * <code>sc_observable</code> passes no value; <code>sc_observable_sc_integer</code> (likewise for
+ * <code>sc_observable</code> passes a pointer (<code>sc_null</code> for an event without value);
+ * <code>sc_observable_sc_integer</code> (likewise for
  * <code>sc_real</code>, <code>sc_boolean</code> and <code>sc_string</code>) passes values of that type.
  * An observer is a function with its object; a subscription links an observer to an observable.
  */
@@ -36,7 +37,7 @@ public class RxCHeader implements IContentTemplate {
 
 				/*
 				 * Declares the observer, subscription and observable of a value type (NAME is its suffix, PARAMS
-				 * the value parameter, ARGS the value argument; all three empty for no value), and their functions: an observer calls next(object[, value]); subscribe adds the subscription
+				 * the value parameter, ARGS the value argument), and their functions: an observer calls next(object[, value]); subscribe adds the subscription
 				 * of the observer to the observable, unsubscribe removes it; next passes the value to all
 				 * subscribed observers.
 				 */
@@ -67,7 +68,7 @@ public class RxCHeader implements IContentTemplate {
 
 				#define SC_COMMA ,
 
-				SC_OBSERVABLE_TYPE(, , )
+				SC_OBSERVABLE_TYPE(, SC_COMMA void *value, SC_COMMA value)
 				SC_OBSERVABLE_TYPE(_sc_integer, SC_COMMA sc_integer value, SC_COMMA value)
 				SC_OBSERVABLE_TYPE(_sc_real, SC_COMMA sc_real value, SC_COMMA value)
 				SC_OBSERVABLE_TYPE(_sc_boolean, SC_COMMA sc_boolean value, SC_COMMA value)

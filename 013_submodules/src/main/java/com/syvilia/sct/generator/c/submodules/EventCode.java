@@ -62,6 +62,10 @@ public class EventCode {
 	@Extension
 	protected CLiterals _cLiterals;
 
+	@Inject
+	@Extension
+	protected TraceCode _traceCode;
+
 	protected String valueType(Event it) {
 		return _iCodegenTypeSystemAccess.getTargetLanguageName(it.getTypeSpecifier());
 	}
@@ -103,6 +107,8 @@ public class EventCode {
 				_builder.append(_eventNaming.addToQueueFctID(flow) + "(" + queue + ", " + _eventNaming.eventEnumMemberName(it) + ");");
 			}
 			_builder.newLineIfNotEmpty();
+			_builder.append(traceRaised(it) + ";");
+			_builder.newLineIfNotEmpty();
 			if (it.getDirection() == Direction.IN) {
 				_builder.append(_naming.runCycleFctID(flow) + "(" + handle + ");");
 				_builder.newLineIfNotEmpty();
@@ -115,12 +121,19 @@ public class EventCode {
 		}
 		_builder.append(_naming.access(it) + " = " + _cLiterals.TRUE_LITERAL() + ";");
 		_builder.newLineIfNotEmpty();
+		_builder.append(traceRaised(it) + ";");
+		_builder.newLineIfNotEmpty();
 		if (_generatorPredicate.needsObservable(it)) {
-			_builder.append("sc_observable" + _eventNaming.eventType(it) + "_next(&(" + _naming.accessObservable(it) + ")"
-					+ (_sExecExtensions.hasValue(it) ? ", value" : "") + ");");
+			_builder.append("sc_observable" + _eventNaming.eventType(it) + "_next(&(" + _naming.accessObservable(it) + "), "
+					+ (_sExecExtensions.hasValue(it) ? "value" : _cLiterals.NULL_LITERAL()) + ");");
 			_builder.newLineIfNotEmpty();
 		}
 		return _builder;
+	}
+
+	protected CharSequence traceRaised(Event it) {
+		return _traceCode.trace("sc_trace_event_raised", String.valueOf(_traceCode.featureId(it)),
+				_sExecExtensions.hasValue(it) ? "&value" : _cLiterals.NULL_LITERAL());
 	}
 
 	/**

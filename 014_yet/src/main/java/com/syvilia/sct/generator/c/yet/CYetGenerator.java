@@ -2,18 +2,18 @@ package com.syvilia.sct.generator.c.yet;
 
 import com.google.inject.Inject;
 
-import org.eclipse.xtext.generator.IFileSystemAccess;
+import com.syvilia.sct.generator.core.filesystem.ISCTFileSystemAccess;
 import org.eclipse.xtext.xbase.lib.Extension;
 import org.eclipse.xtext.xbase.lib.StringExtensions;
 import com.syvilia.sct.generator.core.artifacts.IGenArtifactConfigurations;
 import com.syvilia.sct.generator.c.files.MetaHeader;
 import com.syvilia.sct.generator.c.files.MetaSource;
 import com.syvilia.sct.generator.c.files.RxCHeader;
-import org.syvilia.sct.generator.core.IExecutionFlowGenerator;
+import com.syvilia.sct.generator.core.IExecutionFlowGenerator;
 import com.syvilia.sct.generator.core.library.ICoreLibraryHelper;
 import com.syvilia.sct.model.sexec.ExecutionFlow;
-import org.syvilia.sct.model.sgen.FeatureParameterValue;
-import org.syvilia.sct.model.sgen.GeneratorEntry;
+import com.syvilia.sct.model.sgen.FeatureParameterValue;
+import com.syvilia.sct.model.sgen.GeneratorEntry;
 
 /**
  * Writes the YET tracing support files for one statechart: shared library files plus
@@ -64,7 +64,7 @@ public class CYetGenerator implements IExecutionFlowGenerator {
 	@Inject
 	private IGenArtifactConfigurations configs;
 
-	public void generate(ExecutionFlow flow, GeneratorEntry entry, IFileSystemAccess fsa) {
+	public void generate(ExecutionFlow flow, GeneratorEntry entry, ISCTFileSystemAccess fsa) {
 		// Must run first: the templates resolve include paths through configs.relativeTo, which
 		// needs every file name registered with its folder.
 		initGenerationArtifacts(flow, entry, configs);

@@ -10,7 +10,7 @@ import com.syvilia.sct.generator.core.artifacts.IGenArtifactConfigurations;
 import com.syvilia.sct.generator.c.extensions.GenmodelEntries;
 import com.syvilia.sct.generator.c.extensions.Naming;
 import com.syvilia.sct.model.sexec.ExecutionFlow;
-import org.syvilia.sct.model.sgen.GeneratorEntry;
+import com.syvilia.sct.model.sgen.GeneratorEntry;
 
 /**
  * Emits the C header <Name>Tracer.h, which declares the tracer initialisation function for one

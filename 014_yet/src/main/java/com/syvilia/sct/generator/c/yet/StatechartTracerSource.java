@@ -24,7 +24,7 @@ import com.syvilia.sct.generator.c.extensions.GenmodelEntries;
 import com.syvilia.sct.generator.c.extensions.Naming;
 import com.syvilia.sct.model.sexec.ExecutionFlow;
 import com.syvilia.sct.model.sexec.TimeEvent;
-import org.syvilia.sct.model.sgen.GeneratorEntry;
+import com.syvilia.sct.model.sgen.GeneratorEntry;
 import com.syvilia.sct.model.sgraph.Scope;
 import com.syvilia.sct.model.stext.stext.EventDefinition;
 import com.syvilia.sct.model.stext.stext.InterfaceScope;

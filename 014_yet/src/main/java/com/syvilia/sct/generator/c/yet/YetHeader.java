@@ -9,7 +9,7 @@ import com.syvilia.sct.generator.core.artifacts.IGenArtifactConfigurations;
 import com.syvilia.sct.generator.c.extensions.GenmodelEntries;
 import com.syvilia.sct.generator.c.extensions.Naming;
 import com.syvilia.sct.model.sexec.ExecutionFlow;
-import org.syvilia.sct.model.sgen.GeneratorEntry;
+import com.syvilia.sct.model.sgen.GeneratorEntry;
 
 /**
  * Generate the header file for YET.
