@@ -1,5 +1,6 @@
 package com.syvilia.sct.generator.c;
 
+import com.google.common.collect.Iterables;
 import com.google.inject.Inject;
 import com.syvilia.base.types.Expression;
 import com.syvilia.sct.generator.c.extensions.Naming;
@@ -38,7 +39,15 @@ import com.syvilia.sct.model.sexec.UnscheduleTimeEvent;
 import com.syvilia.sct.model.sexec.concepts.SuperStep;
 import com.syvilia.sct.model.sexec.extensions.SExecExtensions;
 
+import java.util.ArrayDeque;
 import java.util.Arrays;
+import java.util.Deque;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.eclipse.emf.ecore.EObject;
+import org.eclipse.xtext.EcoreUtil2;
 
 import org.eclipse.xtend2.lib.StringConcatenation;
 import org.eclipse.xtext.xbase.lib.Extension;
@@ -93,6 +102,32 @@ public class FlowCode {
 			return (Method) it.eContainer();
 		}
 		return null;
+	}
+
+	/**
+	 * The steps that the methods of the flow call, directly or through other steps, except the bodies
+	 * of methods (their calls call the method).
+	 */
+	public Set<Step> calledSteps(ExecutionFlow it) {
+		Set<Step> steps = new LinkedHashSet<>();
+		Deque<EObject> callers = new ArrayDeque<>();
+		for (Method method : Iterables.filter(it.getFeatures(), Method.class)) {
+			callers.add(method);
+		}
+		while (!callers.isEmpty()) {
+			EObject caller = callers.poll();
+			List<Call> calls = EcoreUtil2.eAllOfType(caller, Call.class);
+			if (caller instanceof Call) {
+				calls.add(0, (Call) caller);
+			}
+			for (Call call : calls) {
+				Step step = call.getStep();
+				if (step != null && bodyOf(step) == null && steps.add(step)) {
+					callers.add(step);
+				}
+			}
+		}
+		return steps;
 	}
 
 	protected CharSequence _code(Step it) {
@@ -182,7 +217,14 @@ public class FlowCode {
 	}
 
 	protected String stateVectorSlot(ExecutionState it) {
-		return _naming.scHandle() + "->" + _naming.stateVector() + "[" + it.getStateVector().getOffset() + "]";
+		return member(_naming.stateVector()) + "[" + it.getStateVector().getOffset() + "]";
+	}
+
+	/**
+	 * A member of the state machine, reached through its handle.
+	 */
+	protected String member(String name) {
+		return _naming.scHandle() + "->" + name;
 	}
 
 	/**
@@ -202,14 +244,12 @@ public class FlowCode {
 		ExecutionRegion historyRegion = it.getHistoryRegion();
 		StringConcatenation _builder = new StringConcatenation();
 		_builder.append("switch(");
-		_builder.append(_naming.scHandle());
-		_builder.append("->");
 		if (historyRegion != null) {
-			_builder.append(_naming.historyVector());
+			_builder.append(member(_naming.historyVector()));
 			_builder.append("[");
 			_builder.append(Integer.valueOf(historyRegion.getHistoryVector().getOffset()));
 		} else {
-			_builder.append(_naming.stateVector());
+			_builder.append(member(_naming.stateVector()));
 			_builder.append("[");
 			_builder.append(Integer.valueOf(it.getStateConfigurationIdx()));
 		}
@@ -242,8 +282,8 @@ public class FlowCode {
 
 	protected CharSequence _code(SaveHistory it) {
 		ExecutionRegion region = it.getRegion();
-		return _naming.scHandle() + "->" + _naming.historyVector() + "[" + region.getHistoryVector().getOffset() + "] = "
-				+ _naming.scHandle() + "->" + _naming.stateVector() + "[" + region.getStateVector().getOffset() + "];";
+		return member(_naming.historyVector()) + "[" + region.getHistoryVector().getOffset() + "] = "
+				+ member(_naming.stateVector()) + "[" + region.getStateVector().getOffset() + "];";
 	}
 
 	/**
@@ -252,9 +292,7 @@ public class FlowCode {
 	protected CharSequence _code(HistoryEntry it) {
 		StringConcatenation _builder = new StringConcatenation();
 		_builder.append("if (");
-		_builder.append(_naming.scHandle());
-		_builder.append("->");
-		_builder.append(_naming.historyVector());
+		_builder.append(member(_naming.historyVector()));
 		_builder.append("[");
 		_builder.append(Integer.valueOf(it.getRegion().getHistoryVector().getOffset()));
 		_builder.append("] != ");

@@ -15,7 +15,6 @@ import com.syvilia.sct.generator.c.submodules.TraceCode;
 import com.syvilia.sct.generator.c.types.CLiterals;
 import com.syvilia.sct.generator.core.artifacts.IGenArtifactConfigurations;
 import com.syvilia.sct.generator.core.types.ICodegenTypeSystemAccess;
-import com.syvilia.sct.model.sexec.Call;
 import com.syvilia.sct.model.sexec.ExecutionFlow;
 import com.syvilia.sct.model.sexec.ExecutionScope;
 import com.syvilia.sct.model.sexec.ExecutionState;
@@ -29,16 +28,10 @@ import com.syvilia.sct.model.sgen.GeneratorEntry;
 import com.syvilia.sct.model.sgraph.Scope;
 import com.syvilia.sct.model.stext.stext.VariableDefinition;
 
-import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.Deque;
-import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Set;
 
-import org.eclipse.emf.ecore.EObject;
 import org.eclipse.xtend2.lib.StringConcatenation;
-import org.eclipse.xtext.EcoreUtil2;
 import org.eclipse.xtext.xbase.lib.Extension;
 
 /**
@@ -154,7 +147,7 @@ public class StatemachineSource implements IContentTemplate {
 		_builder.append(_interfaceFunctionsGenerator.interfaceFunctions(it));
 		_builder.newLineIfNotEmpty();
 		_builder.append(_eventCode.internalEventRaisers(it));
-		for (Step step : calledSteps(it)) {
+		for (Step step : _flowCode.calledSteps(it)) {
 			_builder.append(function(step));
 			_builder.newLineIfNotEmpty();
 		}
@@ -179,32 +172,6 @@ public class StatemachineSource implements IContentTemplate {
 			_builder.newLine();
 		}
 		return _builder;
-	}
-
-	/**
-	 * The steps that the methods of the flow call, directly or through other steps, except the bodies
-	 * of methods (their calls call the method).
-	 */
-	protected Set<Step> calledSteps(ExecutionFlow it) {
-		Set<Step> steps = new LinkedHashSet<>();
-		Deque<EObject> callers = new ArrayDeque<>();
-		for (Method method : Iterables.filter(it.getFeatures(), Method.class)) {
-			callers.add(method);
-		}
-		while (!callers.isEmpty()) {
-			EObject caller = callers.poll();
-			List<Call> calls = EcoreUtil2.eAllOfType(caller, Call.class);
-			if (caller instanceof Call) {
-				calls.add(0, (Call) caller);
-			}
-			for (Call call : calls) {
-				Step step = call.getStep();
-				if (step != null && _flowCode.bodyOf(step) == null && steps.add(step)) {
-					callers.add(step);
-				}
-			}
-		}
-		return steps;
 	}
 
 	protected boolean isAPI(Method it) {
@@ -239,7 +206,7 @@ public class StatemachineSource implements IContentTemplate {
 				_builder.newLineIfNotEmpty();
 			}
 		}
-		for (Step step : calledSteps(it)) {
+		for (Step step : _flowCode.calledSteps(it)) {
 			_builder.append(signature(step) + ";");
 			_builder.newLineIfNotEmpty();
 		}

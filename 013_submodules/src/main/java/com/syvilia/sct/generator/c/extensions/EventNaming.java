@@ -33,7 +33,7 @@ public class EventNaming {
 	@Extension
 	protected ICodegenTypeSystemAccess _iCodegenTypeSystemAccess;
 
-	public String eventEnumName(ExecutionFlow it) {
+	public CharSequence eventEnumName(ExecutionFlow it) {
 		return _naming.type(it) + "EventID";
 	}
 

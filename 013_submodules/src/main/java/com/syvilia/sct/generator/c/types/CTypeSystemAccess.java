@@ -125,6 +125,17 @@ public class CTypeSystemAccess implements ICodegenTypeSystemAccess {
 		return "void";
 	}
 
+	protected String _targetLanguageName(Void type, TypeSpecifier typeSpecifier) {
+		return "void";
+	}
+
+	/**
+	 * The name of the type of the specifier, with its type arguments where the language writes them.
+	 */
+	protected String targetLanguageSpecifier(TypeSpecifier typeSpecifier) {
+		return getTargetLanguageName(typeSpecifier);
+	}
+
 	protected String _targetLanguageName(Type type) {
 		return type.getName();
 	}

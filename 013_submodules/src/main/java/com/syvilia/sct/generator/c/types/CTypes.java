@@ -28,6 +28,10 @@ public class CTypes {
 			return name;
 		}
 
+		public String name() {
+			return name;
+		}
+
 		/**
 		 * The name with its namespace, e.g. <code>sc_integer</code> or <code>sc::integer</code>.
 		 */

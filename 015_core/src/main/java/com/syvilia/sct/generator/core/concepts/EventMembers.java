@@ -1,6 +1,7 @@
 package com.syvilia.sct.generator.core.concepts;
 
 import com.google.inject.Inject;
+import com.google.inject.Provider;
 import com.google.inject.Singleton;
 import com.syvilia.base.expressions.ExpressionBuilder;
 import com.syvilia.base.types.ComplexType;
@@ -10,6 +11,7 @@ import com.syvilia.base.types.TypeSpecifier;
 import com.syvilia.base.types.adapter.OriginTracing;
 import com.syvilia.base.types.typesystem.ITypeValueProvider;
 import com.syvilia.sct.generator.core.codemodel.NamedInterfaceClasses;
+import com.syvilia.sct.generator.core.codemodel.StatemachineEvents;
 import com.syvilia.sct.model.sexec.concepts.Documentation;
 import com.syvilia.sct.model.sexec.extensions.SExecExtensions;
 import com.syvilia.sct.model.sexec.naming.INamingService;
@@ -56,6 +58,10 @@ public class EventMembers {
 	@Inject
 	protected ITypeValueProvider typeValueProvider;
 
+	/** Names the members as the generator's events do (e.g. tickRaised). */
+	@Inject
+	protected Provider<StatemachineEvents> statemachineEvents;
+
 	private final Map<EventDefinition, Property> raisedFlags = new HashMap<>();
 
 	private final Map<EventDefinition, Property> valueMembers = new HashMap<>();
@@ -66,7 +72,7 @@ public class EventMembers {
 	public synchronized Property defineEventRaisedFlag(EventDefinition e) {
 		Property flag = raisedFlags.get(e);
 		if (flag == null) {
-			flag = typeBuilder._variable(namingService.asIdentifier(e.getName()) + RAISED_SUFFIX, typeBuilder._boolean());
+			flag = typeBuilder._variable(statemachineEvents.get().eventRaisedFlag(e), typeBuilder._boolean());
 			flag.setInitialValue(expressionBuilder._false());
 			documentation.documentation(flag, "Indicates event '" + e.getName() + "' of " + sExecExtensions.scopeDescription(sExecExtensions.scope(e)) + " is active.");
 			addToScopeClass(e, flag);
@@ -82,7 +88,7 @@ public class EventMembers {
 	public synchronized Property defineEventValueMember(EventDefinition e) {
 		Property value = valueMembers.get(e);
 		if (value == null) {
-			value = typeBuilder._variable(namingService.asIdentifier(e.getName()) + VALUE_SUFFIX, EcoreUtil.<TypeSpecifier> copy(e.getTypeSpecifier()));
+			value = typeBuilder._variable(statemachineEvents.get().eventValueVariable(e), EcoreUtil.<TypeSpecifier> copy(e.getTypeSpecifier()));
 			value.setInitialValue(expressionBuilder._value(typeValueProvider.defaultValue(e.getType())));
 			documentation.documentation(value, "Value of event '" + e.getName() + "' of " + sExecExtensions.scopeDescription(sExecExtensions.scope(e)) + ".");
 			addToScopeClass(e, value);

@@ -1,6 +1,7 @@
 package com.syvilia.sct.model.sexec.concepts;
 
 import org.eclipse.emf.ecore.util.EcoreUtil;
+import org.eclipse.xtext.xbase.lib.Extension;
 import org.eclipse.xtext.xbase.lib.StringExtensions;
 
 import com.garvolio.create.base.model.bindings.ReactiveModel;
@@ -24,7 +25,8 @@ public class SexecOutProperty {
 	public static final String OBSERVABLE_SUFFIX = "Observable";
 
 	@Inject
-	protected TypeBuilder typeBuilder;
+	@Extension
+	protected TypeBuilder _typeBuilder;
 
 	@Inject
 	protected ExpressionBuilder exprBuilder;
@@ -35,31 +37,35 @@ public class SexecOutProperty {
 	protected final ConceptModel.Concept<Property, Property> observableConcept = ConceptModel
 			.<Property, Property> featureConcept(Property.class, Property.class, "outPropertyObservable",
 					(Property property) -> {
-						Property observable = typeBuilder._variable(property.getName() + OBSERVABLE_SUFFIX,
+						Property observable = _typeBuilder._variable(property.getName() + OBSERVABLE_SUFFIX,
 								observableType(property));
-						typeBuilder._protected(observable);
-						return typeBuilder._synthetic(observable);
+						_typeBuilder._protected(observable);
+						return _typeBuilder._synthetic(observable);
 					});
 
 	protected final ConceptModel.Concept<Property, Operation> observableGetterConcept = ConceptModel
 			.<Property, Operation> featureConcept(Property.class, Operation.class, "outPropertyObservableGetter",
 					(Property property) -> {
-						Operation getter = typeBuilder._op(
+						Operation getter = _typeBuilder._op(
 								"get" + StringExtensions.toFirstUpper(property.getName()) + OBSERVABLE_SUFFIX,
 								observableType(property));
-						typeBuilder._public(getter);
-						typeBuilder._synthetic(getter);
-						return typeBuilder._body(getter,
+						_typeBuilder._public(getter);
+						_typeBuilder._synthetic(getter);
+						return _typeBuilder._body(getter,
 								exprBuilder._block(exprBuilder._return(exprBuilder._ref(observableConcept.define(property)))));
 					});
 
 	protected TypeSpecifier observableType(Property property) {
-		return property.getTypeSpecifier() == null ? typeBuilder._typeSpecifier(reactiveModel.observableType())
-				: typeBuilder._typeSpecifier(reactiveModel.observableType(), EcoreUtil.copy(property.getTypeSpecifier()));
+		return property.getTypeSpecifier() == null ? _typeBuilder._typeSpecifier(reactiveModel.observableType())
+				: _typeBuilder._typeSpecifier(reactiveModel.observableType(), EcoreUtil.copy(property.getTypeSpecifier()));
 	}
 
 	public void defineFeatures(Property property) {
 		observableConcept.define(property);
+		defineOutPropertyObservableGetter(property);
+	}
+
+	protected void defineOutPropertyObservableGetter(Property property) {
 		observableGetterConcept.define(property);
 	}
 

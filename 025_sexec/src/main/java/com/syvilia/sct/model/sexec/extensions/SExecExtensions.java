@@ -35,6 +35,7 @@ import com.syvilia.sct.model.stext.stext.EventDefinition;
 import com.syvilia.sct.model.stext.stext.InterfaceScope;
 import com.syvilia.sct.model.stext.stext.InternalScope;
 import com.syvilia.sct.model.stext.stext.OperationDefinition;
+import com.syvilia.sct.model.stext.stext.StatechartScope;
 import com.syvilia.sct.model.stext.stext.VariableDefinition;
 
 /**
@@ -173,6 +174,10 @@ public class SExecExtensions {
 		return Iterables.filter(getInterfaceScopes(it), s -> isNamedScope(s));
 	}
 
+	public Iterable<InterfaceScope> getNamedInterfaces(ExecutionFlow it) {
+		return getNamedInterfaceScopes(it);
+	}
+
 	public boolean isNamedScope(Scope it) {
 		return it instanceof InterfaceScope && ((InterfaceScope) it).getName() != null
 				&& !((InterfaceScope) it).getName().isEmpty();
@@ -187,6 +192,14 @@ public class SExecExtensions {
 	 */
 	public String defaultInterfaceName(Scope it) {
 		return isNamedScope(it) ? ((InterfaceScope) it).getName() : SexecNames.DEFAULT_INTERFACE;
+	}
+
+	/**
+	 * The default interface and the internal scopes, the scopes whose members the state machine holds
+	 * itself.
+	 */
+	public Iterable<StatechartScope> getUnnamedInterfacesAndInternal(ExecutionFlow it) {
+		return Iterables.filter(Iterables.filter(it.getScopes(), StatechartScope.class), s -> !isNamedScope(s));
 	}
 
 	public boolean isInternalScope(Scope it) {
