@@ -18,7 +18,9 @@ import com.syvilia.sct.model.sgraph.RegularState;
 import com.syvilia.sct.model.sgraph.Scope;
 import com.syvilia.sct.model.sgraph.Statechart;
 import com.syvilia.sct.model.stext.stext.EventDefinition;
+import com.syvilia.sct.model.stext.stext.InterfaceScope;
 import com.syvilia.sct.model.stext.stext.InternalScope;
+import com.syvilia.sct.model.stext.stext.StatechartScope;
 import com.syvilia.sct.model.stext.stext.OperationDefinition;
 import com.syvilia.sct.model.stext.stext.VariableDefinition;
 
@@ -96,6 +98,18 @@ public class CppNaming extends Naming {
 		return _cppFileNaming.module(it);
 	}
 
+	public String define(String it) {
+		return _cppFileNaming.define(it);
+	}
+
+	public String typesModule(ExecutionFlow it) {
+		return _cppFileNaming.typesModule();
+	}
+
+	public String timerServiceModule(ExecutionFlow it) {
+		return _cppFileNaming.timerServiceModule();
+	}
+
 	/**
 	 * The namespaces of the statechart's class: the segments of its namespace.
 	 */
@@ -132,6 +146,20 @@ public class CppNaming extends Naming {
 
 	public CharSequence ifaceAcces() {
 		return ".";
+	}
+
+	/**
+	 * The name of a scope as the statechart writes it: a named interface's name, else its description.
+	 */
+	public String getSimpleName(StatechartScope it) {
+		return _sExecExtensions.isNamedScope(it) ? ((InterfaceScope) it).getName() : _sExecExtensions.scopeDescription(it).toString();
+	}
+
+	/**
+	 * The parameter of an event's value, e.g. <code>sc::integer value</code>; empty without a value.
+	 */
+	public String valueParams(EventDefinition it) {
+		return _sExecExtensions.hasValue(it) ? _iCodegenTypeSystemAccess.getTargetLanguageName(it.getTypeSpecifier()) + " value" : "";
 	}
 
 	/**

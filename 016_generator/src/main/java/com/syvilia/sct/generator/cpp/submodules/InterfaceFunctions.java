@@ -1,7 +1,9 @@
 package com.syvilia.sct.generator.cpp.submodules;
 
+import com.garvolio.create.base.generator.core.types.Literals;
 import com.google.inject.Inject;
 import com.syvilia.base.types.Parameter;
+import com.syvilia.sct.generator.c.GeneratorPredicate;
 import com.syvilia.sct.generator.core.types.ICodegenTypeSystemAccess;
 import com.syvilia.sct.generator.cpp.CppFileNaming;
 import com.syvilia.sct.generator.cpp.CppNaming;
@@ -9,6 +11,7 @@ import com.syvilia.sct.generator.cpp.CppSpecifiers;
 import com.syvilia.sct.generator.cpp.features.GenmodelEntriesExtension;
 import com.syvilia.sct.model.sexec.ExecutionFlow;
 import com.syvilia.sct.model.sexec.extensions.SExecExtensions;
+import com.syvilia.sct.model.sexec.extensions.ShadowEventExtensions;
 import com.syvilia.sct.model.sexec.naming.INamingService;
 import com.syvilia.sct.model.sgen.GeneratorEntry;
 import com.syvilia.sct.model.sgraph.Scope;
@@ -57,6 +60,22 @@ public class InterfaceFunctions {
 	@Inject
 	@Extension
 	protected GenmodelEntriesExtension _genmodelEntriesExtension;
+
+	@Inject
+	@Extension
+	protected GeneratorPredicate _generatorPredicate;
+
+	@Inject
+	@Extension
+	protected ShadowEventExtensions _shadowEventExtensions;
+
+	@Inject
+	@Extension
+	protected Literals _literals;
+
+	@Inject
+	@Extension
+	protected INamingService _cppNamingService;
 
 	@Inject
 	protected GeneratorEntry entry;

@@ -80,12 +80,19 @@ public class ClassDeclaration {
 		_builder.newLineIfNotEmpty();
 		_builder.append("{");
 		_builder.newLine();
-		section(_builder, "public", publicMembers);
-		section(_builder, "protected", protectedMembers);
-		section(_builder, "private", privateMembers);
+		members(_builder);
 		_builder.append("};");
 		_builder.newLine();
 		return _builder;
+	}
+
+	/**
+	 * The sections of the members.
+	 */
+	protected void members(StringConcatenation it) {
+		section(it, "public", publicMembers);
+		section(it, "protected", protectedMembers);
+		section(it, "private", privateMembers);
 	}
 
 	protected void section(StringConcatenation it, String visibility, List<CharSequence> members) {

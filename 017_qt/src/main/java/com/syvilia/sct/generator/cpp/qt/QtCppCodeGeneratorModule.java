@@ -3,6 +3,7 @@ package com.syvilia.sct.generator.cpp.qt;
 import com.google.inject.Binder;
 import com.syvilia.sct.generator.core.library.impl.DefaultCoreLibraryHelper;
 import com.syvilia.sct.generator.cpp.CppFileNaming;
+import com.syvilia.sct.generator.cpp.CppGenerator;
 import com.syvilia.sct.generator.cpp.features.GenmodelEntriesExtension;
 import com.syvilia.sct.generator.cpp.files.TimerServiceHeader;
 import com.syvilia.sct.generator.cpp.files.TimerServiceSource;
@@ -45,6 +46,7 @@ public class QtCppCodeGeneratorModule extends Cpp11CodeGeneratorModule {
 		binder.bind(ClassDeclaration.class).to(QtClassDeclaration.class);
 		
 		binder.bind(CppFileNaming.class).to(QtFileNaming.class);
+		binder.bind(CppGenerator.class).to(QtCppGenerator.class);
 		binder.bind(GenmodelEntriesExtension.class).to(QtCppGenmodelEntriesExtension.class);
 	}
 	

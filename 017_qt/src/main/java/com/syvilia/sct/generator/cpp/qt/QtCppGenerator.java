@@ -5,10 +5,10 @@ import com.google.inject.Inject;
 import org.eclipse.xtext.xbase.lib.Extension;
 import com.syvilia.sct.generator.core.artifacts.IGenArtifactConfigurations;
 import com.syvilia.sct.generator.core.library.ICoreLibraryHelper;
-import org.syvilia.sct.generator.cpp.CppGenerator;
+import com.syvilia.sct.generator.cpp.CppGenerator;
 import com.syvilia.sct.model.sexec.ExecutionFlow;
 import com.syvilia.sct.model.sexec.extensions.SExecExtensions;
-import org.syvilia.sct.model.sgen.GeneratorEntry;
+import com.syvilia.sct.model.sgen.GeneratorEntry;
 
 /**
  * Adds the Qt timer service header and implementation to the artifacts configured by the C++

@@ -2,6 +2,7 @@ package com.syvilia.sct.generator.cpp.qt;
 
 import com.google.inject.Inject;
 import com.syvilia.base.types.Event;
+import com.syvilia.sct.model.stext.stext.EventDefinition;
 import com.syvilia.sct.generator.cpp.qt.codemodel.QtEventAccessors;
 import com.syvilia.sct.generator.cpp11.Cpp11Naming;
 
@@ -23,5 +24,14 @@ public class QtNaming extends Cpp11Naming {
 		return _qtEventAccessors.signalSlotName(event);
 	}
 
-	
+	public String signalSlotName(Event event) {
+		return _qtEventAccessors.signalSlotName(event);
+	}
+
+	/**
+	 * Raises the in event: its flag is set.
+	 */
+	public CharSequence raise(EventDefinition event) {
+		return namedInstanceAccess(_sExecExtensions.scope(event)) + "" + localAccess(event) + " = true";
+	}
 }

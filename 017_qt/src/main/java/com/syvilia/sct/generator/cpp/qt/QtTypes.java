@@ -7,11 +7,11 @@ import org.eclipse.xtext.xbase.lib.Extension;
 import com.syvilia.sct.generator.core.artifacts.IGenArtifactConfigurations;
 import com.syvilia.sct.generator.c.extensions.GenmodelEntries;
 import com.syvilia.sct.generator.c.types.CLiterals;
-import org.syvilia.sct.generator.cpp.CppNaming;
-import org.syvilia.sct.generator.cpp.ErrorCode;
-import org.syvilia.sct.generator.cpp.files.Types;
+import com.syvilia.sct.generator.cpp.CppNaming;
+import com.syvilia.sct.generator.cpp.ErrorCode;
+import com.syvilia.sct.generator.cpp.files.Types;
 import com.syvilia.sct.model.sexec.ExecutionFlow;
-import org.syvilia.sct.model.sgen.GeneratorEntry;
+import com.syvilia.sct.model.sgen.GeneratorEntry;
 
 /**
  * Writes the shared types header for the Qt C++ target: primitive type macros, typedefs, a null

@@ -8,7 +8,7 @@ import java.util.List;
 import org.eclipse.xtend2.lib.StringConcatenation;
 import org.eclipse.xtext.xbase.lib.Extension;
 import com.syvilia.sct.generator.core.artifacts.IGenArtifactConfigurations;
-import org.syvilia.sct.generator.cpp.providers.ISourceFragment;
+import com.syvilia.sct.generator.cpp.providers.ISourceFragment;
 import com.syvilia.sct.model.sexec.ExecutionFlow;
 import com.syvilia.sct.model.sexec.extensions.SExecExtensions;
 import com.syvilia.sct.model.sgraph.Scope;

@@ -4,7 +4,7 @@ import java.util.List;
 
 import org.eclipse.xtend2.lib.StringConcatenation;
 import org.eclipse.xtext.xbase.lib.Pair;
-import org.syvilia.sct.generator.cpp.providers.eventdriven.EventDrivenConstructorProvider;
+import com.syvilia.sct.generator.cpp.providers.eventdriven.EventDrivenConstructorProvider;
 import com.syvilia.sct.model.sexec.ExecutionFlow;
 
 public class QtEventDrivenConstructorProvider extends EventDrivenConstructorProvider {
