@@ -11,12 +11,13 @@ import java.util.List;
 import org.eclipse.xtext.generator.IFileSystemAccess;
 import org.eclipse.xtext.xbase.lib.Extension;
 import com.syvilia.sct.generator.core.artifacts.IGenArtifactConfigurations;
-import org.syvilia.sct.generator.core.IExecutionFlowGenerator;
+import com.syvilia.sct.generator.core.IExecutionFlowGenerator;
+import com.syvilia.sct.generator.core.filesystem.ISCTFileSystemAccess;
 import com.syvilia.sct.generator.core.library.ICoreLibraryHelper;
 import com.syvilia.sct.model.sexec.ExecutionFlow;
 import com.syvilia.sct.model.sexec.naming.INamingService;
-import org.syvilia.sct.model.sgen.FeatureParameterValue;
-import org.syvilia.sct.model.sgen.GeneratorEntry;
+import com.syvilia.sct.model.sgen.FeatureParameterValue;
+import com.syvilia.sct.model.sgen.GeneratorEntry;
 
 /**
  * Generates the Angular TypeScript output for one execution flow: four shared library files plus
@@ -51,7 +52,7 @@ public class NgGenerator implements IExecutionFlowGenerator {
 	 * every artifact is registered in configs before any file is written.
 	 */
 	@Override
-	public void generate(final ExecutionFlow flow, final GeneratorEntry entry, IFileSystemAccess fsa) {
+	public void generate(final ExecutionFlow flow, final GeneratorEntry entry, ISCTFileSystemAccess fsa) {
 		namingService.initializeNamingService(flow);
 		initGenerationArtifacts(flow,entry,configs);
 		generateArtifacts(flow, entry, fsa, configs);

@@ -9,11 +9,11 @@ import com.syvilia.sct.generator.typescript.types.TypescriptTypeSystemAccess;
 
 import org.eclipse.xtext.naming.IQualifiedNameProvider;
 import com.syvilia.base.types.inferrer.ITypeSystemInferrer;
-import org.syvilia.sct.generator.core.IExecutionFlowGenerator;
+import com.syvilia.sct.generator.core.IExecutionFlowGenerator;
 import com.syvilia.sct.generator.core.IGeneratorModule;
 import com.syvilia.sct.generator.core.types.ICodegenTypeSystemAccess;
 import com.syvilia.sct.model.sexec.naming.INamingService;
-import org.syvilia.sct.model.sgen.GeneratorEntry;
+import com.syvilia.sct.model.sgen.GeneratorEntry;
 import com.syvilia.sct.model.stext.inferrer.STextTypeInferrer;
 import com.syvilia.sct.model.stext.naming.StextNameProvider;
 

@@ -49,6 +49,7 @@ import com.syvilia.base.types.typesystem.ITypeSystem;
 import com.syvilia.sct.generator.core.templates.Expressions;
 import com.syvilia.sct.model.sexec.ExecutionFlow;
 import com.syvilia.sct.model.sexec.TimeEvent;
+import com.syvilia.sct.model.sgraph.RegularState;
 import com.syvilia.sct.model.sgraph.State;
 import com.syvilia.sct.model.stext.stext.ActiveStateReferenceExpression;
 import com.syvilia.sct.model.stext.stext.EventDefinition;
@@ -315,7 +316,7 @@ public class ExpressionCode extends Expressions {
   protected String _code(final ActiveStateReferenceExpression it) {
     String _xblockexpression = null;
     {
-      final State state = it.getValue();
+      final RegularState state = it.getValue();
       final String stateName = this._naming.stateName(state);
       final String escapeName = this._naming.asEscapedIdentifier(stateName);
       String _plus = ("this.isStateActive(State." + escapeName);

@@ -7,12 +7,13 @@ import java.util.List;
 import org.eclipse.xtext.generator.IFileSystemAccess;
 import org.eclipse.xtext.xbase.lib.Extension;
 import com.syvilia.sct.generator.core.artifacts.IGenArtifactConfigurations;
-import org.syvilia.sct.generator.core.IExecutionFlowGenerator;
+import com.syvilia.sct.generator.core.IExecutionFlowGenerator;
+import com.syvilia.sct.generator.core.filesystem.ISCTFileSystemAccess;
 import com.syvilia.sct.generator.core.library.ICoreLibraryHelper;
 import com.syvilia.sct.model.sexec.ExecutionFlow;
 import com.syvilia.sct.model.sexec.naming.INamingService;
-import org.syvilia.sct.model.sgen.FeatureParameterValue;
-import org.syvilia.sct.model.sgen.GeneratorEntry;
+import com.syvilia.sct.model.sgen.FeatureParameterValue;
+import com.syvilia.sct.model.sgen.GeneratorEntry;
 
 /**
  * Default generator, bound when the useEventQueue feature is off. It writes the configured
@@ -42,7 +43,7 @@ public class TypescriptGenerator implements IExecutionFlowGenerator {
 	
 
 	@Override
-	public void generate(final ExecutionFlow flow, final GeneratorEntry entry, final IFileSystemAccess fsa) {
+	public void generate(final ExecutionFlow flow, final GeneratorEntry entry, final ISCTFileSystemAccess fsa) {
 		// The naming service is initialized with this flow before any template runs, so names in
 		// the generated files come from this flow.
 		namingService.initializeNamingService(flow);

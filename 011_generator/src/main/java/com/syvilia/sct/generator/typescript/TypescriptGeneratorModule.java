@@ -9,15 +9,15 @@ import com.syvilia.sct.generator.typescript.types.TypescriptTypeSystemAccess;
 
 import org.eclipse.xtext.naming.IQualifiedNameProvider;
 import com.syvilia.base.types.inferrer.ITypeSystemInferrer;
-import org.syvilia.sct.generator.core.IExecutionFlowGenerator;
+import com.syvilia.sct.generator.core.IExecutionFlowGenerator;
 import com.syvilia.sct.generator.core.IGeneratorModule;
 import com.syvilia.sct.generator.core.types.ICodegenTypeSystemAccess;
 import com.syvilia.sct.model.sexec.naming.INamingService;
 import com.syvilia.sct.model.sexec.transformation.IModelSequencer;
 import com.syvilia.sct.model.sexec.transformation.BehaviorMapping;
 import com.syvilia.sct.model.sexec.transformation.ModelSequencer;
-import org.syvilia.sct.model.sgen.FeatureParameterValue;
-import org.syvilia.sct.model.sgen.GeneratorEntry;
+import com.syvilia.sct.model.sgen.FeatureParameterValue;
+import com.syvilia.sct.model.sgen.GeneratorEntry;
 import com.syvilia.sct.model.stext.inferrer.STextTypeInferrer;
 import com.syvilia.sct.model.stext.naming.StextNameProvider;
 
@@ -65,7 +65,7 @@ public class TypescriptGeneratorModule implements IGeneratorModule {
 		binder.bind(IQualifiedNameProvider.class).to(StextNameProvider.class);
 		
 		binder.bind(IModelSequencer.class).to(ModelSequencer.class);
-		binder.bind(org.syvilia.sct.model.sexec.transformation.BehaviorMapping.class).to(BehaviorMapping.class);
+		binder.bind(BehaviorMapping.class);
 		
 	}
 

@@ -4,7 +4,6 @@ import com.google.inject.Inject;
 import com.garvolio.create.base.generator.core.types.ICodegenTypeSystemAccess;
 import com.garvolio.create.base.generator.core.types.Literals;
 import com.syvilia.base.expressions.expressions.ArgumentExpression;
-import com.syvilia.base.expressions.expressions.BinaryExpression;
 import com.syvilia.base.expressions.expressions.BlockExpression;
 import com.syvilia.base.expressions.expressions.BoolLiteral;
 import com.syvilia.base.expressions.expressions.DeclarationExpression;
@@ -12,11 +11,9 @@ import com.syvilia.base.expressions.expressions.ElementReferenceExpression;
 import com.syvilia.base.expressions.expressions.FeatureCall;
 import com.syvilia.base.expressions.expressions.IfExpression;
 import com.syvilia.base.expressions.expressions.InitializationExpression;
-import com.syvilia.base.expressions.expressions.Literal;
 import com.syvilia.base.expressions.expressions.LogicalRelationExpression;
 import com.syvilia.base.expressions.expressions.MetaCall;
 import com.syvilia.base.expressions.expressions.TryExpression;
-import com.syvilia.base.expressions.expressions.UnaryExpression;
 import com.syvilia.base.expressions.expressions.WhileExpression;
 import com.syvilia.base.expressions.util.ExpressionExtensions;
 import com.syvilia.base.types.Argument;
@@ -85,22 +82,6 @@ public class CppExpressionsGenerator extends CExpressionsGenerator {
 	@Override
 	protected CharSequence _code(BoolLiteral it) {
 		return it.isValue() ? "true" : "false";
-	}
-
-	protected CharSequence _code(Literal it) {
-		return super.code(it);
-	}
-
-	protected CharSequence _code(BinaryExpression it) {
-		return super.code(it);
-	}
-
-	protected CharSequence _code(UnaryExpression it) {
-		return super.code(it);
-	}
-
-	protected CharSequence _code(Expression it) {
-		return super.code(it);
 	}
 
 	protected CharSequence _code(Argument it) {

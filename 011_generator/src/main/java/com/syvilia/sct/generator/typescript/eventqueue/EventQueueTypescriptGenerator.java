@@ -10,12 +10,13 @@ import java.util.List;
 import org.eclipse.xtext.generator.IFileSystemAccess;
 import org.eclipse.xtext.xbase.lib.Extension;
 import com.syvilia.sct.generator.core.artifacts.IGenArtifactConfigurations;
-import org.syvilia.sct.generator.core.IExecutionFlowGenerator;
+import com.syvilia.sct.generator.core.IExecutionFlowGenerator;
+import com.syvilia.sct.generator.core.filesystem.ISCTFileSystemAccess;
 import com.syvilia.sct.generator.core.library.ICoreLibraryHelper;
 import com.syvilia.sct.model.sexec.ExecutionFlow;
 import com.syvilia.sct.model.sexec.naming.INamingService;
-import org.syvilia.sct.model.sgen.FeatureParameterValue;
-import org.syvilia.sct.model.sgen.GeneratorEntry;
+import com.syvilia.sct.model.sgen.FeatureParameterValue;
+import com.syvilia.sct.model.sgen.GeneratorEntry;
 
 /**
  * Event queue variant of the generator. It registers three artifacts: the statemachine interface,
@@ -48,7 +49,7 @@ public class EventQueueTypescriptGenerator implements IExecutionFlowGenerator{
 	
 
 	@Override
-	public void generate(final ExecutionFlow flow, final GeneratorEntry entry, final IFileSystemAccess fsa) {
+	public void generate(final ExecutionFlow flow, final GeneratorEntry entry, final ISCTFileSystemAccess fsa) {
 		namingService.initializeNamingService(flow);
 		initGenerationArtifacts(flow, entry, configs);
 		// Unlike TypescriptGenerator, there is no separate interface call here. The interface is

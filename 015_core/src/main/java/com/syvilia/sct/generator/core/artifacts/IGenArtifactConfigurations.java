@@ -72,5 +72,13 @@ public interface IGenArtifactConfigurations {
 		public boolean getSkip() {
 			return skip;
 		}
+
+		/**
+		 * The artifact as the template of its content.
+		 */
+		@SuppressWarnings("unchecked")
+		public <T> IContentTemplate<T> getContentTemplate() {
+			return (IContentTemplate<T>) artifact;
+		}
 	}
 }
