@@ -8,6 +8,7 @@ import com.syvilia.base.types.typesystem.ITypeSystem;
 import com.syvilia.base.types.typesystem.ITypeValueProvider;
 import com.syvilia.sct.generator.core.IGeneratorModule;
 import com.syvilia.sct.generator.core.ISGraphGenerator;
+import com.syvilia.sct.generator.core.execution.IGeneratorEntryExecutor;
 import com.syvilia.sct.generator.scxml.modifications.AssignmentModification;
 import com.syvilia.sct.generator.scxml.modifications.CompositeStateWithoutEntryModification;
 import com.syvilia.sct.generator.scxml.modifications.EntryPointModification;
@@ -31,6 +32,7 @@ import org.eclipse.xtext.parser.IEncodingProvider;
 public class SCXMLGeneratorModule implements IGeneratorModule, com.google.inject.Module {
   public void configure(final GeneratorEntry entry, final Binder binder) {
     this.configure(binder);
+    binder.bind(IGeneratorEntryExecutor.class).to(SCXMLGeneratorEntryExecutor.class);
   }
   
   public void configure(final Binder binder) {

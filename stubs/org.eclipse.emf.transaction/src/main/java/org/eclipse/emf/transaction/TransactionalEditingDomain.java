@@ -16,6 +16,13 @@ public interface TransactionalEditingDomain extends EditingDomain {
 
 	void setID(String id);
 
+	/**
+	 * Runs the runnable with no other runExclusive of this domain at the same time.
+	 *
+	 * @return the runnable's result if it is a {@link RunnableWithResult}, else null
+	 */
+	Object runExclusive(Runnable read) throws InterruptedException;
+
 	interface Factory {
 
 		Factory INSTANCE = TransactionalEditingDomainImpl::new;

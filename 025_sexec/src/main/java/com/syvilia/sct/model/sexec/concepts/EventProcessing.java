@@ -8,6 +8,8 @@ import com.google.inject.Inject;
 import com.google.inject.Singleton;
 import com.syvilia.base.expressions.ExpressionBuilder;
 import com.syvilia.base.expressions.expressions.EventValueReferenceExpression;
+import com.syvilia.base.expressions.expressions.ExpressionsFactory;
+import com.syvilia.base.expressions.expressions.MetaCall;
 import com.syvilia.base.types.Event;
 import com.syvilia.base.types.Expression;
 import com.syvilia.base.types.Operation;
@@ -24,7 +26,7 @@ import com.syvilia.sct.model.sgraph.Statechart;
 /**
  * The processing of events between cycles: clearing the raised in events after a cycle
  * (<code>clearInEvents</code>, one <code>clear</code> meta operation per event), and the value of
- * an event as a meta property <code>value</code> of the event.
+ * an event as a meta property <code>value</code> of the event, which reads as <code>valueof(e)</code>.
  */
 @Singleton
 public class EventProcessing {
@@ -98,15 +100,16 @@ public class EventProcessing {
 	}
 
 	/**
-	 * Replaces each access to an event's value (<code>valueof(e)</code>) in the statechart with
-	 * the event's value meta property (<code>e.value</code>).
+	 * Replaces each access to the event's value meta property (<code>e.@value</code>) in the statechart
+	 * with <code>valueof(e)</code>, so the value of an event is read one way.
 	 */
 	public void transformEventValueAcces(Statechart statechart) {
-		for (EventValueReferenceExpression access : EcoreUtil2.eAllOfType(statechart, EventValueReferenceExpression.class)) {
-			Expression eventRef = access.getValue();
-			Event event = sExecExtensions.event(sExecExtensions.definition(eventRef));
-			if (event != null) {
-				EcoreUtil.replace(access, exprBuilder._meta(eventRef, eventValue(event)));
+		for (MetaCall access : EcoreUtil2.eAllOfType(statechart, MetaCall.class)) {
+			Event event = sExecExtensions.event(sExecExtensions.definition(access.getOwner()));
+			if (event != null && access.getFeature() == eventValueConcept.definition(event)) {
+				EventValueReferenceExpression value = ExpressionsFactory.eINSTANCE.createEventValueReferenceExpression();
+				value.setValue(access.getOwner());
+				EcoreUtil.replace(access, value);
 			}
 		}
 	}

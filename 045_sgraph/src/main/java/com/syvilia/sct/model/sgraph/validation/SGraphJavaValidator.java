@@ -18,6 +18,8 @@ import java.util.List;
 
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.EPackage;
+import org.eclipse.emf.ecore.util.EcoreUtil;
+import org.eclipse.xtext.EcoreUtil2;
 import org.eclipse.xtext.validation.AbstractDeclarativeValidator;
 import org.eclipse.xtext.validation.Check;
 
@@ -117,15 +119,17 @@ public class SGraphJavaValidator extends AbstractDeclarativeValidator {
 	}
 
 	/**
-	 * States, final states, choices and synchronizations are entered only by transitions. Entries
-	 * are where regions start, and an exit that nothing leads to is harmless.
+	 * States, final states, choices and synchronizations are entered only by transitions; a composite
+	 * state also by a transition from outside into its regions (as a fork enters orthogonal ones).
+	 * Entries are where regions start, and an exit that nothing leads to is harmless.
 	 */
 	@Check
 	public void checkVertexReachable(Vertex vertex) {
 		if (vertex instanceof Entry || vertex instanceof Exit) {
 			return;
 		}
-		if (vertex.getIncomingTransitions().isEmpty()) {
+		if (vertex.getIncomingTransitions().isEmpty() && EcoreUtil2.eAllOfType(vertex, Vertex.class).stream()
+				.flatMap(inner -> inner.getIncomingTransitions().stream()).allMatch(transition -> EcoreUtil.isAncestor(vertex, transition.getSource()))) {
 			error(NODE_NOT_REACHABLE_MSG, vertex, null, NODE_NOT_REACHABLE_CODE);
 		}
 	}

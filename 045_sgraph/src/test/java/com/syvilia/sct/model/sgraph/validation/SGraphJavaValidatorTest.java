@@ -75,6 +75,20 @@ public class SGraphJavaValidatorTest {
 		assertEquals(List.of(NODE_NOT_REACHABLE_MSG), messages());
 	}
 
+	/**
+	 * A composite state is reached by a transition from outside into it, not by its own inner ones.
+	 */
+	@Test
+	public void compositeStateReachedOnlyThroughItsRegions() {
+		State composite = state(main, "Composite");
+		Region inner = region(composite, "inner");
+		State dimmed = state(inner, "Dimmed");
+		transition(add(inner, factory.createEntry()), dimmed);
+		assertEquals(List.of(NODE_NOT_REACHABLE_MSG), messages());
+		transition(off, dimmed);
+		assertEquals(List.of(), messages());
+	}
+
 	@Test
 	public void choiceWithoutOutgoingTransition() {
 		Choice choice = add(main, factory.createChoice());

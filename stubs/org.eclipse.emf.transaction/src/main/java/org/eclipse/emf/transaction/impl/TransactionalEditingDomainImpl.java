@@ -9,6 +9,7 @@ import org.eclipse.emf.ecore.resource.ResourceSet;
 import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
 import org.eclipse.emf.edit.domain.AdapterFactoryEditingDomain;
 import org.eclipse.emf.edit.provider.ComposedAdapterFactory;
+import org.eclipse.emf.transaction.RunnableWithResult;
 import org.eclipse.emf.transaction.TransactionalEditingDomain;
 
 public class TransactionalEditingDomainImpl extends AdapterFactoryEditingDomain implements TransactionalEditingDomain {
@@ -28,4 +29,11 @@ public class TransactionalEditingDomainImpl extends AdapterFactoryEditingDomain 
 	@Override
 	public void setID(String id) {
 	}
+
+	@Override
+	public synchronized Object runExclusive(Runnable read) {
+		read.run();
+		return read instanceof RunnableWithResult ? ((RunnableWithResult<?>) read).getResult() : null;
+	}
 }
+
