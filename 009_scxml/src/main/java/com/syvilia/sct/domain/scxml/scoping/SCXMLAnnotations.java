@@ -6,7 +6,7 @@ import com.syvilia.base.types.Expression;
 import com.syvilia.base.expressions.interpreter.IExpressionInterpreter;
 import com.syvilia.sct.model.sgraph.Statechart;
 import com.syvilia.sct.model.sruntime.SRuntimeFactory;
-import org.syvilia.sct.model.stext.stext.ArgumentedAnnotation;
+import com.syvilia.base.types.Annotation;
 
 public class SCXMLAnnotations {
 
@@ -16,11 +16,11 @@ public class SCXMLAnnotations {
 
 
 	public String getDataModel(Statechart statechart) {
-		ArgumentedAnnotation annotation = (ArgumentedAnnotation) statechart.getAnnotationOfType(DATAMODEL);
+		Annotation annotation = statechart.getAnnotationOfType(DATAMODEL);
 		if (annotation != null) {
 			// Only the first argument is evaluated, in a fresh empty execution context; a
 			// non-string result fails the cast.
-			return (String) interpreter.evaluate((Expression) annotation.getExpressions().get(0), SRuntimeFactory.eINSTANCE.createExecutionContext());
+			return (String) interpreter.evaluate(annotation.getArguments().get(0).getValue(), SRuntimeFactory.eINSTANCE.createExecutionContext());
 		}
 		// Without the annotation, callers get an empty string, never null.
 		return "";

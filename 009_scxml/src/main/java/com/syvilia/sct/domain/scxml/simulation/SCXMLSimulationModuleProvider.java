@@ -51,9 +51,12 @@ public class SCXMLSimulationModuleProvider implements IModuleProvider {
 				return DefaultTimeTaskScheduler.class;
 			}
 			@Override
+			public Class<? extends IExecutionSlotResolver> bindIExecutionSlotResolver() {
+				return SCXMLExecutionSlotResolver.class;
+			}
+			@Override
 			public void configure(Binder binder){
 				super.configure(binder);
-				binder.bind(IExecutionSlotResolver.class).to(SCXMLExecutionSlotResolver.class);	
 				binder.bind(ILaunchConfigurationDelegate.class).toProvider(Providers.of(null));
 			}
 		};

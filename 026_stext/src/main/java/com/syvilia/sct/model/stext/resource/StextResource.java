@@ -530,6 +530,8 @@ public class StextResource extends XMIResourceImpl {
 	 */
 	protected class SpecificationAdapter extends EContentAdapter {
 
+		private boolean parseWhenAttached;
+
 		@Override
 		public void notifyChanged(Notification notification) {
 			super.notifyChanged(notification);
@@ -539,7 +541,13 @@ public class StextResource extends XMIResourceImpl {
 			}
 			Object notifier = notification.getNotifier();
 			if (notifier == StextResource.this) {
+				// Contents added to a resource that is not loaded make it loaded before they are attached to
+				// it: their specifications are parsed when they are.
 				if (notification.getFeatureID(Resource.class) == RESOURCE__IS_LOADED && notification.getNewBooleanValue()) {
+					parseWhenAttached = true;
+				}
+				if (parseWhenAttached && getContents().stream().allMatch(content -> content.eResource() == StextResource.this)) {
+					parseWhenAttached = false;
 					parseSpecifications();
 				}
 				return;
