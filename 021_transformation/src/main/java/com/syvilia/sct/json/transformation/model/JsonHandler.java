@@ -2,7 +2,7 @@ package com.syvilia.sct.json.transformation.model;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.syvilia.sct.json.transformation.model.util.RuntimeTypeAdapterFactory;
+import com.google.gson.typeadapters.RuntimeTypeAdapterFactory;
 
 /**
  * Maps each polymorphic JSON object to its subclass through its "type" field. A type name that is

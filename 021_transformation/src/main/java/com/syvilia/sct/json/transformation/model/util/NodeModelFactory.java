@@ -88,9 +88,9 @@ public class NodeModelFactory {
 				Location _createLocation = this.notationFactory.createLocation();
 				it_1.setLayoutConstraint(_createLocation);
 			};
-			DecorationNode _doubleArrow = ObjectExtensions.<DecorationNode> operator_doubleArrow(
+			DecorationNode _label = ObjectExtensions.<DecorationNode> operator_doubleArrow(
 					_createDecorationNode, _function_2);
-			it.insertChild(_doubleArrow);
+			it.insertChild(_label);
 		};
 		Node _doubleArrow_1 = ObjectExtensions.<Node> operator_doubleArrow(_doubleArrow,
 				_function_1);
