@@ -24,6 +24,9 @@ import com.syvilia.sct.model.stext.stext.InterfaceScope;
 import com.syvilia.sct.model.stext.stext.InternalScope;
 import com.syvilia.sct.model.stext.stext.LocalReaction;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.Iterator;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -31,9 +34,14 @@ import java.util.stream.Collectors;
 import org.eclipse.emf.common.util.Diagnostic;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.resource.Resource;
+import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
 import org.eclipse.emf.ecore.util.Diagnostician;
 import org.eclipse.emf.ecore.util.EcoreUtil;
+import org.eclipse.gmf.runtime.notation.Bounds;
 import org.eclipse.gmf.runtime.notation.Diagram;
+import org.eclipse.gmf.runtime.notation.Node;
+import org.eclipse.gmf.runtime.notation.RelativeBendpoints;
+import org.eclipse.gmf.runtime.notation.datatype.RelativeBendpoint;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -86,6 +94,23 @@ public class StextResourceTest {
 		List<String> errors = Diagnostician.INSTANCE.validate(light).getChildren().stream()
 				.filter(diagnostic -> diagnostic.getSeverity() == Diagnostic.ERROR).map(Diagnostic::getMessage).collect(Collectors.toList());
 		assertEquals(List.of(), errors);
+	}
+
+	/**
+	 * The diagram (bounds, bendpoints) is saved and loaded back as it was.
+	 */
+	@Test
+	public void aStatechartFileSavesAndLoadsBackWithItsDiagram() throws IOException {
+		Resource resource = load(uri("Light.sct"));
+		ByteArrayOutputStream saved = new ByteArrayOutputStream();
+		resource.save(saved, null);
+		Resource back = new ResourceSetImpl().createResource(uri("Light.sct"));
+		back.load(new ByteArrayInputStream(saved.toByteArray()), null);
+		Diagram diagram = (Diagram) back.getContents().get(1);
+		assertTrue(EcoreUtil.equals(resource.getContents().get(1), diagram), saved::toString);
+		assertEquals(List.of(new RelativeBendpoint(0, 0, -190, 0), new RelativeBendpoint(40, -15, -150, -15)),
+				((RelativeBendpoints) diagram.getEdges().get(0).getBendpoints()).getPoints());
+		assertEquals(40, ((Bounds) ((Node) diagram.getChildren().get(0)).getLayoutConstraint()).getX());
 	}
 
 	@Test
