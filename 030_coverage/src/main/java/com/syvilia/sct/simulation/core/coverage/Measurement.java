@@ -2,6 +2,9 @@ package com.syvilia.sct.simulation.core.coverage;
 
 import com.fasterxml.jackson.annotation.JsonIdentityInfo;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.annotation.JsonSubTypes;
+import com.fasterxml.jackson.annotation.JsonTypeInfo;
 import com.fasterxml.jackson.annotation.ObjectIdGenerators;
 
 import java.util.AbstractList;
@@ -114,6 +117,8 @@ public class Measurement {
 	 * 
 	 *
 	 */
+	@JsonTypeInfo(use = JsonTypeInfo.Id.NAME)
+	@JsonSubTypes({ @JsonSubTypes.Type(TestCaseCount.class), @JsonSubTypes.Type(Visits.class), @JsonSubTypes.Type(StateTransitionCoverage.class) })
 	public static class Measure {}
 	
 	/**
@@ -142,7 +147,7 @@ public class Measurement {
 		 * 
 		 * @param count
 		 */
-		public TestCaseCount(int count) {
+		public TestCaseCount(@JsonProperty("testCases") int count) {
 			testCases = count;
 		}
 	}
@@ -201,7 +206,7 @@ public class Measurement {
 		 * @param coverage
 		 * @param weight
 		 */
-		public StateTransitionCoverage(float coverage, int weight) {
+		public StateTransitionCoverage(@JsonProperty("coverage") float coverage, @JsonProperty("weight") int weight) {
 			this.coverage = coverage;
 			this.weight = weight;
 		}
