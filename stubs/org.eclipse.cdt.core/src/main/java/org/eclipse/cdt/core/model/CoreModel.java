@@ -1,6 +1,7 @@
 /*
  * Stand-in for Eclipse CDT, which Maven Central does not serve: the C project settings of the projects
- * of the workspace, kept while the program runs.
+ * of the workspace, kept while the program runs, and the C model over the workspace (projects, their
+ * C and C++ files).
  */
 package org.eclipse.cdt.core.model;
 
@@ -8,7 +9,11 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.eclipse.cdt.core.settings.model.ICProjectDescription;
+import org.eclipse.cdt.internal.core.model.CModelManager;
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.IPath;
 
 public class CoreModel {
 
@@ -18,6 +23,23 @@ public class CoreModel {
 
 	public static CoreModel getDefault() {
 		return INSTANCE;
+	}
+
+	/**
+	 * The translation unit of the workspace file at the path (full path, starting with the project), or
+	 * null if it is no file.
+	 */
+	public static ICElement create(IPath path) {
+		IFile file = path.segmentCount() < 2 ? null : ResourcesPlugin.getWorkspace().getRoot().getFile(path);
+		if (file == null || file.getLocation() == null) {
+			return null;
+		}
+		ICProject project = CModelManager.getDefault().getCModel().getCProject(file.getProject().getName());
+		return CModelManager.getDefault().createTranslationUnitFrom(project, file.getLocationURI());
+	}
+
+	public ICModel getCModel() {
+		return CModelManager.getDefault().getCModel();
 	}
 
 	public ICProjectDescription getProjectDescription(IProject project, boolean write) {
