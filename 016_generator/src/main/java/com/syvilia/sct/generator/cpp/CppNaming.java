@@ -29,6 +29,7 @@ import com.garvolio.create.base.generator.core.types.Literals;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.emf.ecore.EObject;
 import org.eclipse.xtext.EcoreUtil2;
 import org.eclipse.xtext.xbase.lib.Extension;
 import org.eclipse.xtext.xbase.lib.StringExtensions;
@@ -100,6 +101,13 @@ public class CppNaming extends Naming {
 
 	public String define(String it) {
 		return _cppFileNaming.define(it);
+	}
+
+	/**
+	 * A package no other package holds, e.g. that of a header's types: no C++ namespace.
+	 */
+	public boolean isTopLevelPackage(EObject it) {
+		return it instanceof com.syvilia.base.types.Package && !(it.eContainer() instanceof com.syvilia.base.types.Package);
 	}
 
 	public String typesModule(ExecutionFlow it) {

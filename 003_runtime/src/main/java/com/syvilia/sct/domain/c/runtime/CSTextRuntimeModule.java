@@ -8,8 +8,10 @@ import com.syvilia.base.types.inferrer.ITypeSystemInferrer;
 import com.syvilia.base.types.libraries.TypeLibraryRegistry;
 import com.syvilia.base.types.scoping.IPackageImport2URIMapper;
 import com.syvilia.base.types.scoping.PackageImport2URIMultiMapper;
+import com.syvilia.base.types.typesystem.ITypeSemantics;
 import com.syvilia.base.types.typesystem.ITypeSystem;
 import com.syvilia.base.types.validation.TypeValidator;
+import com.syvilia.sct.domain.c.runtime.exec.CDomainTypeSemantics;
 import com.syvilia.sct.domain.c.runtime.resource.CHeaderIncludeUriMapper;
 import com.syvilia.sct.domain.c.runtime.resource.transform.ICToModelTrafo;
 import com.syvilia.sct.domain.c.runtime.resource.transform.c.CToModelTrafo;
@@ -101,6 +103,10 @@ public class CSTextRuntimeModule extends STextRuntimeModule {
 	
 	public Class<? extends ITypeSystemInferrer> bindITypeSystemInferrer() {
 		return CTypeInferrer.class;
+	}
+
+	public Class<? extends ITypeSemantics> bindITypeSemantics() {
+		return CDomainTypeSemantics.class;
 	}
 
 	@SuppressWarnings({ "unchecked", "rawtypes" })

@@ -3,6 +3,7 @@ package com.syvilia.sct.generator.core.artifacts;
 import com.google.inject.Inject;
 import com.garvolio.create.base.generator.core.artifacts.IGenArtifact;
 import com.syvilia.sct.generator.core.filesystem.ISCTFileSystemAccess;
+import com.syvilia.sct.generator.core.filesystem.SCTJavaIoFileSystemAccess;
 
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -28,7 +29,7 @@ public class DefaultGenArtifactConfigurations implements IGenArtifactConfigurati
 	 * relativeTo("include/Types.h", "src/Light.c") is "../include/Types.h". Where both are configured
 	 * to outlets of the file system access that the generator writes through, each lies in its outlet's
 	 * folder: "sc_types.h" in the library folder "lib" seen from "Light.h" in the target folder "src-gen"
-	 * is "../lib/sc_types.h".
+	 * is "../lib/sc_types.h". An absolute file is seen from where the base file is written.
 	 */
 	@Override
 	public String relativeTo(String fileName, String base) {
@@ -37,6 +38,10 @@ public class DefaultGenArtifactConfigurations implements IGenArtifactConfigurati
 		boolean inOutlets = fileFolder != null && baseFolder != null;
 		Path baseParent = (inOutlets ? Paths.get(baseFolder, base) : Paths.get(base)).normalize().getParent();
 		Path file = (inOutlets ? Paths.get(fileFolder, fileName) : Paths.get(fileName)).normalize();
+		// A file outside the generated ones (e.g. a header a statechart imports) is given by its absolute path.
+		if (file.isAbsolute() && baseParent != null && !baseParent.isAbsolute() && fileSystemAccess instanceof SCTJavaIoFileSystemAccess) {
+			baseParent = ((SCTJavaIoFileSystemAccess) fileSystemAccess).getContextFolder().toPath().resolve(baseParent).normalize();
+		}
 		Path relative = baseParent == null ? file : baseParent.relativize(file);
 		return relative.toString().replace('\\', '/');
 	}

@@ -27,7 +27,8 @@ public class CppLiterals extends Cpp11Literals {
 
 	/**
 	 * The names of the enclosing classes and namespaces, each followed by <code>::</code>. The types of
-	 * an execution flow belong to it alone and are named without.
+	 * an execution flow belong to it alone and are named without, and a package that no other holds,
+	 * such as a header's, is no namespace.
 	 */
 	protected String qualifier(EObject container) {
 		StringBuilder qualifier = new StringBuilder();
@@ -35,7 +36,8 @@ public class CppLiterals extends Cpp11Literals {
 			if (it instanceof ExecutionFlow) {
 				return "";
 			}
-			if ((it instanceof ComplexType || it instanceof com.syvilia.base.types.Package) && ((NamedElement) it).getName() != null) {
+			if ((it instanceof ComplexType || it instanceof com.syvilia.base.types.Package && it.eContainer() instanceof com.syvilia.base.types.Package)
+					&& ((NamedElement) it).getName() != null) {
 				qualifier.insert(0, ((NamedElement) it).getName() + NAMESPACE_SEPARATOR());
 			}
 		}

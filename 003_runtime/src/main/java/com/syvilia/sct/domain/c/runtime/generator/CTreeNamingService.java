@@ -40,7 +40,7 @@ public class CTreeNamingService extends TreeNamingService {
 		boolean _isKeyword = this.isKeyword(it);
 		if (_isKeyword) {
 			StringBuilder _append = new StringBuilder(it);
-			String _plus = (_append + Character.valueOf(this.separator));
+			String _plus = (_append.toString() + Character.valueOf(this.separator));
 			_xifexpression = (_plus + "ID");
 		} else {
 			_xifexpression = it;

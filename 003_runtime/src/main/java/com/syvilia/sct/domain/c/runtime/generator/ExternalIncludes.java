@@ -1,7 +1,7 @@
 package com.syvilia.sct.domain.c.runtime.generator;
 
 import com.google.common.collect.Iterables;
-import com.syvilia.sct.domain.c.runtime.resource.FileLocationAdapter;
+import com.syvilia.sct.domain.c.runtime.resource.CFileLocationAdapter;
 
 import java.util.Collection;
 import java.util.List;
@@ -56,7 +56,7 @@ public class ExternalIncludes {
 		Functions.Function1<PackageMember, Boolean> _function_2 = new Functions.Function1<PackageMember, Boolean>() {
 			public Boolean apply(final PackageMember it) {
 				EList<Adapter> _eAdapters = it.eAdapters();
-				Iterable<FileLocationAdapter> _filter = Iterables.<FileLocationAdapter>filter(_eAdapters, FileLocationAdapter.class);
+				Iterable<CFileLocationAdapter> _filter = Iterables.<CFileLocationAdapter>filter(_eAdapters, CFileLocationAdapter.class);
 				int _size = IterableExtensions.size(_filter);
 				return Boolean.valueOf((_size > 0));
 			}
@@ -66,9 +66,9 @@ public class ExternalIncludes {
 		Functions.Function1<PackageMember, String> _function_3 = new Functions.Function1<PackageMember, String>() {
 			public String apply(final PackageMember it) {
 				EList<Adapter> _eAdapters = it.eAdapters();
-				Iterable<FileLocationAdapter> _filter = Iterables.<FileLocationAdapter>filter(_eAdapters, FileLocationAdapter.class);
+				Iterable<CFileLocationAdapter> _filter = Iterables.<CFileLocationAdapter>filter(_eAdapters, CFileLocationAdapter.class);
 				// If several adapters are attached, only the first one's file name is used.
-				FileLocationAdapter _head = IterableExtensions.<FileLocationAdapter>head(_filter);
+				CFileLocationAdapter _head = IterableExtensions.<CFileLocationAdapter>head(_filter);
 				IASTFileLocation _location = _head.getLocation();
 				return _location.getFileName();
 			}

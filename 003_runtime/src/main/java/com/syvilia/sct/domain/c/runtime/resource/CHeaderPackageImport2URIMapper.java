@@ -3,6 +3,7 @@ package com.syvilia.sct.domain.c.runtime.resource;
 import com.google.inject.Inject;
 
 import java.util.LinkedHashSet;
+import java.util.Optional;
 import java.util.Set;
 
 import org.eclipse.core.resources.IProject;
@@ -18,15 +19,15 @@ public class CHeaderPackageImport2URIMapper implements IPackageImport2URIMapper 
 	
 	/**
 	 * Rescans the whole project on every call. The first import whose namespace equals the
-	 * argument wins; returns null if none matches.
+	 * argument wins; returns empty if none matches.
 	 */
-	public PackageImport findPackageImport(Resource context, String packageImport) {
+	public Optional<PackageImport> findPackageImport(Resource context, String packageImport) {
 		Set<PackageImport> allImports = getAllImports(context);
 		for(PackageImport currentImport: allImports) {
 			if(currentImport.getNamespace().equals(packageImport))
-				return currentImport;
+				return Optional.of(currentImport);
 		}
-		return null;
+		return Optional.empty();
 	}
 
 	public Set<PackageImport> getAllImports(Resource context) {

@@ -2,6 +2,7 @@ package com.syvilia.sct.domain.c.runtime.resource;
 
 import com.google.inject.Inject;
 
+import java.util.Optional;
 import java.util.Set;
 
 import org.eclipse.emf.ecore.resource.Resource;
@@ -18,10 +19,10 @@ public class CHeaderUriMapperComposite implements IPackageImport2URIMapper {
 	@Inject
 	private CHeaderIncludeUriMapper includeMapper;
 
-	public PackageImport findPackageImport(Resource context, String packageImport) {
+	public Optional<PackageImport> findPackageImport(Resource context, String packageImport) {
 		
-		PackageImport pkgImport = packageImportMapper.findPackageImport(context, packageImport);
-		if (pkgImport == null) {
+		Optional<PackageImport> pkgImport = packageImportMapper.findPackageImport(context, packageImport);
+		if (!pkgImport.isPresent()) {
 			pkgImport = includeMapper.findPackageImport(context, packageImport);
 		}
 		return pkgImport;

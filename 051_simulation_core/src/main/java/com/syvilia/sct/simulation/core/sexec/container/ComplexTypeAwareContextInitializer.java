@@ -1,5 +1,9 @@
 package com.syvilia.sct.simulation.core.sexec.container;
 
+import com.syvilia.base.types.scoping.IPackageImport2URIMapper;
+import com.syvilia.base.types.scoping.IPackageImport2URIMapper.PackageImport;
+import java.util.Optional;
+import org.eclipse.emf.ecore.resource.Resource;
 import java.util.List;
 
 import org.eclipse.emf.ecore.EObject;
@@ -62,6 +66,9 @@ public class ComplexTypeAwareContextInitializer implements IExecutionContextInit
 	@Inject
 	protected IQualifiedNameProvider qualifiedNameProvider;
 
+	@Inject(optional = true)
+	protected IPackageImport2URIMapper packageImportMapper;
+
 	@Inject
 	protected IExecutionSlotInitialValueProvider initialValueProvider;
 
@@ -96,8 +103,41 @@ public class ComplexTypeAwareContextInitializer implements IExecutionContextInit
 					}
 				}
 			}
+			if (scope instanceof ImportScope) {
+				addImports(scopeSlot, (ImportScope) scope, flow.getSourceElement());
+			}
 			if (!scopeSlot.getSlots().isEmpty() || scope instanceof InterfaceScope) {
 				context.getSlots().add(scopeSlot);
+			}
+		}
+	}
+
+	/**
+	 * For each package the statechart imports (e.g. a header), a composite slot named by the package
+	 * with the slots of its declarations other than types (e.g. a header's #define values).
+	 */
+	protected void addImports(CompositeSlot scopeSlot, ImportScope scope, EObject statechart) {
+		Resource resource = statechart == null ? null : statechart.eResource();
+		if (packageImportMapper == null || resource == null || resource.getResourceSet() == null) {
+			return;
+		}
+		for (String packageImport : scope.getImports()) {
+			Optional<PackageImport> found = packageImportMapper.findPackageImport(resource, packageImport);
+			if (found.isPresent()) {
+				for (EObject root : resource.getResourceSet().getResource(found.get().getUri(), true).getContents()) {
+					if (root instanceof com.syvilia.base.types.Package) {
+						CompositeSlot packageSlot = runtimeFactory.createCompositeSlot();
+						packageSlot.setName(((com.syvilia.base.types.Package) root).getName());
+						packageSlot.setFqName(packageSlot.getName());
+						for (Declaration member : ((com.syvilia.base.types.Package) root).getMember()) {
+							ExecutionSlot slot = createExecutionSlotFor(member);
+							if (slot != null) {
+								packageSlot.getSlots().add(slot);
+							}
+						}
+						scopeSlot.getSlots().add(packageSlot);
+					}
+				}
 			}
 		}
 	}

@@ -12,7 +12,7 @@ import com.syvilia.sct.domain.c.runtime.generator.CDomainIncludeProvider;
 import com.syvilia.sct.domain.c.runtime.inferrer.CTypeInferrer;
 import com.syvilia.sct.domain.c.runtime.resource.CHeaderIncludeUriMapper;
 import com.syvilia.sct.generator.c.typesystem.CTypeSystem;
-import com.syvilia.sct.domain.c.runtime.ts.CTypeValueProvider;
+import com.syvilia.sct.generator.c.typesystem.CTypeValueProvider;
 import com.syvilia.sct.generator.c.IncludeProvider;
 import com.syvilia.sct.generator.core.execution.IGeneratorEntryModuleExtension;
 import com.syvilia.sct.generator.core.types.ICodegenTypeSystemAccess;

@@ -100,10 +100,10 @@ public class CDomainCpp11ExpressionCode extends CDomainCppExpressionCode {
       final State state = this._statechartUtil.getOriginState(it);
       String _xifexpression = null;
       if ((state == null)) {
-        String _noStateEnumerator = this._stateEnum.noStateEnumerator(statechart);
+        Enumerator _noStateEnumerator = this._stateEnum.noStateEnumerator(statechart);
         _xifexpression = this._cppLiterals.asLiteral(_noStateEnumerator);
       } else {
-        String _enumerator = this._stateEnum.enumerator(state);
+        Enumerator _enumerator = this._stateEnum.enumerator(state);
         _xifexpression = this._cppLiterals.asLiteral(_enumerator);
       }
       _xblockexpression = (_xifexpression);

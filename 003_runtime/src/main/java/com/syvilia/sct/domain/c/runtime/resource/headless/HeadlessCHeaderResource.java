@@ -20,7 +20,7 @@ public class HeadlessCHeaderResource extends CHeaderResource {
 	@Override
 	public Path getResourceLocation() {
 		// Resolved from the URI, which may lie outside the workspace, instead of a workspace file.
-		return _pathHelper.toPath(getURI());
+		return pathHelper.toPath(getURI());
 	}
 
 	@Override
@@ -33,7 +33,7 @@ public class HeadlessCHeaderResource extends CHeaderResource {
 				it.setName(computePackageName(getURI()));
 				// Called after the name is set; the package is assigned to rootPackage before
 				// return.
-				_typeBuilder._no_namespace(it);
+				typeBuilder._no_namespace(it);
 			}
 		});
 		rootPackage = pkg;
@@ -63,13 +63,13 @@ public class HeadlessCHeaderResource extends CHeaderResource {
 			return QualifiedName
 					.create(ListExtensions.<String, String> map((List<String>) Conversions.doWrapArray(makeRelativeTo.removeFileExtension()
 							.segments()), (final String it) -> {
-								return _nameToIdConverter.convertToValidIdentifier(it);
+								return nameToIdConverter.convertToValidIdentifier(it);
 							})).toString();
 		}
 
 		// Outside the workspace only the file name counts, so /usr/include/stdio.h becomes "stdio"
 		// and equal file names collide.
-		return QualifiedName.create(_nameToIdConverter.convertToValidIdentifier(fileString.removeFileExtension().lastSegment())).toString();
+		return QualifiedName.create(nameToIdConverter.convertToValidIdentifier(fileString.removeFileExtension().lastSegment())).toString();
 	}
 
 }
