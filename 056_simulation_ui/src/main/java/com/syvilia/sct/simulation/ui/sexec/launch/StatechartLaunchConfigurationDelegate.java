@@ -1,0 +1,67 @@
+package com.syvilia.sct.simulation.ui.sexec.launch;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.Path;
+import org.eclipse.core.runtime.Status;
+import org.eclipse.debug.core.ILaunch;
+import org.eclipse.debug.core.ILaunchConfiguration;
+import org.eclipse.debug.core.model.ILaunchConfigurationDelegate;
+
+import com.google.inject.Guice;
+import com.google.inject.Module;
+import com.syvilia.sct.domain.extension.DomainRegistry;
+import com.syvilia.sct.domain.extension.DomainStatus;
+import com.syvilia.sct.domain.extension.IDomain;
+import com.syvilia.sct.model.sgraph.Statechart;
+import com.syvilia.sct.simulation.core.engine.ISimulationEngine;
+import com.syvilia.sct.simulation.core.sexec.container.ISimulationEngineFactory;
+import com.syvilia.sct.simulation.core.util.ResourceUtil;
+
+/**
+ * The launch type "statechart simulation": simulates the statechart of the file that the attribute
+ * {@value #FILE_NAME} names (its workspace path) with an engine of its domain's simulation module,
+ * made by an injector of the launch's own. The engine runs behind a {@link SimulationDebugTarget} and
+ * a {@link SimulationProcess} of the launch.
+ */
+public class StatechartLaunchConfigurationDelegate implements ILaunchConfigurationDelegate {
+
+	public static final String CONFIG_TYPE = "com.syvilia.sct.simulation.debugging.launch";
+
+	public static final String FILE_NAME = "filename";
+
+	public static final String SIMULATION_FEATURE = "com.syvilia.sct.simulation";
+
+	@Override
+	public void launch(ILaunchConfiguration configuration, String mode, ILaunch launch, IProgressMonitor monitor) throws CoreException {
+		String filename = configuration.getAttribute(FILE_NAME, "");
+		IFile file = ResourcesPlugin.getWorkspace().getRoot().getFile(new Path(filename));
+		if (!file.exists()) {
+			throw new CoreException(Status.error("The statechart file '" + filename + "' does not exist"));
+		}
+		Statechart statechart = ResourceUtil.loadStatechart(filename);
+		if (statechart == null) {
+			throw new CoreException(Status.error("'" + filename + "' holds no statechart"));
+		}
+		DomainStatus status = DomainRegistry.getDomain(statechart).getDomainStatus();
+		if (status.getSeverity() == DomainStatus.Severity.ERROR) {
+			throw new CoreException(Status.error(status.getMessage()));
+		}
+		ISimulationEngine engine = Guice.createInjector(getModule(statechart, launch)).getInstance(ISimulationEngineFactory.class)
+				.createSimulationEngine(statechart);
+		SimulationDebugTarget target = new SimulationDebugTarget(launch, statechart, file, engine);
+		launch.addDebugTarget(target);
+		launch.addProcess(target.getProcess());
+		target.start();
+	}
+
+	/**
+	 * The module of the simulation's injector: the simulation module of the statechart's domain.
+	 */
+	protected Module getModule(Statechart statechart, ILaunch launch) {
+		IDomain domain = DomainRegistry.getDomain(statechart);
+		return domain.getModule(SIMULATION_FEATURE);
+	}
+}
