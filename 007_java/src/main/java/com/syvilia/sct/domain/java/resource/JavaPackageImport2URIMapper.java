@@ -21,6 +21,7 @@ import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.ecore.resource.URIConverter;
 import org.eclipse.emf.transaction.RunnableWithResult;
+import org.eclipse.emf.transaction.TransactionalEditingDomain;
 import org.eclipse.emf.transaction.util.TransactionUtil;
 import org.eclipse.emf.workspace.util.WorkspaceSynchronizer;
 import org.eclipse.jdt.core.IAccessRule;
@@ -148,6 +149,13 @@ public class JavaPackageImport2URIMapper extends AbstractPackageImportUriMapper
 
 	protected String getProjectName(Resource contextResource) {
 		return WorkspaceSynchronizer.getFile(getContextResource(contextResource)).getProject().getName();
+	}
+
+	/**
+	 * The editing domain that the domains share, in which the import searches run one at a time.
+	 */
+	protected TransactionalEditingDomain getSharedEditingDomain() {
+		return TransactionalEditingDomain.Registry.INSTANCE.getEditingDomain("com.syvilia.sct.domain");
 	}
 
 	protected static class PackageImportListBasedAcceptor extends TypeNameMatchRequestor {

@@ -25,6 +25,9 @@ public class JavaTypeValueProvider extends GenericTypeValueProvider {
 	 */
 	@Override
 	public Object defaultValue(Type type) {
+		// an element without type, e.g. an event without value
+		if (type == null)
+			return null;
 		// Defaults are chosen for the origin type, not for an alias of it.
 		type = type.getOriginType();
 		

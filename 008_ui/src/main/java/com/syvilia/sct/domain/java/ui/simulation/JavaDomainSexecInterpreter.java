@@ -31,7 +31,7 @@ public class JavaDomainSexecInterpreter extends SexecInterpreter {
 	protected Object setJavaInstance(Object slot, Object value) {
 		try {
 			String propName = ((ExecutionSlot) slot).getName();
-			JavaObjectSlot ownerSlot = EcoreUtil2.getContainerOfType((EObject) slot, JavaObjectSlot.class);
+			JavaObjectSlot ownerSlot = EcoreUtil2.getContainerOfType(((EObject) slot).eContainer(), JavaObjectSlot.class);
 			Object valueToReturn = null;
 
 			if (ownerSlot != null) {
