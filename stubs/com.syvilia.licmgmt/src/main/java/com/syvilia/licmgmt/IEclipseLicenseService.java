@@ -5,32 +5,23 @@
  */
 package com.syvilia.licmgmt;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 public interface IEclipseLicenseService {
 
-	IEclipseLicenseService INSTANCE = (featureId, version) -> new ILicenseManager() {
+	/**
+	 * One manager for each feature and version, so that a listener is removed from the manager it was
+	 * added to.
+	 */
+	IEclipseLicenseService INSTANCE = new IEclipseLicenseService() {
 
-		private final String message = "No license server available for " + featureId + " " + version + ".";
+		private final Map<String, IEclipseLicenseManager> managers = new ConcurrentHashMap<>();
 
-		public boolean isEnabled() {
-			return true;
-		}
-
-		public void acquire() throws LicenseException {
-			throw new LicenseException(message);
-		}
-
-		public boolean isCheckedOut() {
-			return false;
-		}
-
-		public boolean isTrial() {
-			return false;
-		}
-
-		public String getStatusMessage() {
-			return message;
+		public IEclipseLicenseManager getLicenseManager(String featureId, String version) {
+			return managers.computeIfAbsent(featureId + " " + version, RefusedLicenseManager::new);
 		}
 	};
 
-	ILicenseManager getLicenseManager(String featureId, String version) throws LicenseException;
+	IEclipseLicenseManager getLicenseManager(String featureId, String version) throws LicenseException;
 }

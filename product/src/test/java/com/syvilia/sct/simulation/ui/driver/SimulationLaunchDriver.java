@@ -1,13 +1,7 @@
 package com.syvilia.sct.simulation.ui.driver;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -16,12 +10,9 @@ import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.ui.IDebugUIConstants;
 import org.eclipse.debug.ui.IDebugView;
-import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Rectangle;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
@@ -29,54 +20,23 @@ import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IPageLayout;
-import org.eclipse.ui.IStartup;
 import org.eclipse.ui.IViewPart;
-import org.eclipse.ui.IWorkbench;
-import org.eclipse.ui.IWorkbenchPage;
-import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.navigator.CommonNavigator;
+
+import com.syvilia.sct.ide.driver.WorkbenchDriver;
 
 /**
  * SimulationLaunchIT's user: a bundle that the test adds to the workbench (./ide), which runs this once
  * the workbench has started. It opens the project "lamp" that the test put into the workspace folder,
  * then works the UI as a user: Run As > Statechart Simulation in the context menu of Lamp.sct in the
  * Project Explorer, the launch in the Debug view, a click on the event toggle in the Simulation view, the
- * active state and the variable count there, Terminate on the launch selected in the Debug view. It
- * writes "OK" or what failed to the file that the system property {@value #RESULT} names and closes the
- * workbench.
+ * active state and the variable count there, Terminate on the launch selected in the Debug view.
  */
-public class SimulationLaunchDriver implements IStartup {
-
-	static final String RESULT = "com.syvilia.sct.simulation.ui.driver.result";
-
-	private static final long TIMEOUT = 60_000;
-
-	private IWorkbench workbench;
-
-	/** What a condition saw last, for the message when it times out. */
-	private static String seen = "";
+public class SimulationLaunchDriver extends WorkbenchDriver {
 
 	@Override
-	public void earlyStartup() {
-		workbench = PlatformUI.getWorkbench();
-		String result = "OK";
-		try {
-			run();
-		} catch (Throwable t) {
-			StringWriter trace = new StringWriter();
-			t.printStackTrace(new PrintWriter(trace));
-			result = trace.toString();
-		}
-		try {
-			Files.writeString(Path.of(System.getProperty(RESULT)), result);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		workbench.getDisplay().asyncExec(workbench::close);
-	}
-
-	private void run() throws Exception {
+	protected void run() throws Exception {
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("lamp");
 		project.create(null);
 		project.open(null);
@@ -138,10 +98,6 @@ public class SimulationLaunchDriver implements IStartup {
 		}));
 	}
 
-	private IWorkbenchPage page() {
-		return workbench.getActiveWorkbenchWindow().getActivePage();
-	}
-
 	/**
 	 * The item of the menu (filled as it is when shown) whose text holds the text.
 	 */
@@ -177,63 +133,5 @@ public class SimulationLaunchDriver implements IStartup {
 			texts.addAll(texts(item.getItems()));
 		}
 		return texts;
-	}
-
-	/**
-	 * The first control of the type in the view.
-	 */
-	private static <T extends Control> T find(IViewPart view, Class<T> type) {
-		T found = find((Control) view.getSite().getService(MPart.class).getWidget(), type);
-		if (found == null) {
-			throw new AssertionError("No " + type.getSimpleName() + " in " + view.getTitle());
-		}
-		return found;
-	}
-
-	private static <T extends Control> T find(Control control, Class<T> type) {
-		if (type.isInstance(control)) {
-			return type.cast(control);
-		}
-		for (Control child : control instanceof Composite ? ((Composite) control).getChildren() : new Control[0]) {
-			T found = find(child, type);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	/**
-	 * Runs it on the display thread.
-	 */
-	private <T> T ui(Callable<T> callable) throws Exception {
-		AtomicReference<T> result = new AtomicReference<>();
-		AtomicReference<Exception> failure = new AtomicReference<>();
-		workbench.getDisplay().syncExec(() -> {
-			try {
-				result.set(callable.call());
-			} catch (Exception e) {
-				failure.set(e);
-			}
-		});
-		if (failure.get() != null) {
-			throw failure.get();
-		}
-		return result.get();
-	}
-
-	/**
-	 * What the condition gives once it is not null, asked until the timeout.
-	 */
-	private static <T> T waitFor(String what, Callable<T> condition) throws Exception {
-		long end = System.currentTimeMillis() + TIMEOUT;
-		while (System.currentTimeMillis() < end) {
-			T result = condition.call();
-			if (result != null) {
-				return result;
-			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("Timed out waiting for " + what + ", seen: " + seen);
 	}
 }

@@ -1,0 +1,121 @@
+package com.syvilia.sct.ide.driver;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.eclipse.e4.ui.model.application.ui.basic.MPart;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.ui.IStartup;
+import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+
+/**
+ * A workbench test's user: the bundle that the test adds to the workbench (./ide, see
+ * com.syvilia.sct.ide.Ide) runs its driver once the workbench has started. The driver works the UI in
+ * {@link #run()}, then this writes "OK" or what failed to the file that the system property
+ * {@value #RESULT} names and closes the workbench.
+ */
+public abstract class WorkbenchDriver implements IStartup {
+
+	public static final String RESULT = "com.syvilia.sct.ide.driver.result";
+
+	private static final long TIMEOUT = 60_000;
+
+	protected IWorkbench workbench;
+
+	/** What a condition saw last, for the message when it times out. */
+	protected static String seen = "";
+
+	@Override
+	public void earlyStartup() {
+		workbench = PlatformUI.getWorkbench();
+		String result = "OK";
+		try {
+			run();
+		} catch (Throwable t) {
+			StringWriter trace = new StringWriter();
+			t.printStackTrace(new PrintWriter(trace));
+			result = trace.toString();
+		}
+		try {
+			Files.writeString(Path.of(System.getProperty(RESULT)), result);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		workbench.getDisplay().asyncExec(workbench::close);
+	}
+
+	/**
+	 * Works the UI as a user; a failure is thrown.
+	 */
+	protected abstract void run() throws Exception;
+
+	protected IWorkbenchPage page() {
+		return workbench.getActiveWorkbenchWindow().getActivePage();
+	}
+
+	/**
+	 * The first control of the type in the view.
+	 */
+	protected static <T extends Control> T find(IViewPart view, Class<T> type) {
+		T found = find((Control) view.getSite().getService(MPart.class).getWidget(), type);
+		if (found == null) {
+			throw new AssertionError("No " + type.getSimpleName() + " in " + view.getTitle());
+		}
+		return found;
+	}
+
+	protected static <T extends Control> T find(Control control, Class<T> type) {
+		if (type.isInstance(control)) {
+			return type.cast(control);
+		}
+		for (Control child : control instanceof Composite ? ((Composite) control).getChildren() : new Control[0]) {
+			T found = find(child, type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Runs it on the display thread.
+	 */
+	protected <T> T ui(Callable<T> callable) throws Exception {
+		AtomicReference<T> result = new AtomicReference<>();
+		AtomicReference<Exception> failure = new AtomicReference<>();
+		workbench.getDisplay().syncExec(() -> {
+			try {
+				result.set(callable.call());
+			} catch (Exception e) {
+				failure.set(e);
+			}
+		});
+		if (failure.get() != null) {
+			throw failure.get();
+		}
+		return result.get();
+	}
+
+	/**
+	 * What the condition gives once it is not null, asked until the timeout.
+	 */
+	protected static <T> T waitFor(String what, Callable<T> condition) throws Exception {
+		long end = System.currentTimeMillis() + TIMEOUT;
+		while (System.currentTimeMillis() < end) {
+			T result = condition.call();
+			if (result != null) {
+				return result;
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("Timed out waiting for " + what + ", seen: " + seen);
+	}
+}

@@ -1,0 +1,28 @@
+package com.syvilia.sct.license.lmx.ui;
+
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.syvilia.sct.ide.Ide;
+import com.syvilia.sct.license.lmx.ui.driver.LicenseStatusDriver;
+
+/**
+ * J21's workbench part: <code>./ide</code> runs under Xvfb with the bundle of
+ * src/test/resources/licensedriver ({@link LicenseStatusDriver}), which follows the link of the C
+ * domain's licence status: the professional licence's handler (023's) opens the licence manager UI's
+ * invalid-licence dialog for that feature, 023's activator has registered its listener with the feature's
+ * manager, and nothing grants a licence; that listener, told of a licence change, reopens the open
+ * editors of statechart files of other domains than the default one.
+ */
+class LicenseStatusIT {
+
+	@TempDir
+	Path dir;
+
+	@Test
+	void theLicenceStatusLinkOpensTheInvalidLicenceDialog() throws Exception {
+		Ide.run(dir, dir.resolve("workspace"), "licensedriver", LicenseStatusDriver.class);
+	}
+}
