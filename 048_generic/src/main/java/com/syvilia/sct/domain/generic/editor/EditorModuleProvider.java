@@ -30,8 +30,8 @@ public class EditorModuleProvider implements IModuleProvider {
 	}
 
 	/**
-	 * The SText editor's UI bindings belong to the SText UI bundle, which this code base does not hold
-	 * (yet): without it there are none, and a domain with an editor of its own binds its UI module here.
+	 * None here: a domain with an editor of its own binds its UI module here, the SText editor's
+	 * ({@code STextUiModule} of the SText UI bundle, which SCC goes without) or one built on it.
 	 */
 	protected Module getLanguageUiModule() {
 		return Modules.EMPTY_MODULE;

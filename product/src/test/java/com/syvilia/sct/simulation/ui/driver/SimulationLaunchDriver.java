@@ -76,7 +76,7 @@ public class SimulationLaunchDriver implements IStartup {
 		workbench.getDisplay().asyncExec(workbench::close);
 	}
 
-	private void run() throws Exception {
+	protected void run() throws Exception {
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("lamp");
 		project.create(null);
 		project.open(null);
@@ -138,7 +138,7 @@ public class SimulationLaunchDriver implements IStartup {
 		}));
 	}
 
-	private IWorkbenchPage page() {
+	protected IWorkbenchPage page() {
 		return workbench.getActiveWorkbenchWindow().getActivePage();
 	}
 
@@ -206,7 +206,7 @@ public class SimulationLaunchDriver implements IStartup {
 	/**
 	 * Runs it on the display thread.
 	 */
-	private <T> T ui(Callable<T> callable) throws Exception {
+	protected <T> T ui(Callable<T> callable) throws Exception {
 		AtomicReference<T> result = new AtomicReference<>();
 		AtomicReference<Exception> failure = new AtomicReference<>();
 		workbench.getDisplay().syncExec(() -> {

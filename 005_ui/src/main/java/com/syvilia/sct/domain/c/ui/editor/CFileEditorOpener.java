@@ -40,6 +40,9 @@ public class CFileEditorOpener implements IURIEditorOpener {
 
 	public static final String C_EDITOR_ID = "org.eclipse.cdt.ui.editor.CEditor";
 
+	/** The workbench's text editor, where no C editor is installed. */
+	public static final String TEXT_EDITOR_ID = "org.eclipse.ui.DefaultTextEditor";
+
 	@Override
 	public IEditorPart open(URI uri, boolean select) {
 		try {
@@ -55,7 +58,7 @@ public class CFileEditorOpener implements IURIEditorOpener {
 					.getWorkbench()
 					.getActiveWorkbenchWindow()
 					.getActivePage()
-					.openEditor(input, C_EDITOR_ID);
+					.openEditor(input, PlatformUI.getWorkbench().getEditorRegistry().findEditor(C_EDITOR_ID) != null ? C_EDITOR_ID : TEXT_EDITOR_ID);
 			// Without a fragment the URI names only a file, so the editor opens with no selection.
 			if (uri.fragment() != null) {
 				// The selection range comes from an adapter on the resolved element; if none is

@@ -2,7 +2,9 @@
  * Stand-in for Xtext UI, which Maven Central does not serve: a language's content assist written
  * as Java methods. For each assignment that may follow at the cursor it calls the method
  * complete<Rule>_<Feature>(EObject model, Assignment assignment, ContentAssistContext context,
- * ICompletionProposalAcceptor acceptor) of the subclass, where there is one.
+ * ICompletionProposalAcceptor acceptor) of the subclass, where there is one; an assignment of a cross
+ * reference without such a method proposes the names of the reference's scope (lookupCrossReference), as
+ * the methods that Xtext generates for them do.
  */
 package org.eclipse.xtext.ui.editor.contentassist;
 
@@ -14,10 +16,22 @@ import org.eclipse.jface.viewers.StyledString;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.xtext.AbstractElement;
 import org.eclipse.xtext.Assignment;
+import org.eclipse.xtext.CrossReference;
 import org.eclipse.xtext.GrammarUtil;
+import org.eclipse.xtext.naming.IQualifiedNameConverter;
+import org.eclipse.xtext.resource.IEObjectDescription;
+import org.eclipse.xtext.scoping.IScopeProvider;
 import org.eclipse.xtext.util.Strings;
 
+import com.google.inject.Inject;
+
 public abstract class AbstractJavaBasedContentProposalProvider implements IContentProposalProvider {
+
+	@Inject
+	private IScopeProvider scopeProvider;
+
+	@Inject
+	private IQualifiedNameConverter qualifiedNameConverter;
 
 	@Override
 	public void createProposals(ContentAssistContext context, ICompletionProposalAcceptor acceptor) {
@@ -28,6 +42,8 @@ public abstract class AbstractJavaBasedContentProposalProvider implements IConte
 				Method method = findMethod(getClass(), name);
 				if (method != null) {
 					invoke(method, context.getCurrentModel(), assignment, context, acceptor);
+				} else if (assignment.getTerminal() instanceof CrossReference crossReference) {
+					lookupCrossReference(crossReference, context, acceptor);
 				}
 			}
 		}
@@ -53,6 +69,22 @@ public abstract class AbstractJavaBasedContentProposalProvider implements IConte
 			throw new IllegalStateException(e.getCause());
 		} catch (IllegalAccessException e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * Proposes the name of each element in the scope of the cross reference's reference from the
+	 * context's model.
+	 */
+	protected void lookupCrossReference(CrossReference crossReference, ContentAssistContext context,
+			ICompletionProposalAcceptor acceptor) {
+		for (IEObjectDescription element : scopeProvider
+				.getScope(context.getCurrentModel(), GrammarUtil.getReference(crossReference)).getAllElements()) {
+			String name = qualifiedNameConverter.toString(element.getName());
+			ConfigurableCompletionProposal proposal = createCompletionProposal(name, new StyledString(name), null, context);
+			if (proposal != null) {
+				acceptor.accept(proposal);
+			}
 		}
 	}
 

@@ -1,0 +1,48 @@
+package com.syvilia.sct.domain;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.syvilia.sct.simulation.ui.SimulationLaunchIT;
+
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.tools.ToolProvider;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * J11 and J12 editing, in the workbench: <code>./ide</code> runs under Xvfb on a workspace with the C
+ * domain's project ctest (src/test/resources/cdomainproject: sensor.h and the statechart Sensor that
+ * imports it) and the Java domain's javatest (src/test/resources/javaproject: demo.Counter, compiled into
+ * bin/, and the statechart Tally), and the bundle of src/test/resources/editorsdriver with
+ * {@link com.syvilia.sct.simulation.ui.driver.DomainEditorsDriver} uses the domains' editors behind the
+ * licence gate (as {@link SimulationLaunchIT} runs its driver).
+ */
+class DomainEditorsIT {
+
+	@TempDir
+	Path dir;
+
+	@Test
+	void theDomainEditorsProposeTheImportedTypesAndMembersGiveHelpAndOpenTheHeader() throws Exception {
+		Path workspace = dir.resolve("workspace");
+		copy("cdomainproject", workspace.resolve("ctest"), ".project", "sensor.h", "Sensor.sct");
+		Path java = copy("javaproject", workspace.resolve("javatest"), ".project", ".classpath", "Tally.sct", "src/demo/Counter.java");
+		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", java.resolve("bin").toString(),
+				java.resolve("src/demo/Counter.java").toString()));
+		SimulationLaunchIT.run(dir, workspace, "editorsdriver");
+	}
+
+	private Path copy(String resources, Path project, String... files) throws Exception {
+		for (String file : files) {
+			Files.createDirectories(project.resolve(file).getParent());
+			try (InputStream in = getClass().getResourceAsStream("/" + resources + "/" + file)) {
+				Files.copy(in, project.resolve(file));
+			}
+		}
+		return project;
+	}
+}
