@@ -258,6 +258,7 @@ public class YETInterpreter implements IYETMessageDispatcher {
 				.stream(Spliterators.spliteratorUnknownSize(statechart.eAllContents(), Spliterator.ORDERED), false)
 				.filter(Vertex.class::isInstance)
 				.map(Vertex.class::cast)
+				.filter(v -> fqnProvider.getFullyQualifiedName(v) != null)
 				.filter(v -> fqnProvider.getFullyQualifiedName(v).skipFirst(1).toString().equals(name))
 				.findFirst();
 	}

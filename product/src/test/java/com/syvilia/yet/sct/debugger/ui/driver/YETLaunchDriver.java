@@ -1,0 +1,291 @@
+package com.syvilia.yet.sct.debugger.ui.driver;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.debug.core.DebugPlugin;
+import org.eclipse.debug.core.ILaunch;
+import org.eclipse.debug.ui.DebugUITools;
+import org.eclipse.debug.ui.IDebugUIConstants;
+import org.eclipse.debug.ui.IDebugView;
+import org.eclipse.e4.ui.model.application.ui.basic.MPart;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Group;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IPageLayout;
+import org.eclipse.ui.IStartup;
+import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.console.ConsolePlugin;
+import org.eclipse.ui.console.IConsole;
+import org.eclipse.ui.console.IConsoleConstants;
+import org.eclipse.ui.console.TextConsole;
+import org.eclipse.ui.navigator.CommonNavigator;
+
+/**
+ * YETLaunchIT's user: a bundle that the test adds to the workbench (./ide), which runs this once the
+ * workbench has started. It opens the project "yettest" that the test put into the workspace folder
+ * (Lamp.sct and its trace trace.yet), runs Run As > Statechart Trace on Lamp.sct (a configuration
+ * made with the trace from UDP) and terminates it, then in Run Configurations on that configuration
+ * chooses "Read trace from file" (the path trace.yet of the project as given) and Run. It checks the
+ * launch in the Debug view, the states and values the trace ends with in the Simulation view, the
+ * trace's lines and the parser's error for its broken last line in the console "Statechart Trace",
+ * and terminates the launch. It writes "OK" or what failed to the file that the system property
+ * {@value #RESULT} names and closes the workbench.
+ */
+public class YETLaunchDriver implements IStartup {
+
+	static final String RESULT = "com.syvilia.yet.sct.debugger.ui.driver.result";
+
+	private static final long TIMEOUT = 60_000;
+
+	private IWorkbench workbench;
+
+	/** What a condition saw last, for the message when it times out. */
+	private static String seen = "";
+
+	@Override
+	public void earlyStartup() {
+		workbench = PlatformUI.getWorkbench();
+		String result = "OK";
+		try {
+			run();
+		} catch (Throwable t) {
+			StringWriter trace = new StringWriter();
+			t.printStackTrace(new PrintWriter(trace));
+			result = trace.toString();
+		}
+		try {
+			Files.writeString(Path.of(System.getProperty(RESULT)), result);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		workbench.getDisplay().asyncExec(workbench::close);
+	}
+
+	private void run() throws Exception {
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("yettest");
+		project.create(null);
+		project.open(null);
+		IFile file = project.getFile("Lamp.sct");
+
+		ui(() -> {
+			CommonNavigator explorer = (CommonNavigator) page().showView(IPageLayout.ID_PROJECT_EXPLORER);
+			explorer.selectReveal(new StructuredSelection(file));
+			Menu contextMenu = explorer.getCommonViewer().getTree().getMenu();
+			Menu runAs = item(contextMenu, "Run As").getMenu();
+			item(runAs, "Statechart Trace").notifyListeners(SWT.Selection, new Event());
+			runAs.notifyListeners(SWT.Hide, new Event());
+			contextMenu.notifyListeners(SWT.Hide, new Event());
+			return null;
+		});
+		ILaunch udp = waitFor("the launch from UDP", () -> launch(null));
+		udp.terminate();
+
+		workbench.getDisplay().asyncExec(() -> DebugUITools.openLaunchConfigurationDialogOnGroup(workbench.getActiveWorkbenchWindow().getShell(),
+				new StructuredSelection(udp.getLaunchConfiguration()), IDebugUIConstants.ID_RUN_LAUNCH_GROUP));
+		Shell dialog = waitFor("Run Configurations", () -> ui(() -> {
+			for (Shell shell : workbench.getDisplay().getShells()) {
+				if (shell.isVisible() && find(shell, Button.class, b -> b.getText().equals("Read trace from file")) != null) {
+					return shell;
+				}
+			}
+			return null;
+		}));
+		ui(() -> {
+			Button fromFile = find(dialog, Button.class, b -> b.getText().equals("Read trace from file"));
+			find(dialog, Button.class, b -> b.getText().equals("Read trace from UDP socket")).setSelection(false);
+			fromFile.setSelection(true);
+			fromFile.notifyListeners(SWT.Selection, new Event());
+			Group path = find(dialog, Group.class, g -> g.getText().equals("Path"));
+			if (!"yettest/trace.yet".equals(find(path, Text.class, t -> true).getText())) {
+				throw new AssertionError("The trace's path is " + find(path, Text.class, t -> true).getText());
+			}
+			find(dialog, Button.class, b -> b.getText().replace("&", "").equals("Run")).notifyListeners(SWT.Selection, new Event());
+			return null;
+		});
+		ILaunch launch = waitFor("the launch from the file", () -> launch(udp));
+
+		IViewPart debugView = ui(() -> page().showView(IDebugUIConstants.ID_DEBUG_VIEW));
+		waitFor("the launch and its target in the Debug view", () -> ui(() -> {
+			List<String> items = texts(find(debugView, Tree.class).getItems());
+			seen = items.toString();
+			return items.contains("Lamp.sct [Statechart Trace]") && items.contains("Lamp") ? items : null;
+		}));
+		ui(() -> {
+			((IDebugView) debugView).getViewer().setSelection(new StructuredSelection(launch.getDebugTarget()), true);
+			return null;
+		});
+		IViewPart simulationView = ui(() -> page().showView("com.syvilia.sct.simulation.ui.view.simulation"));
+		waitFor("On active, count 1 and lit raised with 1", () -> ui(() -> {
+			Tree tree = find(simulationView, Tree.class);
+			seen = find(simulationView, Label.class).getText() + ", count " + value(tree, "count") + ", lit " + value(tree, "lit");
+			return "Active: On, count 1, lit raised 1".equals(seen) ? true : null;
+		}));
+
+		ui(() -> page().showView(IConsoleConstants.ID_CONSOLE_VIEW));
+		waitFor("the trace and the parser's error in the console", () -> {
+			for (IConsole console : ConsolePlugin.getDefault().getConsoleManager().getConsoles()) {
+				if (console.getName().equals("Statechart Trace")) {
+					seen = ((TextConsole) console).getDocument().get();
+					return seen.contains("#20,@StateEntered,main_region.On\n#20,@RunCycleEnd\n#x,off\nInvalid timestamp in update message: x") ? true : null;
+				}
+			}
+			return null;
+		});
+		if (launch.isTerminated()) {
+			throw new AssertionError("The launch ended with the broken line");
+		}
+		launch.terminate();
+		waitFor("the launch terminated in the Debug view", () -> ui(() -> {
+			List<String> items = texts(find(debugView, Tree.class).getItems());
+			seen = items.toString();
+			return launch.isTerminated() && items.contains("<terminated>Lamp.sct [Statechart Trace]") ? true : null;
+		}));
+	}
+
+	/**
+	 * A launch other than that one once it has its debug target, else null.
+	 */
+	private static ILaunch launch(ILaunch other) {
+		for (ILaunch launch : DebugPlugin.getDefault().getLaunchManager().getLaunches()) {
+			if (launch != other && launch.getDebugTarget() != null) {
+				return launch;
+			}
+		}
+		return null;
+	}
+
+	private IWorkbenchPage page() {
+		return workbench.getActiveWorkbenchWindow().getActivePage();
+	}
+
+	/**
+	 * The item of the menu (filled as it is when shown) whose text holds the text.
+	 */
+	private static MenuItem item(Menu menu, String text) {
+		menu.notifyListeners(SWT.Show, new Event());
+		List<String> texts = new ArrayList<>();
+		for (MenuItem item : menu.getItems()) {
+			if (item.getText().replace("&", "").contains(text)) {
+				return item;
+			}
+			texts.add(item.getText());
+		}
+		throw new AssertionError("No menu item '" + text + "' in " + texts);
+	}
+
+	/**
+	 * The tree item of that text (in the first column), at any depth.
+	 */
+	private static TreeItem item(TreeItem[] items, String text) {
+		for (TreeItem item : items) {
+			TreeItem found = text.equals(item.getText()) ? item : item(item.getItems(), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The value column of the slot's item, null while there is none.
+	 */
+	private static String value(Tree tree, String slot) {
+		TreeItem item = item(tree.getItems(), slot);
+		return item == null ? null : item.getText(1);
+	}
+
+	private static List<String> texts(TreeItem[] items) {
+		List<String> texts = new ArrayList<>();
+		for (TreeItem item : items) {
+			texts.add(item.getText());
+			texts.addAll(texts(item.getItems()));
+		}
+		return texts;
+	}
+
+	/**
+	 * The first control of the type in the view.
+	 */
+	private static <T extends Control> T find(IViewPart view, Class<T> type) {
+		T found = find((Control) view.getSite().getService(MPart.class).getWidget(), type, control -> true);
+		if (found == null) {
+			throw new AssertionError("No " + type.getSimpleName() + " in " + view.getTitle());
+		}
+		return found;
+	}
+
+	/**
+	 * The first control of the type below the control (or itself) that passes the test, or null.
+	 */
+	private static <T extends Control> T find(Control control, Class<T> type, Predicate<T> test) {
+		if (type.isInstance(control) && test.test(type.cast(control))) {
+			return type.cast(control);
+		}
+		for (Control child : control instanceof Composite ? ((Composite) control).getChildren() : new Control[0]) {
+			T found = find(child, type, test);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Runs it on the display thread.
+	 */
+	private <T> T ui(Callable<T> callable) throws Exception {
+		AtomicReference<T> result = new AtomicReference<>();
+		AtomicReference<Exception> failure = new AtomicReference<>();
+		workbench.getDisplay().syncExec(() -> {
+			try {
+				result.set(callable.call());
+			} catch (Exception e) {
+				failure.set(e);
+			}
+		});
+		if (failure.get() != null) {
+			throw failure.get();
+		}
+		return result.get();
+	}
+
+	/**
+	 * What the condition gives once it is not null, asked until the timeout.
+	 */
+	private static <T> T waitFor(String what, Callable<T> condition) throws Exception {
+		long end = System.currentTimeMillis() + TIMEOUT;
+		while (System.currentTimeMillis() < end) {
+			T result = condition.call();
+			if (result != null) {
+				return result;
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("Timed out waiting for " + what + ", seen: " + seen);
+	}
+}
