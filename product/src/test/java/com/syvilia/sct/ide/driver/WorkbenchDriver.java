@@ -4,12 +4,20 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
 
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IStartup;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbench;
@@ -73,11 +81,18 @@ public abstract class WorkbenchDriver implements IStartup {
 	}
 
 	protected static <T extends Control> T find(Control control, Class<T> type) {
-		if (type.isInstance(control)) {
+		return find(control, type, found -> true);
+	}
+
+	/**
+	 * The first control of the type below the control (or itself) that passes the test, or null.
+	 */
+	protected static <T extends Control> T find(Control control, Class<T> type, Predicate<T> test) {
+		if (type.isInstance(control) && test.test(type.cast(control))) {
 			return type.cast(control);
 		}
 		for (Control child : control instanceof Composite ? ((Composite) control).getChildren() : new Control[0]) {
-			T found = find(child, type);
+			T found = find(child, type, test);
 			if (found != null) {
 				return found;
 			}
@@ -117,5 +132,42 @@ public abstract class WorkbenchDriver implements IStartup {
 			Thread.sleep(100);
 		}
 		throw new AssertionError("Timed out waiting for " + what + ", seen: " + seen);
+	}
+
+	/**
+	 * The item of the menu (filled as it is when shown) whose text holds the text.
+	 */
+	protected static MenuItem item(Menu menu, String text) {
+		menu.notifyListeners(SWT.Show, new Event());
+		List<String> texts = new ArrayList<>();
+		for (MenuItem item : menu.getItems()) {
+			if (item.getText().replace("&", "").contains(text)) {
+				return item;
+			}
+			texts.add(item.getText());
+		}
+		throw new AssertionError("No menu item '" + text + "' in " + texts);
+	}
+
+	/**
+	 * The tree item of that text (in the first column), at any depth.
+	 */
+	protected static TreeItem item(TreeItem[] items, String text) {
+		for (TreeItem item : items) {
+			TreeItem found = text.equals(item.getText()) ? item : item(item.getItems(), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	protected static List<String> texts(TreeItem[] items) {
+		List<String> texts = new ArrayList<>();
+		for (TreeItem item : items) {
+			texts.add(item.getText());
+			texts.addAll(texts(item.getItems()));
+		}
+		return texts;
 	}
 }

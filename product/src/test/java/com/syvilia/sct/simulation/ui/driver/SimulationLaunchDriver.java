@@ -1,6 +1,5 @@
 package com.syvilia.sct.simulation.ui.driver;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.core.resources.IFile;
@@ -16,7 +15,6 @@ import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
-import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IPageLayout;
@@ -96,42 +94,5 @@ public class SimulationLaunchDriver extends WorkbenchDriver {
 			seen = items.toString();
 			return launch.isTerminated() && items.contains("<terminated>Lamp.sct [Statechart Simulation]") ? true : null;
 		}));
-	}
-
-	/**
-	 * The item of the menu (filled as it is when shown) whose text holds the text.
-	 */
-	private static MenuItem item(Menu menu, String text) {
-		menu.notifyListeners(SWT.Show, new Event());
-		List<String> texts = new ArrayList<>();
-		for (MenuItem item : menu.getItems()) {
-			if (item.getText().replace("&", "").contains(text)) {
-				return item;
-			}
-			texts.add(item.getText());
-		}
-		throw new AssertionError("No menu item '" + text + "' in " + texts);
-	}
-
-	/**
-	 * The tree item of that text (in the first column), at any depth.
-	 */
-	private static TreeItem item(TreeItem[] items, String text) {
-		for (TreeItem item : items) {
-			TreeItem found = text.equals(item.getText()) ? item : item(item.getItems(), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	private static List<String> texts(TreeItem[] items) {
-		List<String> texts = new ArrayList<>();
-		for (TreeItem item : items) {
-			texts.add(item.getText());
-			texts.addAll(texts(item.getItems()));
-		}
-		return texts;
 	}
 }
