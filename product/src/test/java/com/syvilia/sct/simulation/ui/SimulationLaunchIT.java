@@ -25,9 +25,10 @@ import org.junit.jupiter.api.io.TempDir;
  * (src/test/resources/simulationproject: Lamp.sct, Off and On, toggle counts), and a user (the
  * bundle of src/test/resources/simulationdriver with {@link com.syvilia.sct.simulation.ui.driver.SimulationLaunchDriver},
  * which the test adds to the workbench's bundles) runs it with Run As > Statechart Simulation, sees
- * it in the Debug view, raises toggle in the Simulation view and terminates it.
+ * it in the Debug view, raises toggle in the Simulation view and terminates it. Other workbench tests run
+ * their drivers by {@link #assertDriverRuns}.
  */
-class SimulationLaunchIT {
+public class SimulationLaunchIT {
 
 	private static final Path ROOT = Paths.get(System.getProperty("scc.root", "..")).toAbsolutePath().normalize();
 
@@ -43,6 +44,14 @@ class SimulationLaunchIT {
 				Files.copy(in, workspace.resolve("lamp").resolve(file));
 			}
 		}
+		assertDriverRuns(dir, workspace, "simulationdriver", "com/syvilia/sct/simulation/ui/driver");
+	}
+
+	/**
+	 * Runs ./ide under Xvfb on the workspace with a driver's bundle (the manifest and plugin.xml of
+	 * src/test/resources/<driver> with the classes of the packages) and checks that the driver wrote "OK".
+	 */
+	public static void assertDriverRuns(Path dir, Path workspace, String driver, String... packages) throws Exception {
 		Properties config = new Properties();
 		try (InputStream in = Files.newInputStream(ROOT.resolve("product/target/ide/configuration/config.ini"))) {
 			config.load(in);
@@ -50,7 +59,7 @@ class SimulationLaunchIT {
 		Path result = dir.resolve("result");
 		ProcessBuilder ide = new ProcessBuilder("xvfb-run", "-a", ROOT.resolve("ide").toString(), workspace.toString()).redirectErrorStream(true);
 		// the workbench's bundles and the driver (Equinox takes system properties before config.ini's)
-		ide.environment().put("JAVA_TOOL_OPTIONS", "-Dosgi.bundles=" + config.getProperty("osgi.bundles") + ",reference:file:" + driver()
+		ide.environment().put("JAVA_TOOL_OPTIONS", "-Dosgi.bundles=" + config.getProperty("osgi.bundles") + ",reference:file:" + driver(dir, driver, packages)
 				+ " -Dcom.syvilia.sct.simulation.ui.driver.result=" + result);
 		Process process = ide.start();
 		String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
@@ -63,15 +72,18 @@ class SimulationLaunchIT {
 	/**
 	 * The driver's bundle: its manifest and plugin.xml with its classes.
 	 */
-	private Path driver() throws IOException {
-		Path classes = Paths.get(getClass().getResource("/simulationdriver").getPath()).getParent();
-		Path jar = dir.resolve("com.syvilia.sct.simulation.ui.driver.jar");
-		try (InputStream manifest = Files.newInputStream(classes.resolve("simulationdriver/META-INF/MANIFEST.MF"));
-				JarOutputStream out = new JarOutputStream(Files.newOutputStream(jar), new Manifest(manifest));
-				Stream<Path> driverClasses = Files.list(classes.resolve("com/syvilia/sct/simulation/ui/driver"))) {
-			add(out, "plugin.xml", classes.resolve("simulationdriver/plugin.xml"));
-			for (Path driverClass : (Iterable<Path>) driverClasses::iterator) {
-				add(out, "com/syvilia/sct/simulation/ui/driver/" + driverClass.getFileName(), driverClass);
+	private static Path driver(Path dir, String driver, String... packages) throws IOException {
+		Path classes = Paths.get(SimulationLaunchIT.class.getResource("/" + driver).getPath()).getParent();
+		Path jar = dir.resolve(driver + ".jar");
+		try (InputStream manifest = Files.newInputStream(classes.resolve(driver + "/META-INF/MANIFEST.MF"));
+				JarOutputStream out = new JarOutputStream(Files.newOutputStream(jar), new Manifest(manifest))) {
+			add(out, "plugin.xml", classes.resolve(driver + "/plugin.xml"));
+			for (String driverPackage : packages) {
+				try (Stream<Path> driverClasses = Files.list(classes.resolve(driverPackage))) {
+					for (Path driverClass : (Iterable<Path>) driverClasses::iterator) {
+						add(out, driverPackage + "/" + driverClass.getFileName(), driverClass);
+					}
+				}
 			}
 		}
 		return jar;

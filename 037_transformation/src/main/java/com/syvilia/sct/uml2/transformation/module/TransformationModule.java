@@ -25,6 +25,8 @@ import com.syvilia.sct.uml2.transformation.impl.DefaultTransitionTransformation;
 import com.syvilia.sct.uml2.transformation.impl.DefaultTriggerTransformation;
 import com.syvilia.sct.uml2.transformation.impl.DefaultTypeTransformation;
 import com.syvilia.sct.uml2.transformation.impl.DefaultVertexTransformation;
+import com.syvilia.sct.uml2.transformation.logging.ILogger;
+import com.syvilia.sct.uml2.transformation.logging.impl.DefaultLogger;
 
 /**
  * Use this class to register components to be used at runtime / without the Equinox extension registry.
@@ -89,5 +91,9 @@ public class TransformationModule extends STextRuntimeModule {
 	 */
 	public Class<? extends ICustomTypeTransformation> bindICustomTypeTransformation() {
 		return CustomTypeTransformation.class;
+	}
+
+	public Class<? extends ILogger> bindILogger() {
+		return DefaultLogger.class;
 	}
 }

@@ -44,7 +44,7 @@ import org.eclipse.ui.navigator.CommonNavigator;
  * Project Explorer, the launch in the Debug view, a click on the event toggle in the Simulation view, the
  * active state and the variable count there, Terminate on the launch selected in the Debug view. It
  * writes "OK" or what failed to the file that the system property {@value #RESULT} names and closes the
- * workbench.
+ * workbench. Other workbench tests' drivers extend it with their own {@link #run()}.
  */
 public class SimulationLaunchDriver implements IStartup {
 
@@ -52,10 +52,10 @@ public class SimulationLaunchDriver implements IStartup {
 
 	private static final long TIMEOUT = 60_000;
 
-	private IWorkbench workbench;
+	protected IWorkbench workbench;
 
 	/** What a condition saw last, for the message when it times out. */
-	private static String seen = "";
+	protected static String seen = "";
 
 	@Override
 	public void earlyStartup() {
@@ -76,7 +76,7 @@ public class SimulationLaunchDriver implements IStartup {
 		workbench.getDisplay().asyncExec(workbench::close);
 	}
 
-	private void run() throws Exception {
+	protected void run() throws Exception {
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("lamp");
 		project.create(null);
 		project.open(null);
@@ -138,14 +138,14 @@ public class SimulationLaunchDriver implements IStartup {
 		}));
 	}
 
-	private IWorkbenchPage page() {
+	protected IWorkbenchPage page() {
 		return workbench.getActiveWorkbenchWindow().getActivePage();
 	}
 
 	/**
 	 * The item of the menu (filled as it is when shown) whose text holds the text.
 	 */
-	private static MenuItem item(Menu menu, String text) {
+	protected static MenuItem item(Menu menu, String text) {
 		menu.notifyListeners(SWT.Show, new Event());
 		List<String> texts = new ArrayList<>();
 		for (MenuItem item : menu.getItems()) {
@@ -160,7 +160,7 @@ public class SimulationLaunchDriver implements IStartup {
 	/**
 	 * The tree item of that text (in the first column), at any depth.
 	 */
-	private static TreeItem item(TreeItem[] items, String text) {
+	protected static TreeItem item(TreeItem[] items, String text) {
 		for (TreeItem item : items) {
 			TreeItem found = text.equals(item.getText()) ? item : item(item.getItems(), text);
 			if (found != null) {
@@ -170,7 +170,7 @@ public class SimulationLaunchDriver implements IStartup {
 		return null;
 	}
 
-	private static List<String> texts(TreeItem[] items) {
+	protected static List<String> texts(TreeItem[] items) {
 		List<String> texts = new ArrayList<>();
 		for (TreeItem item : items) {
 			texts.add(item.getText());
@@ -182,7 +182,7 @@ public class SimulationLaunchDriver implements IStartup {
 	/**
 	 * The first control of the type in the view.
 	 */
-	private static <T extends Control> T find(IViewPart view, Class<T> type) {
+	protected static <T extends Control> T find(IViewPart view, Class<T> type) {
 		T found = find((Control) view.getSite().getService(MPart.class).getWidget(), type);
 		if (found == null) {
 			throw new AssertionError("No " + type.getSimpleName() + " in " + view.getTitle());
@@ -190,7 +190,7 @@ public class SimulationLaunchDriver implements IStartup {
 		return found;
 	}
 
-	private static <T extends Control> T find(Control control, Class<T> type) {
+	protected static <T extends Control> T find(Control control, Class<T> type) {
 		if (type.isInstance(control)) {
 			return type.cast(control);
 		}
@@ -206,7 +206,7 @@ public class SimulationLaunchDriver implements IStartup {
 	/**
 	 * Runs it on the display thread.
 	 */
-	private <T> T ui(Callable<T> callable) throws Exception {
+	protected <T> T ui(Callable<T> callable) throws Exception {
 		AtomicReference<T> result = new AtomicReference<>();
 		AtomicReference<Exception> failure = new AtomicReference<>();
 		workbench.getDisplay().syncExec(() -> {
@@ -225,7 +225,7 @@ public class SimulationLaunchDriver implements IStartup {
 	/**
 	 * What the condition gives once it is not null, asked until the timeout.
 	 */
-	private static <T> T waitFor(String what, Callable<T> condition) throws Exception {
+	protected static <T> T waitFor(String what, Callable<T> condition) throws Exception {
 		long end = System.currentTimeMillis() + TIMEOUT;
 		while (System.currentTimeMillis() < end) {
 			T result = condition.call();

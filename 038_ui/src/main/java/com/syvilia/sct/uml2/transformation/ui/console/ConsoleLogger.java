@@ -80,10 +80,11 @@ public class ConsoleLogger implements ILogger {
 		conMan.addConsoles(new IConsole[]{myConsole});
 		
 		// The console view is brought forward only when the console is first created, not when an
-		// existing one is reused.
+		// existing one is reused. It is not activated: the part whose selection a command takes stays
+		// the active one.
 		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 		try {
-			IConsoleView view = (IConsoleView) page.showView(IConsoleConstants.ID_CONSOLE_VIEW);
+			IConsoleView view = (IConsoleView) page.showView(IConsoleConstants.ID_CONSOLE_VIEW, null, IWorkbenchPage.VIEW_VISIBLE);
 			view.display(myConsole);
 		} catch (PartInitException e) {
 			e.printStackTrace();

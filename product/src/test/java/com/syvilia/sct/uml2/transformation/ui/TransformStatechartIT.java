@@ -1,0 +1,37 @@
+package com.syvilia.sct.uml2.transformation.ui;
+
+import com.syvilia.sct.simulation.ui.SimulationLaunchIT;
+
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * J19 in the workbench: <code>./ide</code> runs under Xvfb on a workspace with the project "uml"
+ * (src/test/resources/umlproject: machines.uml with the state machines Door and Lamp), and a user (the
+ * bundle of src/test/resources/transformdriver with {@link com.syvilia.sct.uml2.transformation.ui.driver.TransformStatechartDriver})
+ * runs Transform UML state machine from the file's context menu and picks Lamp: machines.uml_Lamp.ysc
+ * appears in the project, loads as a statechart with its diagram, and the console shows the
+ * transformation's messages.
+ */
+class TransformStatechartIT {
+
+	@TempDir
+	Path dir;
+
+	@Test
+	void aPickedStateMachineBecomesAStatechartInTheProject() throws Exception {
+		Path workspace = dir.resolve("workspace");
+		Files.createDirectories(workspace.resolve("uml"));
+		for (String file : new String[] { ".project", "machines.uml" }) {
+			try (InputStream in = getClass().getResourceAsStream("/umlproject/" + file)) {
+				Files.copy(in, workspace.resolve("uml").resolve(file));
+			}
+		}
+		SimulationLaunchIT.assertDriverRuns(dir, workspace, "transformdriver", "com/syvilia/sct/simulation/ui/driver",
+				"com/syvilia/sct/uml2/transformation/ui/driver");
+	}
+}
