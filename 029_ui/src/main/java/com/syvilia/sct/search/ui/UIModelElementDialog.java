@@ -89,7 +89,7 @@ public class UIModelElementDialog extends FilteredItemsSelectionDialog {
 		private ModelFilter filter;
 
 		public ModelItemFilter() {
-			super(UIModelElementDialog.this);
+			super();
 			// The typed text goes through the non-regex helper, so wildcard input such as "st*"
 			// becomes a regex before it is compiled.
 			String patternText = PatternBuilder.NonRegexPatternHelper.generateRegexTextPattern(getPattern());

@@ -295,7 +295,6 @@ public class UIModelSearchPage extends DialogPage implements ISearchPage {
 
 	}
 
-	@Override
 	public String getLabel() {
 		return "Model Search Page";
 	}

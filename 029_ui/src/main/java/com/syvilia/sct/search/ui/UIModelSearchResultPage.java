@@ -171,6 +171,10 @@ public class UIModelSearchResultPage implements ISearchResultPage , IModelSearch
 
 		Menu menu = menuManager.createContextMenu(viewer.getControl());
 		viewer.getControl().setMenu(menu);
+		// The tree's selection and context menu are the site's, for the workbench's commands on model
+		// elements (Find References).
+		getSite().registerContextMenu("com.syvilia.sct.search.ui.resultPage", menuManager, viewer);
+		getSite().setSelectionProvider(viewer);
 		
 		// Needs init to have set the page site first, since the toolbar comes from it.
 		hookAction();
@@ -231,7 +235,6 @@ public class UIModelSearchResultPage implements ISearchResultPage , IModelSearch
 		return null;
 	}
 
-	@Override
 	public ISearchResultViewPart getViewPart() {
 		return viewPart;
 	}
@@ -321,9 +324,8 @@ public class UIModelSearchResultPage implements ISearchResultPage , IModelSearch
 	public void setInput(ISearchResult search, Object uiState) {
 		this.search = (UIModelSearchResult) search;
 		
-		// Existing items are cleared and removed before the new result is shown, so no stale
-		// virtual items remain.
-		viewer.getTree().clearAll(true);
+		// Existing items are removed before the new result is shown, so no stale virtual items
+		// remain (clearing them first aborts GTK where one is selected).
 		viewer.getTree().removeAll();
 		
 		// Previously collected results are replayed through a synthetic event, since the viewer

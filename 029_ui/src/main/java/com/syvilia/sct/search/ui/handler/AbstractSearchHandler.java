@@ -17,7 +17,7 @@ import org.eclipse.ui.PlatformUI;
 import org.eclipse.xtext.linking.lazy.LazyLinkingResource;
 
 /**
- * Base for search commands: resolves the current editor selection into exactly one model element
+ * Base for search commands: resolves the current part's selection into exactly one model element
  * and its resource.
  */
 public abstract class AbstractSearchHandler extends AbstractHandler {
@@ -34,9 +34,9 @@ public abstract class AbstractSearchHandler extends AbstractHandler {
 			return null;
 		}
 
-		// Only the window is null-checked; no active page or no active editor throws here instead
-		// of returning null.
-		IWorkbenchPartSite site = window.getActivePage().getActiveEditor()
+		// Only the window is null-checked; no active page or no active part throws here instead
+		// of returning null. The active part is the one whose context menu runs the command.
+		IWorkbenchPartSite site = window.getActivePage().getActivePart()
 				.getSite();
 		if (site == null) {
 			return null;

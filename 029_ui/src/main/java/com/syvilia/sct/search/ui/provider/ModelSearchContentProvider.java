@@ -209,13 +209,13 @@ public class ModelSearchContentProvider implements ILazyTreeContentProvider {
 	@Override
 	public void updateChildCount(Object element, int currentChildCount) {
 
-		// For the event, the count is set twice; the second call, from childrenList, is the one
-		// that stays in effect.
+		// The event's children are the root nodes (as in updateElement), which childrenList does
+		// not hold.
 		if (element instanceof ModelSearchResultEvent) {
 			viewer.setChildCount(element, getRootNodes().size());
+		} else {
+			viewer.setChildCount(element, getChildren(element).length);
 		}
-
-		viewer.setChildCount(element, getChildren(element).length);
 	}
 
 	@Override
