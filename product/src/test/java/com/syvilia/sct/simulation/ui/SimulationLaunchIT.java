@@ -1,21 +1,6 @@
 package com.syvilia.sct.simulation.ui;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.Properties;
-import java.util.concurrent.TimeUnit;
-import java.util.jar.JarOutputStream;
-import java.util.jar.Manifest;
-import java.util.stream.Stream;
-import java.util.zip.ZipEntry;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -29,57 +14,12 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class SimulationLaunchIT {
 
-	private static final Path ROOT = Paths.get(System.getProperty("scc.root", "..")).toAbsolutePath().normalize();
-
 	@TempDir
 	Path dir;
 
 	@Test
 	void aStatechartIsSimulatedFromRunAsInTheWorkbench() throws Exception {
-		Path workspace = dir.resolve("workspace");
-		Files.createDirectories(workspace.resolve("lamp"));
-		for (String file : new String[] { ".project", "Lamp.sct" }) {
-			try (InputStream in = getClass().getResourceAsStream("/simulationproject/" + file)) {
-				Files.copy(in, workspace.resolve("lamp").resolve(file));
-			}
-		}
-		Properties config = new Properties();
-		try (InputStream in = Files.newInputStream(ROOT.resolve("product/target/ide/configuration/config.ini"))) {
-			config.load(in);
-		}
-		Path result = dir.resolve("result");
-		ProcessBuilder ide = new ProcessBuilder("xvfb-run", "-a", ROOT.resolve("ide").toString(), workspace.toString()).redirectErrorStream(true);
-		// the workbench's bundles and the driver (Equinox takes system properties before config.ini's)
-		ide.environment().put("JAVA_TOOL_OPTIONS", "-Dosgi.bundles=" + config.getProperty("osgi.bundles") + ",reference:file:" + driver()
-				+ " -Dcom.syvilia.sct.simulation.ui.driver.result=" + result);
-		Process process = ide.start();
-		String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		assertTrue(process.waitFor(300, TimeUnit.SECONDS), output);
-		assertEquals(0, process.exitValue(), output);
-		assertTrue(Files.exists(result), output);
-		assertEquals("OK", Files.readString(result), output);
-	}
-
-	/**
-	 * The driver's bundle: its manifest and plugin.xml with its classes.
-	 */
-	private Path driver() throws IOException {
-		Path classes = Paths.get(getClass().getResource("/simulationdriver").getPath()).getParent();
-		Path jar = dir.resolve("com.syvilia.sct.simulation.ui.driver.jar");
-		try (InputStream manifest = Files.newInputStream(classes.resolve("simulationdriver/META-INF/MANIFEST.MF"));
-				JarOutputStream out = new JarOutputStream(Files.newOutputStream(jar), new Manifest(manifest));
-				Stream<Path> driverClasses = Files.list(classes.resolve("com/syvilia/sct/simulation/ui/driver"))) {
-			add(out, "plugin.xml", classes.resolve("simulationdriver/plugin.xml"));
-			for (Path driverClass : (Iterable<Path>) driverClasses::iterator) {
-				add(out, "com/syvilia/sct/simulation/ui/driver/" + driverClass.getFileName(), driverClass);
-			}
-		}
-		return jar;
-	}
-
-	private static void add(JarOutputStream out, String name, Path file) throws IOException {
-		out.putNextEntry(new ZipEntry(name));
-		Files.copy(file, (OutputStream) out);
-		out.closeEntry();
+		Path workspace = Workbench.workspace(dir, "lamp", "/simulationproject/", ".project", "Lamp.sct");
+		Workbench.run(dir, workspace, "simulationdriver", "com/syvilia/sct/simulation/ui/driver");
 	}
 }

@@ -4,6 +4,7 @@ import com.syvilia.sct.simulation.snapshots.ISnapshot;
 
 import java.io.IOException;
 import java.io.StringWriter;
+import java.util.Collections;
 import java.util.Date;
 
 import org.eclipse.core.resources.IFile;
@@ -16,6 +17,7 @@ import org.eclipse.emf.ecore.resource.ResourceSet;
 import org.eclipse.emf.ecore.resource.URIConverter;
 import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
 import org.eclipse.emf.ecore.util.EcoreUtil;
+import org.eclipse.emf.ecore.xmi.XMLResource;
 import org.eclipse.emf.ecore.xmi.impl.XMIResourceImpl;
 import com.syvilia.sct.model.sruntime.ExecutionContext;
 
@@ -119,7 +121,9 @@ public class Snapshot implements ISnapshot {
 			Resource resource = new XMIResourceImpl();
 			// A copy is added so the caller's object is not moved out of its own resource.
 			resource.getContents().add(EcoreUtil.copy(eObject));
-			resource.save(outstream, null);
+			// with each object's type, so that an active state that its statechart no longer has is read as a
+			// proxy of a state (the context's active states are typed EObject)
+			resource.save(outstream, Collections.singletonMap(XMLResource.OPTION_SAVE_TYPE_INFORMATION, true));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

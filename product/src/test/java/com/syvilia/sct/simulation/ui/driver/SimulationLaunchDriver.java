@@ -1,97 +1,31 @@
 package com.syvilia.sct.simulation.ui.driver;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.eclipse.core.resources.IFile;
-import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.ui.IDebugUIConstants;
 import org.eclipse.debug.ui.IDebugView;
-import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.jface.viewers.StructuredSelection;
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Rectangle;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Menu;
-import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Tree;
-import org.eclipse.swt.widgets.TreeItem;
-import org.eclipse.ui.IPageLayout;
-import org.eclipse.ui.IStartup;
 import org.eclipse.ui.IViewPart;
-import org.eclipse.ui.IWorkbench;
-import org.eclipse.ui.IWorkbenchPage;
-import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.handlers.IHandlerService;
-import org.eclipse.ui.navigator.CommonNavigator;
 
 /**
- * SimulationLaunchIT's user: a bundle that the test adds to the workbench (./ide), which runs this once
- * the workbench has started. It opens the project "lamp" that the test put into the workspace folder,
+ * SimulationLaunchIT's user: it opens the project "lamp" that the test put into the workspace folder,
  * then works the UI as a user: Run As > Statechart Simulation in the context menu of Lamp.sct in the
  * Project Explorer, the launch in the Debug view, a click on the event toggle in the Simulation view, the
- * active state and the variable count there, Terminate on the launch selected in the Debug view. It
- * writes "OK" or what failed to the file that the system property {@value #RESULT} names and closes the
- * workbench.
+ * active state and the variable count there, Terminate on the launch selected in the Debug view.
  */
-public class SimulationLaunchDriver implements IStartup {
-
-	static final String RESULT = "com.syvilia.sct.simulation.ui.driver.result";
-
-	private static final long TIMEOUT = 60_000;
-
-	private IWorkbench workbench;
-
-	/** What a condition saw last, for the message when it times out. */
-	private static String seen = "";
+public class SimulationLaunchDriver extends WorkbenchDriver {
 
 	@Override
-	public void earlyStartup() {
-		workbench = PlatformUI.getWorkbench();
-		String result = "OK";
-		try {
-			run();
-		} catch (Throwable t) {
-			StringWriter trace = new StringWriter();
-			t.printStackTrace(new PrintWriter(trace));
-			result = trace.toString();
-		}
-		try {
-			Files.writeString(Path.of(System.getProperty(RESULT)), result);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		workbench.getDisplay().asyncExec(workbench::close);
-	}
+	protected void run() throws Exception {
+		IFile file = openProject("lamp").getFile("Lamp.sct");
 
-	private void run() throws Exception {
-		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("lamp");
-		project.create(null);
-		project.open(null);
-		IFile file = project.getFile("Lamp.sct");
-
-		ui(() -> {
-			CommonNavigator explorer = (CommonNavigator) page().showView(IPageLayout.ID_PROJECT_EXPLORER);
-			explorer.selectReveal(new StructuredSelection(file));
-			Menu contextMenu = explorer.getCommonViewer().getTree().getMenu();
-			Menu runAs = item(contextMenu, "Run As").getMenu();
-			item(runAs, "Statechart Simulation").notifyListeners(SWT.Selection, new Event());
-			runAs.notifyListeners(SWT.Hide, new Event());
-			contextMenu.notifyListeners(SWT.Hide, new Event());
-			return null;
-		});
+		runAs(file, "Statechart Simulation");
 		ILaunch launch = waitFor("the launch", () -> {
 			ILaunch[] launches = DebugPlugin.getDefault().getLaunchManager().getLaunches();
 			return launches.length == 1 && launches[0].getDebugTarget() != null ? launches[0] : null;
@@ -111,14 +45,7 @@ public class SimulationLaunchDriver implements IStartup {
 		IViewPart simulationView = ui(() -> page().showView("com.syvilia.sct.simulation.ui.view.simulation"));
 		waitFor("Off active", () -> ui(() -> "Active: Off".equals(seen = find(simulationView, Label.class).getText()) ? true : null));
 		ui(() -> {
-			Tree tree = find(simulationView, Tree.class);
-			Rectangle toggle = item(tree.getItems(), "toggle").getBounds();
-			Event click = new Event();
-			click.button = 1;
-			click.x = toggle.x + 2;
-			click.y = toggle.y + toggle.height / 2;
-			tree.notifyListeners(SWT.MouseDown, click);
-			tree.notifyListeners(SWT.MouseUp, click);
+			click(find(simulationView, Tree.class), "toggle");
 			return null;
 		});
 		waitFor("On active and count 1", () -> ui(() -> {
@@ -136,104 +63,5 @@ public class SimulationLaunchDriver implements IStartup {
 			seen = items.toString();
 			return launch.isTerminated() && items.contains("<terminated>Lamp.sct [Statechart Simulation]") ? true : null;
 		}));
-	}
-
-	private IWorkbenchPage page() {
-		return workbench.getActiveWorkbenchWindow().getActivePage();
-	}
-
-	/**
-	 * The item of the menu (filled as it is when shown) whose text holds the text.
-	 */
-	private static MenuItem item(Menu menu, String text) {
-		menu.notifyListeners(SWT.Show, new Event());
-		List<String> texts = new ArrayList<>();
-		for (MenuItem item : menu.getItems()) {
-			if (item.getText().replace("&", "").contains(text)) {
-				return item;
-			}
-			texts.add(item.getText());
-		}
-		throw new AssertionError("No menu item '" + text + "' in " + texts);
-	}
-
-	/**
-	 * The tree item of that text (in the first column), at any depth.
-	 */
-	private static TreeItem item(TreeItem[] items, String text) {
-		for (TreeItem item : items) {
-			TreeItem found = text.equals(item.getText()) ? item : item(item.getItems(), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	private static List<String> texts(TreeItem[] items) {
-		List<String> texts = new ArrayList<>();
-		for (TreeItem item : items) {
-			texts.add(item.getText());
-			texts.addAll(texts(item.getItems()));
-		}
-		return texts;
-	}
-
-	/**
-	 * The first control of the type in the view.
-	 */
-	private static <T extends Control> T find(IViewPart view, Class<T> type) {
-		T found = find((Control) view.getSite().getService(MPart.class).getWidget(), type);
-		if (found == null) {
-			throw new AssertionError("No " + type.getSimpleName() + " in " + view.getTitle());
-		}
-		return found;
-	}
-
-	private static <T extends Control> T find(Control control, Class<T> type) {
-		if (type.isInstance(control)) {
-			return type.cast(control);
-		}
-		for (Control child : control instanceof Composite ? ((Composite) control).getChildren() : new Control[0]) {
-			T found = find(child, type);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	/**
-	 * Runs it on the display thread.
-	 */
-	private <T> T ui(Callable<T> callable) throws Exception {
-		AtomicReference<T> result = new AtomicReference<>();
-		AtomicReference<Exception> failure = new AtomicReference<>();
-		workbench.getDisplay().syncExec(() -> {
-			try {
-				result.set(callable.call());
-			} catch (Exception e) {
-				failure.set(e);
-			}
-		});
-		if (failure.get() != null) {
-			throw failure.get();
-		}
-		return result.get();
-	}
-
-	/**
-	 * What the condition gives once it is not null, asked until the timeout.
-	 */
-	private static <T> T waitFor(String what, Callable<T> condition) throws Exception {
-		long end = System.currentTimeMillis() + TIMEOUT;
-		while (System.currentTimeMillis() < end) {
-			T result = condition.call();
-			if (result != null) {
-				return result;
-			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("Timed out waiting for " + what + ", seen: " + seen);
 	}
 }

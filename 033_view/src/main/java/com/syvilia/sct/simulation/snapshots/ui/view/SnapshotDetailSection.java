@@ -32,8 +32,8 @@ import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.forms.widgets.ExpandableComposite;
 import org.eclipse.ui.forms.widgets.FormToolkit;
 import org.eclipse.ui.forms.widgets.Section;
-import org.syvilia.sct.simulation.ui.view.ExecutionContextViewerFactory;
-import org.syvilia.sct.simulation.ui.view.decorator.SimulationImageRenderer;
+import com.syvilia.sct.simulation.ui.view.ExecutionContextViewerFactory;
+import com.syvilia.sct.simulation.ui.view.decorator.SimulationImageRenderer;
 
 public class SnapshotDetailSection {
 

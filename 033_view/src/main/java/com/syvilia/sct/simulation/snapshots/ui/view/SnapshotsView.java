@@ -55,7 +55,7 @@ import org.eclipse.ui.IPartListener;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.PlatformUI;
 import com.syvilia.sct.model.sgraph.Statechart;
-import org.syvilia.sct.simulation.ui.view.AbstractDebugTargetView;
+import com.syvilia.sct.simulation.ui.view.AbstractDebugTargetView;
 
 public class SnapshotsView extends AbstractDebugTargetView implements IPartListener {
 

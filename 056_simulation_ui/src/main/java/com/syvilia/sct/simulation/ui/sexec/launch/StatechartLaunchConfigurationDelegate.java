@@ -1,5 +1,7 @@
 package com.syvilia.sct.simulation.ui.sexec.launch;
 
+import java.io.IOException;
+
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
@@ -9,6 +11,11 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.model.ILaunchConfigurationDelegate;
+import org.eclipse.emf.common.util.URI;
+import org.eclipse.emf.ecore.resource.Resource;
+import org.eclipse.emf.ecore.resource.URIConverter;
+import org.eclipse.emf.ecore.util.EcoreUtil;
+import org.eclipse.emf.ecore.xmi.impl.XMIResourceImpl;
 
 import com.google.inject.Guice;
 import com.google.inject.Module;
@@ -16,6 +23,8 @@ import com.syvilia.sct.domain.extension.DomainRegistry;
 import com.syvilia.sct.domain.extension.DomainStatus;
 import com.syvilia.sct.domain.extension.IDomain;
 import com.syvilia.sct.model.sgraph.Statechart;
+import com.syvilia.sct.model.sruntime.ExecutionContext;
+import com.syvilia.sct.model.sruntime.SRuntimePackage;
 import com.syvilia.sct.simulation.core.engine.ISimulationEngine;
 import com.syvilia.sct.simulation.core.sexec.container.ISimulationEngineFactory;
 import com.syvilia.sct.simulation.core.util.ResourceUtil;
@@ -23,14 +32,17 @@ import com.syvilia.sct.simulation.core.util.ResourceUtil;
 /**
  * The launch type "statechart simulation": simulates the statechart of the file that the attribute
  * {@value #FILE_NAME} names (its workspace path) with an engine of its domain's simulation module,
- * made by an injector of the launch's own. The engine runs behind a {@link SimulationDebugTarget} and
- * a {@link SimulationProcess} of the launch.
+ * made by an injector of the launch's own; with the attribute {@value #EXECUTION_CONTEXT} (the XMI of
+ * an execution context, e.g. a snapshot's) it starts in that context instead of entering the statechart.
+ * The engine runs behind a {@link SimulationDebugTarget} and a {@link SimulationProcess} of the launch.
  */
 public class StatechartLaunchConfigurationDelegate implements ILaunchConfigurationDelegate {
 
 	public static final String CONFIG_TYPE = "com.syvilia.sct.simulation.debugging.launch";
 
 	public static final String FILE_NAME = "filename";
+
+	public static final String EXECUTION_CONTEXT = "executionContext";
 
 	public static final String SIMULATION_FEATURE = "com.syvilia.sct.simulation";
 
@@ -51,10 +63,29 @@ public class StatechartLaunchConfigurationDelegate implements ILaunchConfigurati
 		}
 		ISimulationEngine engine = Guice.createInjector(getModule(statechart, launch)).getInstance(ISimulationEngineFactory.class)
 				.createSimulationEngine(statechart);
+		String context = configuration.getAttribute(EXECUTION_CONTEXT, (String) null);
+		if (context != null) {
+			engine.setExecutionContext(loadExecutionContext(context, statechart));
+		}
 		SimulationDebugTarget target = new SimulationDebugTarget(launch, statechart, file, engine);
 		launch.addDebugTarget(target);
 		launch.addProcess(target.getProcess());
 		target.start();
+	}
+
+	/**
+	 * The execution context of the XMI, loaded into the statechart's resource set, so that the states it
+	 * holds active are the statechart's.
+	 */
+	protected ExecutionContext loadExecutionContext(String xmi, Statechart statechart) throws CoreException {
+		Resource resource = new XMIResourceImpl(URI.createURI("executionContext.xmi"));
+		statechart.eResource().getResourceSet().getResources().add(resource);
+		try {
+			resource.load(new URIConverter.ReadableInputStream(xmi, "UTF-8"), null);
+		} catch (IOException e) {
+			throw new CoreException(Status.error("The execution context cannot be read: " + e.getMessage(), e));
+		}
+		return (ExecutionContext) EcoreUtil.getObjectByType(resource.getContents(), SRuntimePackage.Literals.EXECUTION_CONTEXT);
 	}
 
 	/**
