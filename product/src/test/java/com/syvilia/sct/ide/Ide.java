@@ -29,6 +29,20 @@ public class Ide {
 	private static final Path ROOT = Paths.get(System.getProperty("scc.root", "..")).toAbsolutePath().normalize();
 
 	/**
+	 * A workspace folder in the folder with the project of that name: the files of the resource folder.
+	 */
+	public static Path workspace(Path dir, String project, String resources, String... files) throws IOException {
+		Path workspace = dir.resolve("workspace");
+		Files.createDirectories(workspace.resolve(project));
+		for (String file : files) {
+			try (InputStream in = Ide.class.getResourceAsStream(resources + file)) {
+				Files.copy(in, workspace.resolve(project).resolve(file));
+			}
+		}
+		return workspace;
+	}
+
+	/**
 	 * Runs the workbench with the driver's bundle (its manifest and plugin.xml from the folder of
 	 * src/test/resources, its classes those of its package and of {@link WorkbenchDriver}'s) and fails
 	 * with the workbench's output unless it ends in time and the driver wrote "OK".

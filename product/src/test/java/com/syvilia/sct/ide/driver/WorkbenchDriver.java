@@ -10,19 +10,27 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IStartup;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.navigator.CommonNavigator;
 
 /**
  * A workbench test's user: the bundle that the test adds to the workbench (./ide, see
@@ -64,6 +72,45 @@ public abstract class WorkbenchDriver implements IStartup {
 	 * Works the UI as a user; a failure is thrown.
 	 */
 	protected abstract void run() throws Exception;
+
+	/**
+	 * Opens the project that the test put into the workspace folder.
+	 */
+	protected static IProject openProject(String name) throws Exception {
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
+		project.create(null);
+		project.open(null);
+		return project;
+	}
+
+	/**
+	 * Run As &gt; the launch shortcut of that label in the context menu of the file in the Project Explorer.
+	 */
+	protected void runAs(IFile file, String shortcut) throws Exception {
+		ui(() -> {
+			CommonNavigator explorer = (CommonNavigator) page().showView(IPageLayout.ID_PROJECT_EXPLORER);
+			explorer.selectReveal(new StructuredSelection(file));
+			Menu contextMenu = explorer.getCommonViewer().getTree().getMenu();
+			Menu runAs = item(contextMenu, "Run As").getMenu();
+			item(runAs, shortcut).notifyListeners(SWT.Selection, new Event());
+			runAs.notifyListeners(SWT.Hide, new Event());
+			contextMenu.notifyListeners(SWT.Hide, new Event());
+			return null;
+		});
+	}
+
+	/**
+	 * A click on the tree's item of that text.
+	 */
+	protected static void click(Tree tree, String text) {
+		Rectangle bounds = item(tree.getItems(), text).getBounds();
+		Event click = new Event();
+		click.button = 1;
+		click.x = bounds.x + 2;
+		click.y = bounds.y + bounds.height / 2;
+		tree.notifyListeners(SWT.MouseDown, click);
+		tree.notifyListeners(SWT.MouseUp, click);
+	}
 
 	protected IWorkbenchPage page() {
 		return workbench.getActiveWorkbenchWindow().getActivePage();

@@ -1,7 +1,5 @@
 package com.syvilia.sct.simulation.ui;
 
-import java.io.InputStream;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -24,13 +22,6 @@ class SimulationLaunchIT {
 
 	@Test
 	void aStatechartIsSimulatedFromRunAsInTheWorkbench() throws Exception {
-		Path workspace = dir.resolve("workspace");
-		Files.createDirectories(workspace.resolve("lamp"));
-		for (String file : new String[] { ".project", "Lamp.sct" }) {
-			try (InputStream in = getClass().getResourceAsStream("/simulationproject/" + file)) {
-				Files.copy(in, workspace.resolve("lamp").resolve(file));
-			}
-		}
-		Ide.run(dir, workspace, "simulationdriver", SimulationLaunchDriver.class);
+		Ide.run(dir, Ide.workspace(dir, "lamp", "/simulationproject/", ".project", "Lamp.sct"), "simulationdriver", SimulationLaunchDriver.class);
 	}
 }

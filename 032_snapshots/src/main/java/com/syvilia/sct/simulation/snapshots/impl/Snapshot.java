@@ -5,6 +5,7 @@ import com.syvilia.sct.simulation.snapshots.ISnapshot;
 import java.io.IOException;
 import java.io.StringWriter;
 import java.util.Date;
+import java.util.Map;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
@@ -16,6 +17,7 @@ import org.eclipse.emf.ecore.resource.ResourceSet;
 import org.eclipse.emf.ecore.resource.URIConverter;
 import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
 import org.eclipse.emf.ecore.util.EcoreUtil;
+import org.eclipse.emf.ecore.xmi.XMLResource;
 import org.eclipse.emf.ecore.xmi.impl.XMIResourceImpl;
 import com.syvilia.sct.model.sruntime.ExecutionContext;
 
@@ -119,7 +121,11 @@ public class Snapshot implements ISnapshot {
 			Resource resource = new XMIResourceImpl();
 			// A copy is added so the caller's object is not moved out of its own resource.
 			resource.getContents().add(EcoreUtil.copy(eObject));
-			resource.save(outstream, null);
+			// with each object's type, so that an active state that its statechart no longer has is read as a
+			// proxy of a state (the context's active states are typed EObject); without the context's type, the
+			// execution flow, which is in no resource
+			resource.save(outstream, Map.of(XMLResource.OPTION_SAVE_TYPE_INFORMATION, true, XMLResource.OPTION_PROCESS_DANGLING_HREF,
+					XMLResource.OPTION_PROCESS_DANGLING_HREF_DISCARD));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

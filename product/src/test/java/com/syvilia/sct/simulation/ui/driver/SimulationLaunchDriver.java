@@ -3,30 +3,20 @@ package com.syvilia.sct.simulation.ui.driver;
 import java.util.List;
 
 import org.eclipse.core.resources.IFile;
-import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.ui.IDebugUIConstants;
 import org.eclipse.debug.ui.IDebugView;
 import org.eclipse.jface.viewers.StructuredSelection;
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Rectangle;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Tree;
-import org.eclipse.swt.widgets.TreeItem;
-import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.handlers.IHandlerService;
-import org.eclipse.ui.navigator.CommonNavigator;
 
 import com.syvilia.sct.ide.driver.WorkbenchDriver;
 
 /**
- * SimulationLaunchIT's user: a bundle that the test adds to the workbench (./ide), which runs this once
- * the workbench has started. It opens the project "lamp" that the test put into the workspace folder,
+ * SimulationLaunchIT's user: it opens the project "lamp" that the test put into the workspace folder,
  * then works the UI as a user: Run As > Statechart Simulation in the context menu of Lamp.sct in the
  * Project Explorer, the launch in the Debug view, a click on the event toggle in the Simulation view, the
  * active state and the variable count there, Terminate on the launch selected in the Debug view.
@@ -35,21 +25,9 @@ public class SimulationLaunchDriver extends WorkbenchDriver {
 
 	@Override
 	protected void run() throws Exception {
-		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("lamp");
-		project.create(null);
-		project.open(null);
-		IFile file = project.getFile("Lamp.sct");
+		IFile file = openProject("lamp").getFile("Lamp.sct");
 
-		ui(() -> {
-			CommonNavigator explorer = (CommonNavigator) page().showView(IPageLayout.ID_PROJECT_EXPLORER);
-			explorer.selectReveal(new StructuredSelection(file));
-			Menu contextMenu = explorer.getCommonViewer().getTree().getMenu();
-			Menu runAs = item(contextMenu, "Run As").getMenu();
-			item(runAs, "Statechart Simulation").notifyListeners(SWT.Selection, new Event());
-			runAs.notifyListeners(SWT.Hide, new Event());
-			contextMenu.notifyListeners(SWT.Hide, new Event());
-			return null;
-		});
+		runAs(file, "Statechart Simulation");
 		ILaunch launch = waitFor("the launch", () -> {
 			ILaunch[] launches = DebugPlugin.getDefault().getLaunchManager().getLaunches();
 			return launches.length == 1 && launches[0].getDebugTarget() != null ? launches[0] : null;
@@ -69,14 +47,7 @@ public class SimulationLaunchDriver extends WorkbenchDriver {
 		IViewPart simulationView = ui(() -> page().showView("com.syvilia.sct.simulation.ui.view.simulation"));
 		waitFor("Off active", () -> ui(() -> "Active: Off".equals(seen = find(simulationView, Label.class).getText()) ? true : null));
 		ui(() -> {
-			Tree tree = find(simulationView, Tree.class);
-			Rectangle toggle = item(tree.getItems(), "toggle").getBounds();
-			Event click = new Event();
-			click.button = 1;
-			click.x = toggle.x + 2;
-			click.y = toggle.y + toggle.height / 2;
-			tree.notifyListeners(SWT.MouseDown, click);
-			tree.notifyListeners(SWT.MouseUp, click);
+			click(find(simulationView, Tree.class), "toggle");
 			return null;
 		});
 		waitFor("On active and count 1", () -> ui(() -> {

@@ -45,21 +45,8 @@ public class YETLaunchDriver extends WorkbenchDriver {
 
 	@Override
 	protected void run() throws Exception {
-		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("yettest");
-		project.create(null);
-		project.open(null);
-		IFile file = project.getFile("Lamp.sct");
-
-		ui(() -> {
-			CommonNavigator explorer = (CommonNavigator) page().showView(IPageLayout.ID_PROJECT_EXPLORER);
-			explorer.selectReveal(new StructuredSelection(file));
-			Menu contextMenu = explorer.getCommonViewer().getTree().getMenu();
-			Menu runAs = item(contextMenu, "Run As").getMenu();
-			item(runAs, "Statechart Trace").notifyListeners(SWT.Selection, new Event());
-			runAs.notifyListeners(SWT.Hide, new Event());
-			contextMenu.notifyListeners(SWT.Hide, new Event());
-			return null;
-		});
+		IFile file = openProject("yettest").getFile("Lamp.sct");
+		runAs(file, "Statechart Trace");
 		ILaunch udp = waitFor("the launch from UDP", () -> launch(null));
 		udp.terminate();
 
