@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -53,13 +52,20 @@ public class Ide {
 			config.load(in);
 		}
 		Path result = dir.resolve("result");
-		ProcessBuilder ide = new ProcessBuilder("xvfb-run", "-a", ROOT.resolve("ide").toString(), workspace.toString()).redirectErrorStream(true);
+		Path log = dir.resolve("ide.log");
+		ProcessBuilder ide = new ProcessBuilder("xvfb-run", "-a", ROOT.resolve("ide").toString(), workspace.toString()).redirectErrorStream(true)
+				.redirectOutput(log.toFile());
 		// the workbench's bundles and the driver (Equinox takes system properties before config.ini's)
 		ide.environment().put("JAVA_TOOL_OPTIONS", "-Dosgi.bundles=" + config.getProperty("osgi.bundles") + ",reference:file:"
 				+ jar(dir, folder, driver) + " -D" + WorkbenchDriver.RESULT + "=" + result);
 		Process process = ide.start();
-		String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		assertTrue(process.waitFor(300, TimeUnit.SECONDS), output);
+		boolean ended = process.waitFor(300, TimeUnit.SECONDS);
+		if (!ended) {
+			process.descendants().forEach(ProcessHandle::destroyForcibly);
+			process.destroyForcibly();
+		}
+		String output = Files.readString(log);
+		assertTrue(ended, output);
 		assertEquals(0, process.exitValue(), output);
 		assertTrue(Files.exists(result), output);
 		assertEquals("OK", Files.readString(result), output);
