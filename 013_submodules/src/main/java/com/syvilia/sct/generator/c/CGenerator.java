@@ -73,12 +73,11 @@ public class CGenerator implements IExecutionFlowGenerator {
 	/**
 	 * Writes each configured file that has a template and is not skipped.
 	 */
-	@SuppressWarnings("unchecked")
 	public void generateArtifacts(ExecutionFlow flow, GeneratorEntry entry, IFileSystemAccess fsa, IGenArtifactConfigurations locations) {
 		for (GenArtifactConfiguration configuration : locations.getConfigurations()) {
 			if (configuration.getArtifact() instanceof IContentTemplate && !configuration.getSkip()) {
 				fsa.generateFile(configuration.getName(), configuration.getOutputName(),
-						((IContentTemplate<ExecutionFlow>) configuration.getArtifact()).content(flow, entry, locations));
+						configuration.<ExecutionFlow> getContentTemplate().content(flow, entry, locations));
 			}
 		}
 	}
