@@ -163,7 +163,10 @@ public class FlowCode extends com.syvilia.sct.generator.c.FlowCode {
 		return _builder;
 	}
 
-	protected CharSequence function(CharSequence signature, CharSequence body) {
+	/**
+	 * A function's definition: its signature and its body in braces.
+	 */
+	public CharSequence function(CharSequence signature, CharSequence body) {
 		StringConcatenation _builder = new StringConcatenation();
 		_builder.append(signature);
 		_builder.newLineIfNotEmpty();

@@ -82,12 +82,6 @@ public class Cpp11CodeGeneratorModule extends CCodeGeneratorModule {
 	protected Binder binder;
 
 	@Override
-	public void configure(GeneratorEntry entry, Binder binder) {
-		this.binder = binder;
-		super.configure(entry, binder);
-	}
-
-	@Override
 	protected void configureStandard(GeneratorEntry entry, Binder binder) {
 		this.binder = binder;
 		binder.bind(GeneratorEntry.class).toInstance(entry);

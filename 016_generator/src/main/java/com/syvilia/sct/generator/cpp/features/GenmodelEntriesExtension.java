@@ -1,14 +1,14 @@
 package com.syvilia.sct.generator.cpp.features;
 
-import com.syvilia.sct.generator.core.library.ICoreLibraryConstants;
+import com.syvilia.sct.generator.c.extensions.GenmodelEntries;
 import com.syvilia.sct.model.sgen.FeatureParameterValue;
 import com.syvilia.sct.model.sgen.GeneratorEntry;
 
 /**
  * The features of a generator entry that C++ code reads (the library "CPP Generator", see
- * {@link CPPDefaultFeatureValueProvider} for their defaults).
+ * {@link CPPDefaultFeatureValueProvider} for their defaults); the licence text is that of C code.
  */
-public class GenmodelEntriesExtension {
+public class GenmodelEntriesExtension extends GenmodelEntries {
 
 	public static final String LIBRARY_NAME = "CPP Generator";
 	public static final String IDENTIFIER_SETTINGS = "IdentifierSettings";
@@ -27,14 +27,6 @@ public class GenmodelEntriesExtension {
 	public static final String GENERAL_FEATURES = "GeneralFeatures";
 	public static final String TIMER_SERVICE = "timerService";
 	public static final String TIMER_SERVICE_TIME_TYPE = "timerServiceTimeType";
-
-	/**
-	 * The text of the LicenseHeader feature as a comment; empty if there is none.
-	 */
-	public String getLicenseText(GeneratorEntry it) {
-		String text = stringValue(it, ICoreLibraryConstants.LICENSE_HEADER_FEATURE, ICoreLibraryConstants.LICENSE_HEADER_FEATURE_LICENSE_TEXT, "");
-		return text.isBlank() ? "" : "/* " + text.trim() + " */";
-	}
 
 	/**
 	 * Owned objects (queued events, the timer service, callbacks) are held by <code>std::unique_ptr</code>

@@ -8,6 +8,7 @@ import com.syvilia.sct.generator.core.types.ICodegenTypeSystemAccess;
 import com.syvilia.sct.generator.cpp.CppFileNaming;
 import com.syvilia.sct.generator.cpp.CppNaming;
 import com.syvilia.sct.generator.cpp.CppSpecifiers;
+import com.syvilia.sct.generator.cpp.FlowCode;
 import com.syvilia.sct.generator.cpp.features.GenmodelEntriesExtension;
 import com.syvilia.sct.model.sexec.ExecutionFlow;
 import com.syvilia.sct.model.sexec.extensions.SExecExtensions;
@@ -51,10 +52,6 @@ public class InterfaceFunctions {
 
 	@Inject
 	@Extension
-	protected INamingService _iNamingService;
-
-	@Inject
-	@Extension
 	protected ICodegenTypeSystemAccess _iCodegenTypeSystemAccess;
 
 	@Inject
@@ -76,6 +73,10 @@ public class InterfaceFunctions {
 	@Inject
 	@Extension
 	protected INamingService _cppNamingService;
+
+	@Inject
+	@Extension
+	protected FlowCode _flowCode;
 
 	@Inject
 	protected GeneratorEntry entry;
@@ -176,7 +177,7 @@ public class InterfaceFunctions {
 		for (Parameter parameter : it.getParameters()) {
 			signature.append(it.getParameters().indexOf(parameter) > 0 ? ", " : "")
 					.append(_iCodegenTypeSystemAccess.getTargetLanguageName(parameter.getTypeSpecifier())).append(' ')
-					.append(_iNamingService.asEscapedIdentifier(parameter.getName()));
+					.append(_cppNamingService.asEscapedIdentifier(parameter.getName()));
 		}
 		return signature.append(')').toString();
 	}
@@ -199,7 +200,7 @@ public class InterfaceFunctions {
 			if (_sExecExtensions.isNamedScope(scope)) {
 				if (!scope.getDeclarations().isEmpty()) {
 					String iface = module + "::" + _cppNaming.interfaceName(scope);
-					_builder.append(function(iface + "& " + module + "::" + _cppNaming.asGetter(scope) + "()" + _cppSpecifiers._noexcept(),
+					_builder.append(_flowCode.function(iface + "& " + module + "::" + _cppNaming.asGetter(scope) + "()" + _cppSpecifiers._noexcept(),
 							"return " + _cppNaming.instance(scope) + ";"));
 					_builder.append(scopeFunctions(scope, iface + "::", _cppNaming.parentMember() + "->"));
 				}
@@ -220,9 +221,9 @@ public class InterfaceFunctions {
 			for (VariableDefinition variable : _sExecExtensions.getVariableDefinitions(it)) {
 				String type = _iCodegenTypeSystemAccess.getTargetLanguageName(variable.getTypeSpecifier());
 				String member = access + _cppNaming.access(variable);
-				_builder.append(function(type + " " + qualifier + _cppNaming.asGetter(variable) + "() const", "return " + member + ";"));
+				_builder.append(_flowCode.function(type + " " + qualifier + _cppNaming.asGetter(variable) + "() const", "return " + member + ";"));
 				if (hasSetter(variable)) {
-					_builder.append(function("void " + qualifier + _cppNaming.asSetter(variable) + "(" + type + " value)", member + " = value;"));
+					_builder.append(_flowCode.function("void " + qualifier + _cppNaming.asSetter(variable) + "(" + type + " value)", member + " = value;"));
 				}
 			}
 		}
@@ -231,24 +232,9 @@ public class InterfaceFunctions {
 			_builder.append(qualifier + ocb + "::~" + ocb + "() {}");
 			_builder.newLineIfNotEmpty();
 			_builder.newLine();
-			_builder.append(function("void " + qualifier + _cppNaming.OCB_InterfaceSetter(it) + "(" + ocbPointerType(it) + " operationCallback)",
+			_builder.append(_flowCode.function("void " + qualifier + _cppNaming.OCB_InterfaceSetter(it) + "(" + ocbPointerType(it) + " operationCallback)",
 					"this->" + _cppNaming.OCB_Instance(it) + " = operationCallback;"));
 		}
-		return _builder;
-	}
-
-	protected CharSequence function(CharSequence signature, CharSequence body) {
-		StringConcatenation _builder = new StringConcatenation();
-		_builder.append(signature);
-		_builder.newLineIfNotEmpty();
-		_builder.append("{");
-		_builder.newLine();
-		_builder.append("\t");
-		_builder.append(body, "\t");
-		_builder.newLineIfNotEmpty();
-		_builder.append("}");
-		_builder.newLine();
-		_builder.newLine();
 		return _builder;
 	}
 }

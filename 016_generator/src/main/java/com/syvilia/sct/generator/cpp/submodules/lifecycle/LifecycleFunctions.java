@@ -6,6 +6,7 @@ import com.syvilia.sct.generator.cpp.CppFileNaming;
 import com.syvilia.sct.generator.cpp.CppNaming;
 import com.syvilia.sct.generator.cpp.CppPointers;
 import com.syvilia.sct.generator.cpp.CppSpecifiers;
+import com.syvilia.sct.generator.cpp.FlowCode;
 import com.syvilia.sct.generator.cpp.features.GenmodelEntriesExtension;
 import com.syvilia.sct.generator.cpp.submodules.EventCode;
 import com.syvilia.sct.generator.cpp.types.CppTypes;
@@ -76,6 +77,10 @@ public class LifecycleFunctions {
 	@Inject
 	@Extension
 	protected GenmodelEntriesExtension _genmodelEntriesExtension;
+
+	@Inject
+	@Extension
+	protected FlowCode _flowCode;
 
 	@Inject
 	protected GeneratorEntry entry;
@@ -196,15 +201,15 @@ public class LifecycleFunctions {
 		for (int i = 0; i < it.getStateVector().getSize(); i++) {
 			slots.add(slot(i) + " != " + _cppNaming.nullStateName(it));
 		}
-		_builder.append(function(bool + " " + qualifier + _cppNaming.isActiveFctID(it) + "() const",
+		_builder.append(_flowCode.function(bool + " " + qualifier + _cppNaming.isActiveFctID(it) + "() const",
 				"return " + (slots.isEmpty() ? "false" : scBoolCast() + "(" + String.join(" || ", slots) + ")") + ";"));
-		_builder.append(function(bool + " " + qualifier + _cppNaming.isFinalFctID(it) + "() const", "return " + isFinal(it) + ";"));
+		_builder.append(_flowCode.function(bool + " " + qualifier + _cppNaming.isFinalFctID(it) + "() const", "return " + isFinal(it) + ";"));
 		_builder.append(isStateActiveFunction(it, qualifier));
 		if (_sExecExtensions.isTimed(it)) {
 			int count = _sExecExtensions.getTimeEvents(it).size();
-			_builder.append(function("void " + qualifier + "setTimerService(" + timerServicePointer() + " timerService)",
+			_builder.append(_flowCode.function("void " + qualifier + "setTimerService(" + timerServicePointer() + " timerService)",
 					"this->" + _cppNaming.timerInstance() + " = timerService;"));
-			_builder.append(function(timerServicePointer() + " " + qualifier + "getTimerService()", "return " + _cppNaming.timerInstance() + ";"));
+			_builder.append(_flowCode.function(timerServicePointer() + " " + qualifier + "getTimerService()", "return " + _cppNaming.timerInstance() + ";"));
 			StringConcatenation raise = new StringConcatenation();
 			raise.append("if (event >= 0 && event < " + count + ")");
 			raise.newLineIfNotEmpty();
@@ -217,12 +222,12 @@ public class LifecycleFunctions {
 				raise.newLineIfNotEmpty();
 			}
 			raise.append("}");
-			_builder.append(function("void " + qualifier + _cppNaming.raiseTimeEventFctID(it) + "(" + _cppTypes.sc_eventid().fqName() + " event)", raise));
-			_builder.append(function(_cppTypes.sc_integer().fqName() + " " + qualifier + "getNumberOfParallelTimeEvents()",
+			_builder.append(_flowCode.function("void " + qualifier + _cppNaming.raiseTimeEventFctID(it) + "(" + _cppTypes.sc_eventid().fqName() + " event)", raise));
+			_builder.append(_flowCode.function(_cppTypes.sc_integer().fqName() + " " + qualifier + "getNumberOfParallelTimeEvents()",
 					"return " + _cppNaming.parallelTimeEventsCountConst() + ";"));
 		}
 		if (_genmodelEntriesExtension.tracingUsed(entry)) {
-			_builder.append(function("void " + qualifier + "setTraceObserver(" + traceObserverPointer(it) + " traceObserver)",
+			_builder.append(_flowCode.function("void " + qualifier + "setTraceObserver(" + traceObserverPointer(it) + " traceObserver)",
 					"this->" + _cppNaming.tracingInstance(it) + " = traceObserver;"));
 		}
 		return _builder;
@@ -264,8 +269,9 @@ public class LifecycleFunctions {
 		for (ExecutionState state : it.getStates()) {
 			List<String> values = new ArrayList<>();
 			String slot = slot(state.getStateVector().getOffset());
+			List<ExecutionState> below = _sExecExtensions.subStates(state);
 			for (ExecutionState other : it.getStates()) {
-				if ((other == state || isBelow(other, state)) && other.getStateVector().getOffset() == state.getStateVector().getOffset()) {
+				if ((other == state || below.contains(other)) && other.getStateVector().getOffset() == state.getStateVector().getOffset()) {
 					values.add(slot + " == " + _cppNaming.stateName(other));
 				}
 			}
@@ -279,30 +285,6 @@ public class LifecycleFunctions {
 		body.append("\t\treturn false;");
 		body.newLine();
 		body.append("}");
-		return function(_cppTypes.sc_bool().fqName() + " " + qualifier + _cppNaming.isStateActiveFctID(it) + "(" + _cppNaming.statesEnumType(it) + " state) const", body);
-	}
-
-	protected boolean isBelow(ExecutionScope scope, ExecutionState state) {
-		for (ExecutionScope parent = scope.getSuperScope(); parent != null; parent = parent.getSuperScope()) {
-			if (parent == state) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	protected CharSequence function(CharSequence signature, CharSequence body) {
-		StringConcatenation _builder = new StringConcatenation();
-		_builder.append(signature);
-		_builder.newLineIfNotEmpty();
-		_builder.append("{");
-		_builder.newLine();
-		_builder.append("\t");
-		_builder.append(body, "\t");
-		_builder.newLineIfNotEmpty();
-		_builder.append("}");
-		_builder.newLine();
-		_builder.newLine();
-		return _builder;
+		return _flowCode.function(_cppTypes.sc_bool().fqName() + " " + qualifier + _cppNaming.isStateActiveFctID(it) + "(" + _cppNaming.statesEnumType(it) + " state) const", body);
 	}
 }
