@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.syvilia.sct.domain.driver.DomainEditorsDriver;
 import com.syvilia.sct.ide.Ide;
 
-import java.io.InputStream;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.tools.ToolProvider;
@@ -29,21 +27,11 @@ class DomainEditorsIT {
 
 	@Test
 	void theDomainEditorsProposeTheImportedTypesAndMembersGiveHelpAndOpenTheHeader() throws Exception {
-		Path workspace = dir.resolve("workspace");
-		copy("cdomainproject", workspace.resolve("ctest"), ".project", "sensor.h", "Sensor.sct");
-		Path java = copy("javaproject", workspace.resolve("javatest"), ".project", ".classpath", "Tally.sct", "src/demo/Counter.java");
+		Ide.workspace(dir, "ctest", "/cdomainproject/", ".project", "sensor.h", "Sensor.sct");
+		Path workspace = Ide.workspace(dir, "javatest", "/javaproject/", ".project", ".classpath", "Tally.sct", "src/demo/Counter.java");
+		Path java = workspace.resolve("javatest");
 		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", java.resolve("bin").toString(),
 				java.resolve("src/demo/Counter.java").toString()));
 		Ide.run(dir, workspace, "editorsdriver", DomainEditorsDriver.class);
-	}
-
-	private Path copy(String resources, Path project, String... files) throws Exception {
-		for (String file : files) {
-			Files.createDirectories(project.resolve(file).getParent());
-			try (InputStream in = getClass().getResourceAsStream("/" + resources + "/" + file)) {
-				Files.copy(in, project.resolve(file));
-			}
-		}
-		return project;
 	}
 }

@@ -1,5 +1,7 @@
 package com.syvilia.sct.ide;
 
+import static com.syvilia.sct.generator.application.Scc.ROOT;
+import static com.syvilia.sct.generator.application.Scc.copy;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -25,20 +27,11 @@ import com.syvilia.sct.ide.driver.WorkbenchDriver;
  */
 public class Ide {
 
-	private static final Path ROOT = Paths.get(System.getProperty("scc.root", "..")).toAbsolutePath().normalize();
-
 	/**
 	 * A workspace folder in the folder with the project of that name: the files of the resource folder.
 	 */
 	public static Path workspace(Path dir, String project, String resources, String... files) throws IOException {
-		Path workspace = dir.resolve("workspace");
-		Files.createDirectories(workspace.resolve(project));
-		for (String file : files) {
-			try (InputStream in = Ide.class.getResourceAsStream(resources + file)) {
-				Files.copy(in, workspace.resolve(project).resolve(file));
-			}
-		}
-		return workspace;
+		return copy(resources, dir.resolve("workspace").resolve(project), files).getParent();
 	}
 
 	/**

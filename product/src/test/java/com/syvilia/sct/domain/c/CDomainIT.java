@@ -1,19 +1,20 @@
 package com.syvilia.sct.domain.c;
 
+import static com.syvilia.sct.generator.application.Scc.ROOT;
+import static com.syvilia.sct.generator.application.Scc.copy;
+import static com.syvilia.sct.generator.application.Scc.run;
+import static com.syvilia.sct.generator.application.Scc.scc;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.jar.Attributes;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
@@ -22,6 +23,8 @@ import java.util.jar.Manifest;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import com.syvilia.sct.generator.application.Scc.Result;
 
 /**
  * J11, the C/C++ domain: a project (src/test/resources/cdomainproject) with a header (struct, enum,
@@ -33,8 +36,6 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class CDomainIT {
 
-	private static final Path ROOT = Paths.get(System.getProperty("scc.root", "..")).toAbsolutePath().normalize();
-
 	private static final Path PRODUCT = ROOT.resolve("product/target/product");
 
 	@TempDir
@@ -44,18 +45,12 @@ class CDomainIT {
 
 	@BeforeEach
 	void copyProject() throws IOException {
-		project = workspace.resolve("ctest");
-		Files.createDirectories(project);
-		for (String file : new String[] { ".project", "sensor.h", "Sensor.sct", "cpp.sgen" }) {
-			try (InputStream in = getClass().getResourceAsStream("/cdomainproject/" + file)) {
-				Files.copy(in, project.resolve(file));
-			}
-		}
+		project = copy("/cdomainproject/", workspace.resolve("ctest"), ".project", "sensor.h", "Sensor.sct", "cpp.sgen");
 	}
 
 	@Test
 	void aStatechartOfTheDomainIsRefusedWithoutLicence() throws Exception {
-		Result scc = run(workspace, ROOT.resolve("scc").toString(), "-d", workspace.toString(), "-m", "ctest/cpp.sgen,ctest/Sensor.sct");
+		Result scc = scc(workspace, "ctest/cpp.sgen,ctest/Sensor.sct");
 		assertNotEquals(0, scc.exitCode(), scc.output());
 		assertTrue(scc.output().contains("'Sensor' has errors: No valid license found!"), scc.output());
 	}
@@ -67,9 +62,9 @@ class CDomainIT {
 		Path bundle = hostBundle(workspace.resolve("host.jar"));
 		Files.writeString(area.resolve("config.ini"), Files.readString(PRODUCT.resolve("configuration/config.ini"))
 				.replaceFirst("osgi.bundles=", "osgi.bundles=reference:file:" + bundle + ","));
-		Result host = run(workspace, "java", "-Dosgi.framework=file:" + jar("org.eclipse.osgi-"), "-jar", jar("org.eclipse.equinox.launcher-").toString(),
+		Result host = run(workspace, List.of("java", "-Dosgi.framework=file:" + jar("org.eclipse.osgi-"), "-jar", jar("org.eclipse.equinox.launcher-").toString(),
 				"-configuration", area.toString(), "-application", "com.syvilia.sct.domain.c.host.behindTheGate", "-d", workspace.toString(), "-m",
-				"ctest/cpp.sgen,ctest/Sensor.sct");
+				"ctest/cpp.sgen,ctest/Sensor.sct"));
 		assertEquals(0, host.exitCode(), host.output());
 		String output = host.output();
 		assertTrue(output.contains("behind the gate: header: [ComplexType Reading, EnumerationType SensorMode, Operation sensor_scale, Package sensor, "
@@ -97,9 +92,9 @@ class CDomainIT {
 		try (var sources = Files.list(gen)) {
 			sources.filter(file -> file.toString().endsWith(".cpp")).forEach(file -> compile.add(file.toString()));
 		}
-		Result gpp = run(gen, compile.toArray(new String[0]));
+		Result gpp = run(gen, compile);
 		assertEquals(0, gpp.exitCode(), gpp.output());
-		assertEquals(0, run(gen, gen.resolve("sensor").toString()).exitCode());
+		assertEquals(0, run(gen, List.of(gen.resolve("sensor").toString())).exitCode());
 	}
 
 	private static Path jar(String prefix) throws IOException {
@@ -134,15 +129,5 @@ class CDomainIT {
 					+ "</application></extension></plugin>").getBytes(StandardCharsets.UTF_8));
 		}
 		return jar;
-	}
-
-	record Result(int exitCode, String output) {
-	}
-
-	static Result run(Path directory, String... command) throws IOException, InterruptedException {
-		Process process = new ProcessBuilder(command).directory(directory.toFile()).redirectErrorStream(true).start();
-		String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		assertTrue(process.waitFor(300, TimeUnit.SECONDS), command[0] + " did not end");
-		return new Result(process.exitValue(), output);
 	}
 }

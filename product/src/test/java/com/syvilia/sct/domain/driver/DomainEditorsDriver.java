@@ -13,8 +13,6 @@ import com.syvilia.sct.ui.editor.partitioning.DiagramPartitioningUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.resource.ResourceSet;
@@ -45,11 +43,8 @@ public class DomainEditorsDriver extends WorkbenchDriver {
 	@Override
 	protected void run() throws Exception {
 		ResourceSet resourceSet = DiagramPartitioningUtil.getSharedDomain().getResourceSet();
-		for (String name : new String[] { "ctest", "javatest" }) {
-			IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
-			project.create(null);
-			project.open(null);
-		}
+		openProject("ctest");
+		openProject("javatest");
 
 		Statechart sensor = (Statechart) resourceSet.getResource(URI.createPlatformResourceURI("/ctest/Sensor.sct", true), true).getContents().get(0);
 		Injector c = editor(sensor);

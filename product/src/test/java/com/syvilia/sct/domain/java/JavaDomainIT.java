@@ -1,12 +1,14 @@
 package com.syvilia.sct.domain.java;
 
+import static com.syvilia.sct.generator.application.Scc.ROOT;
+import static com.syvilia.sct.generator.application.Scc.copy;
+import static com.syvilia.sct.generator.application.Scc.scc;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -15,7 +17,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
-import java.util.concurrent.TimeUnit;
 
 import javax.tools.ToolProvider;
 
@@ -25,6 +26,8 @@ import org.junit.jupiter.api.io.TempDir;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 
+import com.syvilia.sct.generator.application.Scc.Result;
+
 /**
  * J12, the Java domain, on a Java project (javatest: the class demo.Counter, compiled into bin/) whose
  * statechart Tally imports the class, holds an instance of it and calls its methods. Through SCC the
@@ -33,20 +36,15 @@ import org.osgi.framework.BundleContext;
  */
 class JavaDomainIT {
 
-	private static final Path ROOT = Paths.get(System.getProperty("scc.root", "..")).toAbsolutePath().normalize();
-
 	@TempDir
 	Path workspace;
 
 	@Test
 	void aStatechartOfTheDomainIsRefusedWithoutLicence() throws Exception {
 		Path project = copyProject();
-		Process scc = new ProcessBuilder(ROOT.resolve("scc").toString(), "-d", workspace.toString(), "-m", "javatest/java.sgen,javatest/Tally.sct")
-				.redirectErrorStream(true).start();
-		String output = new String(scc.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		assertTrue(scc.waitFor(300, TimeUnit.SECONDS));
-		assertNotEquals(0, scc.exitValue(), output);
-		assertTrue(output.contains("'Tally' has errors: No valid license found!"), output);
+		Result scc = scc(workspace, "javatest/java.sgen,javatest/Tally.sct");
+		assertNotEquals(0, scc.exitCode(), scc.output());
+		assertTrue(scc.output().contains("'Tally' has errors: No valid license found!"), scc.output());
 		assertFalse(Files.exists(project.resolve("gen")));
 	}
 
@@ -67,14 +65,7 @@ class JavaDomainIT {
 	}
 
 	private Path copyProject() throws Exception {
-		Path project = workspace.resolve("javatest");
-		for (String file : new String[] { ".project", ".classpath", "java.sgen", "Tally.sct", "src/demo/Counter.java" }) {
-			Files.createDirectories(project.resolve(file).getParent());
-			try (InputStream in = getClass().getResourceAsStream("/javaproject/" + file)) {
-				Files.copy(in, project.resolve(file));
-			}
-		}
-		return project;
+		return copy("/javaproject/", workspace.resolve("javatest"), ".project", ".classpath", "java.sgen", "Tally.sct", "src/demo/Counter.java");
 	}
 
 	/**

@@ -1,18 +1,18 @@
 package com.syvilia.sct.domain.scxml;
 
+import static com.syvilia.sct.generator.application.Scc.copy;
+import static com.syvilia.sct.generator.application.Scc.scc;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import com.syvilia.sct.generator.application.Scc.Result;
 
 /**
  * J13 through SCC: a statechart of the SCXML domain (the SCXML generator's Oven, made one of the
@@ -21,28 +21,17 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class SCXMLDomainIT {
 
-	private static final Path ROOT = Paths.get(System.getProperty("scc.root", "..")).toAbsolutePath().normalize();
-
 	@TempDir
 	Path workspace;
 
 	@Test
 	void aStatechartOfTheDomainIsRefusedWithoutLicence() throws Exception {
-		Path project = workspace.resolve("scxmltest");
-		Files.createDirectories(project);
-		for (String file : new String[] { ".project", "scxml.sgen", "Oven.sct" }) {
-			try (InputStream in = getClass().getResourceAsStream("/scxmlproject/" + file)) {
-				Files.copy(in, project.resolve(file));
-			}
-		}
+		Path project = copy("/scxmlproject/", workspace.resolve("scxmltest"), ".project", "scxml.sgen", "Oven.sct");
 		Path statechart = project.resolve("Oven.sct");
 		Files.writeString(statechart, Files.readString(statechart).replace("name=\"Oven\"", "name=\"Oven\" domainID=\"com.syvilia.domain.scxml\""));
-		Process scc = new ProcessBuilder(ROOT.resolve("scc").toString(), "-d", workspace.toString(), "-m", "scxmltest/scxml.sgen,scxmltest/Oven.sct")
-				.redirectErrorStream(true).start();
-		String output = new String(scc.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		assertTrue(scc.waitFor(300, TimeUnit.SECONDS));
-		assertNotEquals(0, scc.exitValue(), output);
-		assertTrue(output.contains("'Oven' has errors: No valid license found!"), output);
+		Result scc = scc(workspace, "scxmltest/scxml.sgen,scxmltest/Oven.sct");
+		assertNotEquals(0, scc.exitCode(), scc.output());
+		assertTrue(scc.output().contains("'Oven' has errors: No valid license found!"), scc.output());
 		assertFalse(Files.exists(project.resolve("gen/Oven.scxml")));
 	}
 }

@@ -1,28 +1,29 @@
 package com.syvilia.sct.generator.c;
 
+import static com.syvilia.sct.generator.application.Scc.copy;
+import static com.syvilia.sct.generator.application.Scc.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.syvilia.sct.generator.application.Scc;
+import com.syvilia.sct.generator.application.Scc.Result;
+
 /**
  * The job of the C generator: a user generates C code with <code>./scc</code> from the project ctest
- * (src/test/resources/cproject: the cycle-based statechart Machine, the event-driven statechart Toggle, the
- * statechart Steps with super steps),
+ * (src/test/resources/cproject: the cycle-based statechart Machine, the statechart Steps with super steps;
+ * the event-driven statechart Toggle of src/test/resources/project),
  * compiles it with gcc and a main program of his own (src/test/resources/c: it implements the operation
  * callback and the timer service), and runs it.
  * <ul>
@@ -33,10 +34,6 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class CGeneratorIT {
 
-	private static final Path ROOT = Paths.get(System.getProperty("scc.root", "..")).toAbsolutePath().normalize();
-
-	private static final String[] PROJECT_FILES = { ".project", "Machine.sct", "Toggle.sct", "Steps.sct", "c.sgen", "invalid.sgen" };
-
 	@TempDir
 	static Path workspace;
 
@@ -44,34 +41,13 @@ class CGeneratorIT {
 
 	@BeforeAll
 	static void setUp() throws IOException {
-		project = workspace.resolve("ctest");
-		Files.createDirectories(project);
-		for (String file : PROJECT_FILES) {
-			copy("/cproject/" + file, project.resolve(file));
-		}
-		copy("/c/machine_main.c", workspace.resolve("machine_main.c"));
-		copy("/c/toggle_main.c", workspace.resolve("toggle_main.c"));
-	}
-
-	private static void copy(String resource, Path target) throws IOException {
-		try (InputStream in = CGeneratorIT.class.getResourceAsStream(resource)) {
-			Files.copy(in, target);
-		}
-	}
-
-	record Result(int exitCode, String output) {
-	}
-
-	static Result run(List<String> command) throws IOException, InterruptedException {
-		Process process = new ProcessBuilder(command).directory(workspace.toFile()).redirectErrorStream(true).start();
-		String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		assertTrue(process.waitFor(120, TimeUnit.SECONDS), command.get(0) + " did not end");
-		return new Result(process.exitValue(), output);
+		project = copy("/cproject/", workspace.resolve("ctest"), ".project", "Machine.sct", "Steps.sct", "c.sgen", "invalid.sgen");
+		copy("/project/", project, "Toggle.sct");
+		copy("/c/", workspace, "machine_main.c", "toggle_main.c");
 	}
 
 	static Result scc(String sgen) throws IOException, InterruptedException {
-		return run(List.of(ROOT.resolve("scc").toString(), "-d", workspace.toString(), "-m",
-				"ctest/" + sgen + ",ctest/Machine.sct,ctest/Toggle.sct,ctest/Steps.sct"));
+		return Scc.scc(workspace, "ctest/" + sgen + ",ctest/Machine.sct,ctest/Toggle.sct,ctest/Steps.sct");
 	}
 
 	/**
@@ -84,9 +60,9 @@ class CGeneratorIT {
 		for (String statemachine : statemachines) {
 			command.add(gen.resolve(statemachine + ".c").toString());
 		}
-		Result compiled = run(command);
+		Result compiled = run(workspace, command);
 		assertEquals(0, compiled.exitCode(), compiled::output);
-		Result result = run(List.of(program));
+		Result result = run(workspace, List.of(program));
 		assertEquals(0, result.exitCode(), result::output);
 		assertTrue(result.output().contains("OK"), result::output);
 	}

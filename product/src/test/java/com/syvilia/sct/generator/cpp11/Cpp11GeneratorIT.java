@@ -1,26 +1,27 @@
 package com.syvilia.sct.generator.cpp11;
 
+import static com.syvilia.sct.generator.application.Scc.copy;
+import static com.syvilia.sct.generator.application.Scc.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.syvilia.sct.generator.application.Scc;
+import com.syvilia.sct.generator.application.Scc.Result;
+
 /**
  * The job of the C++11 generator: a user generates C++ code with <code>./scc</code> from the project cpptest
- * (the statecharts Machine and Toggle of src/test/resources/cproject, and Lamp of cppproject), compiles it
+ * (the statecharts Machine of src/test/resources/cproject, Toggle of project and Lamp of cppproject), compiles it
  * with g++ -std=c++11 and a main program of his own (src/test/resources/cpp: it implements the operation
  * callbacks and observers and drives the generated timer service), and runs it.
  * <ul>
@@ -33,8 +34,6 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class Cpp11GeneratorIT {
 
-	private static final Path ROOT = Paths.get(System.getProperty("scc.root", "..")).toAbsolutePath().normalize();
-
 	@TempDir
 	static Path workspace;
 
@@ -42,36 +41,14 @@ class Cpp11GeneratorIT {
 
 	@BeforeAll
 	static void setUp() throws IOException {
-		project = workspace.resolve("cpptest");
-		Files.createDirectories(project);
-		for (String file : new String[] { "/cppproject/.project", "/cproject/Machine.sct", "/cproject/Toggle.sct", "/cppproject/Lamp.sct",
-				"/cppproject/cpp.sgen", "/cppproject/smart.sgen", "/cppproject/invalid.sgen" }) {
-			copy(file, project.resolve(file.substring(file.lastIndexOf('/') + 1)));
-		}
-		for (String main : new String[] { "machine_main.cpp", "toggle_main.cpp", "lamp_main.cpp" }) {
-			copy("/cpp/" + main, workspace.resolve(main));
-		}
-	}
-
-	private static void copy(String resource, Path target) throws IOException {
-		try (InputStream in = Cpp11GeneratorIT.class.getResourceAsStream(resource)) {
-			Files.copy(in, target);
-		}
-	}
-
-	record Result(int exitCode, String output) {
-	}
-
-	static Result run(List<String> command) throws IOException, InterruptedException {
-		Process process = new ProcessBuilder(command).directory(workspace.toFile()).redirectErrorStream(true).start();
-		String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		assertTrue(process.waitFor(180, TimeUnit.SECONDS), command.get(0) + " did not end");
-		return new Result(process.exitValue(), output);
+		project = copy("/cppproject/", workspace.resolve("cpptest"), ".project", "Lamp.sct", "cpp.sgen", "smart.sgen", "invalid.sgen");
+		copy("/cproject/", project, "Machine.sct");
+		copy("/project/", project, "Toggle.sct");
+		copy("/cpp/", workspace, "machine_main.cpp", "toggle_main.cpp", "lamp_main.cpp");
 	}
 
 	static Result scc(String sgen) throws IOException, InterruptedException {
-		return run(List.of(ROOT.resolve("scc").toString(), "-d", workspace.toString(), "-m",
-				"cpptest/" + sgen + ",cpptest/Machine.sct,cpptest/Toggle.sct,cpptest/Lamp.sct"));
+		return Scc.scc(workspace, "cpptest/" + sgen + ",cpptest/Machine.sct,cpptest/Toggle.sct,cpptest/Lamp.sct");
 	}
 
 	/**
@@ -89,9 +66,9 @@ class Cpp11GeneratorIT {
 		for (String source : sources) {
 			command.add(project.resolve(source).toString());
 		}
-		Result compiled = run(command);
+		Result compiled = run(workspace, command);
 		assertEquals(0, compiled.exitCode(), compiled::output);
-		Result result = run(List.of(program));
+		Result result = run(workspace, List.of(program));
 		assertEquals(0, result.exitCode(), result::output);
 		assertTrue(result.output().contains("OK"), result::output);
 	}

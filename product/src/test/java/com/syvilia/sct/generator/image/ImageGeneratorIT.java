@@ -1,18 +1,17 @@
 package com.syvilia.sct.generator.image;
 
+import static com.syvilia.sct.generator.application.Scc.ROOT;
+import static com.syvilia.sct.generator.application.Scc.copy;
+import static com.syvilia.sct.generator.application.Scc.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
@@ -20,6 +19,8 @@ import javax.imageio.ImageIO;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import com.syvilia.sct.generator.application.Scc.Result;
 
 /**
  * The job of the image generator: a user draws the diagram of the statechart Switch
@@ -29,35 +30,21 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class ImageGeneratorIT {
 
-	private static final Path ROOT = Paths.get(System.getProperty("scc.root", "..")).toAbsolutePath().normalize();
-
 	@TempDir
 	Path workspace;
 
 	Path project;
 
-	record Result(int exitCode, String output) {
-	}
-
 	@BeforeEach
 	void setUp() throws IOException {
-		project = workspace.resolve("imagetest");
-		Files.createDirectories(project);
-		for (String file : new String[] { ".project", "image.sgen", "Switch.sct" }) {
-			try (InputStream in = getClass().getResourceAsStream("/imageproject/" + file)) {
-				Files.copy(in, project.resolve(file));
-			}
-		}
+		project = copy("/imageproject/", workspace.resolve("imagetest"), ".project", "image.sgen", "Switch.sct");
 	}
 
 	Result scc(String... variables) throws IOException, InterruptedException {
 		List<String> command = new ArrayList<>(List.of("xvfb-run", "-a", ROOT.resolve("scc").toString(), "-d", workspace.toString(), "-m",
 				"imagetest/image.sgen,imagetest/Switch.sct"));
 		command.addAll(List.of(variables));
-		Process scc = new ProcessBuilder(command).redirectErrorStream(true).start();
-		String output = new String(scc.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		assertTrue(scc.waitFor(300, TimeUnit.SECONDS), output);
-		return new Result(scc.exitValue(), output);
+		return run(workspace, command);
 	}
 
 	@Test

@@ -1,19 +1,16 @@
 package com.syvilia.sct.generator.scxml;
 
+import static com.syvilia.sct.generator.application.Scc.copy;
+import static com.syvilia.sct.generator.application.Scc.scc;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
-import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.scxml.SCXMLExecutor;
 import org.apache.commons.scxml.TriggerEvent;
@@ -24,6 +21,8 @@ import org.apache.commons.scxml.io.SCXMLParser;
 import org.apache.commons.scxml.model.State;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import com.syvilia.sct.generator.application.Scc.Result;
 
 /**
  * The job of the SCXML generator: a user generates Oven.scxml from the statechart Oven
@@ -36,8 +35,6 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class SCXMLGeneratorIT {
 
-	private static final Path ROOT = Paths.get(System.getProperty("scc.root", "..")).toAbsolutePath().normalize();
-
 	@TempDir
 	Path workspace;
 
@@ -45,19 +42,10 @@ class SCXMLGeneratorIT {
 
 	@Test
 	void generatedDocumentRuns() throws Exception {
-		Path project = workspace.resolve("scxmltest");
-		Files.createDirectories(project);
-		for (String file : new String[] { ".project", "scxml.sgen", "Oven.sct" }) {
-			try (InputStream in = getClass().getResourceAsStream("/scxmlproject/" + file)) {
-				Files.copy(in, project.resolve(file));
-			}
-		}
-		Process scc = new ProcessBuilder(ROOT.resolve("scc").toString(), "-d", workspace.toString(), "-m", "scxmltest/scxml.sgen,scxmltest/Oven.sct")
-				.redirectErrorStream(true).start();
-		String output = new String(scc.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		assertTrue(scc.waitFor(300, TimeUnit.SECONDS));
-		assertEquals(0, scc.exitValue(), output);
-		assertTrue(output.contains("Generating 'Oven.scxml' to 'scxmltest/gen' ..."), output);
+		Path project = copy("/scxmlproject/", workspace.resolve("scxmltest"), ".project", "scxml.sgen", "Oven.sct");
+		Result scc = scc(workspace, "scxmltest/scxml.sgen,scxmltest/Oven.sct");
+		assertEquals(0, scc.exitCode(), scc.output());
+		assertTrue(scc.output().contains("Generating 'Oven.scxml' to 'scxmltest/gen' ..."), scc.output());
 
 		Path draft = workspace.resolve("Oven-draft.scxml");
 		Files.writeString(draft, Files.readString(project.resolve("gen/Oven.scxml")).replace("<assign location=", "<assign name=")

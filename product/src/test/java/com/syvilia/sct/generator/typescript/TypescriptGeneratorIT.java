@@ -1,22 +1,24 @@
 package com.syvilia.sct.generator.typescript;
 
+import static com.syvilia.sct.generator.application.Scc.ROOT;
+import static com.syvilia.sct.generator.application.Scc.copy;
+import static com.syvilia.sct.generator.application.Scc.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import com.syvilia.sct.generator.application.Scc;
+import com.syvilia.sct.generator.application.Scc.Result;
 
 /**
  * The job of the TypeScript generator: a user generates the statechart Machine (src/test/resources/cproject)
@@ -28,8 +30,6 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class TypescriptGeneratorIT {
 
-	private static final Path ROOT = Paths.get(System.getProperty("scc.root", "..")).toAbsolutePath().normalize();
-
 	private static final Path NPM = ROOT.resolve("product/target/npm");
 
 	@TempDir
@@ -39,38 +39,19 @@ class TypescriptGeneratorIT {
 
 	@BeforeAll
 	static void setUp() throws IOException, InterruptedException {
-		project = workspace.resolve("tstest");
-		Files.createDirectories(project);
-		for (String file : new String[] { "/tsproject/.project", "/cproject/Machine.sct", "/tsproject/ts.sgen", "/tsproject/invalid.sgen" }) {
-			copy(file, project.resolve(file.substring(file.lastIndexOf('/') + 1)));
-		}
-		copy("/typescript/machine.js", workspace.resolve("machine.js"));
+		project = copy("/tsproject/", workspace.resolve("tstest"), ".project", "ts.sgen", "invalid.sgen");
+		copy("/cproject/", project, "Machine.sct");
+		copy("/typescript/", workspace, "machine.js");
 		if (!Files.isDirectory(NPM.resolve("node_modules/@angular/core"))) {
 			Files.createDirectories(NPM);
-			Result npm = run(List.of("npm", "install", "--no-audit", "--no-fund", "--prefix", NPM.toString(), "typescript@5", "@angular/core@21", "rxjs@7"));
+			Result npm = run(workspace, List.of("npm", "install", "--no-audit", "--no-fund", "--prefix", NPM.toString(), "typescript@5", "@angular/core@21", "rxjs@7"));
 			assertEquals(0, npm.exitCode(), npm::output);
 		}
 		Files.createSymbolicLink(workspace.resolve("node_modules"), NPM.resolve("node_modules"));
 	}
 
-	private static void copy(String resource, Path target) throws IOException {
-		try (InputStream in = TypescriptGeneratorIT.class.getResourceAsStream(resource)) {
-			Files.copy(in, target);
-		}
-	}
-
-	record Result(int exitCode, String output) {
-	}
-
-	static Result run(List<String> command) throws IOException, InterruptedException {
-		Process process = new ProcessBuilder(command).directory(workspace.toFile()).redirectErrorStream(true).start();
-		String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		assertTrue(process.waitFor(300, TimeUnit.SECONDS), command.get(0) + " did not end");
-		return new Result(process.exitValue(), output);
-	}
-
 	static Result scc(String sgen) throws IOException, InterruptedException {
-		return run(List.of(ROOT.resolve("scc").toString(), "-d", workspace.toString(), "-m", "tstest/" + sgen + ",tstest/Machine.sct"));
+		return Scc.scc(workspace, "tstest/" + sgen + ",tstest/Machine.sct");
 	}
 
 	/**
@@ -84,14 +65,14 @@ class TypescriptGeneratorIT {
 				files.filter(file -> file.toString().endsWith(".ts")).forEach(file -> command.add(file.toString()));
 			}
 		}
-		Result tsc = run(command);
+		Result tsc = run(workspace, command);
 		assertEquals(0, tsc.exitCode(), tsc::output);
 	}
 
 	static void assertRuns(String module, String... arguments) throws IOException, InterruptedException {
 		List<String> command = new ArrayList<>(List.of("node", workspace.resolve("machine.js").toString(), workspace.resolve(module).toString()));
 		command.addAll(List.of(arguments));
-		Result node = run(command);
+		Result node = run(workspace, command);
 		assertEquals(0, node.exitCode(), node::output);
 		assertTrue(node.output().contains("OK"), node::output);
 	}

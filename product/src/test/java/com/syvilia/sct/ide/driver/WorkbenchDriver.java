@@ -17,6 +17,7 @@ import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
@@ -145,6 +146,13 @@ public abstract class WorkbenchDriver implements IStartup {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * The button of that text (without mnemonic) below the control.
+	 */
+	protected static Button button(Control control, String text) {
+		return find(control, Button.class, button -> text.equals(button.getText().replace("&", "")));
 	}
 
 	/**

@@ -1,7 +1,5 @@
 package com.syvilia.sct.search.ui;
 
-import java.io.InputStream;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -24,13 +22,6 @@ class ModelSearchIT {
 
 	@Test
 	void statechartsAreSearchedFromTheSearchDialog() throws Exception {
-		Path workspace = dir.resolve("workspace");
-		Files.createDirectories(workspace.resolve("machines"));
-		for (String file : new String[] { ".project", "Lamp.sct", "Fan.sct" }) {
-			try (InputStream in = getClass().getResourceAsStream("/searchproject/" + file)) {
-				Files.copy(in, workspace.resolve("machines").resolve(file));
-			}
-		}
-		Ide.run(dir, workspace, "searchdriver", ModelSearchDriver.class);
+		Ide.run(dir, Ide.workspace(dir, "machines", "/searchproject/", ".project", "Lamp.sct", "Fan.sct"), "searchdriver", ModelSearchDriver.class);
 	}
 }

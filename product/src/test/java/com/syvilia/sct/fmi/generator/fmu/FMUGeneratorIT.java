@@ -1,17 +1,15 @@
 package com.syvilia.sct.fmi.generator.fmu;
 
+import static com.syvilia.sct.generator.application.Scc.copy;
+import static com.syvilia.sct.generator.application.Scc.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
@@ -20,6 +18,9 @@ import java.util.zip.ZipInputStream;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import com.syvilia.sct.generator.application.Scc;
+import com.syvilia.sct.generator.application.Scc.Result;
 
 /**
  * The job of the FMU generator: a user generates an FMI 2.0 co-simulation unit with <code>./scc</code>
@@ -31,8 +32,6 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class FMUGeneratorIT {
 
-	private static final Path ROOT = Paths.get(System.getProperty("scc.root", "..")).toAbsolutePath().normalize();
-
 	@TempDir
 	static Path workspace;
 
@@ -40,32 +39,12 @@ class FMUGeneratorIT {
 
 	@BeforeAll
 	static void setUp() throws IOException {
-		project = workspace.resolve("drive");
-		Files.createDirectories(project);
-		for (String file : new String[] { ".project", "Drive.sct", "fmu.sgen", "invalid.sgen" }) {
-			copy("/fmuproject/" + file, project.resolve(file));
-		}
-		copy("/fmu/fmu_host.c", workspace.resolve("fmu_host.c"));
-	}
-
-	private static void copy(String resource, Path target) throws IOException {
-		try (InputStream in = FMUGeneratorIT.class.getResourceAsStream(resource)) {
-			Files.copy(in, target);
-		}
-	}
-
-	record Result(int exitCode, String output) {
-	}
-
-	static Result run(List<String> command) throws IOException, InterruptedException {
-		Process process = new ProcessBuilder(command).directory(workspace.toFile()).redirectErrorStream(true).start();
-		String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		assertTrue(process.waitFor(120, TimeUnit.SECONDS), command.get(0) + " did not end");
-		return new Result(process.exitValue(), output);
+		project = copy("/fmuproject/", workspace.resolve("drive"), ".project", "Drive.sct", "fmu.sgen", "invalid.sgen");
+		copy("/fmu/", workspace, "fmu_host.c");
 	}
 
 	static Result scc(String sgen) throws IOException, InterruptedException {
-		return run(List.of(ROOT.resolve("scc").toString(), "-d", workspace.toString(), "-m", "drive/" + sgen + ",drive/Drive.sct"));
+		return Scc.scc(workspace, "drive/" + sgen + ",drive/Drive.sct");
 	}
 
 	@Test
@@ -99,10 +78,10 @@ class FMUGeneratorIT {
 		assertTrue(Files.isRegularFile(unpacked.resolve("modelDescription.xml")));
 
 		String host = workspace.resolve("fmu_host").toString();
-		Result compiled = run(List.of("gcc", "-std=gnu99", "-Wall", "-Werror", "-I" + project.resolve("fmi/standard"), "-o", host,
+		Result compiled = run(workspace, List.of("gcc", "-std=gnu99", "-Wall", "-Werror", "-I" + project.resolve("fmi/standard"), "-o", host,
 				workspace.resolve("fmu_host.c").toString(), "-ldl"));
 		assertEquals(0, compiled.exitCode(), compiled::output);
-		Result hosted = run(List.of(host, library.toString(), guid.group(1)));
+		Result hosted = run(workspace, List.of(host, library.toString(), guid.group(1)));
 		assertEquals(0, hosted.exitCode(), hosted::output);
 		assertTrue(hosted.output().contains("OK"), hosted::output);
 	}

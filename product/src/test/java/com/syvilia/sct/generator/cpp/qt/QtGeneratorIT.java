@@ -1,23 +1,24 @@
 package com.syvilia.sct.generator.cpp.qt;
 
+import static com.syvilia.sct.generator.application.Scc.copy;
+import static com.syvilia.sct.generator.application.Scc.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import com.syvilia.sct.generator.application.Scc;
+import com.syvilia.sct.generator.application.Scc.Result;
 
 /**
  * The job of the Qt generator: a user generates Qt C++ code with <code>./scc</code> from the event-driven
@@ -27,8 +28,6 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class QtGeneratorIT {
 
-	private static final Path ROOT = Paths.get(System.getProperty("scc.root", "..")).toAbsolutePath().normalize();
-
 	@TempDir
 	static Path workspace;
 
@@ -36,32 +35,13 @@ class QtGeneratorIT {
 
 	@BeforeAll
 	static void setUp() throws IOException {
-		project = workspace.resolve("cpptest");
-		Files.createDirectories(project);
-		for (String file : new String[] { "/cppproject/.project", "/cppproject/Lamp.sct", "/qtproject/qt.sgen", "/qtproject/invalid.sgen" }) {
-			copy(file, project.resolve(file.substring(file.lastIndexOf('/') + 1)));
-		}
-		copy("/qt/lamp_main.cpp", workspace.resolve("lamp_main.cpp"));
-	}
-
-	private static void copy(String resource, Path target) throws IOException {
-		try (InputStream in = QtGeneratorIT.class.getResourceAsStream(resource)) {
-			Files.copy(in, target);
-		}
-	}
-
-	record Result(int exitCode, String output) {
-	}
-
-	static Result run(List<String> command) throws IOException, InterruptedException {
-		Process process = new ProcessBuilder(command).directory(workspace.toFile()).redirectErrorStream(true).start();
-		String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		assertTrue(process.waitFor(180, TimeUnit.SECONDS), command.get(0) + " did not end");
-		return new Result(process.exitValue(), output);
+		project = copy("/cppproject/", workspace.resolve("cpptest"), ".project", "Lamp.sct");
+		copy("/qtproject/", project, "qt.sgen", "invalid.sgen");
+		copy("/qt/", workspace, "lamp_main.cpp");
 	}
 
 	static Result scc(String sgen) throws IOException, InterruptedException {
-		return run(List.of(ROOT.resolve("scc").toString(), "-d", workspace.toString(), "-m", "cpptest/" + sgen + ",cpptest/Lamp.sct"));
+		return Scc.scc(workspace, "cpptest/" + sgen + ",cpptest/Lamp.sct");
 	}
 
 	@Test
@@ -69,18 +49,18 @@ class QtGeneratorIT {
 		Result result = scc("qt.sgen");
 		assertEquals(0, result.exitCode(), result::output);
 		assertTrue(Files.isRegularFile(project.resolve("qtlib/sc_qt_timerservice.cpp")), "the Qt timer service is not generated");
-		Result moc = run(List.of("moc", project.resolve("qt/Lamp.h").toString(), "-o", project.resolve("qt/moc_Lamp.cpp").toString()));
+		Result moc = run(workspace, List.of("moc", project.resolve("qt/Lamp.h").toString(), "-o", project.resolve("qt/moc_Lamp.cpp").toString()));
 		assertEquals(0, moc.exitCode(), moc::output);
-		Result qt = run(List.of("pkg-config", "--cflags", "--libs", "Qt5Core"));
+		Result qt = run(workspace, List.of("pkg-config", "--cflags", "--libs", "Qt5Core"));
 		assertEquals(0, qt.exitCode(), qt::output);
 		String program = workspace.resolve("lamp").toString();
 		List<String> command = new ArrayList<>(List.of("g++", "-std=c++11", "-fPIC", "-Wall", "-Werror", "-I" + project.resolve("qt"), "-I" + project.resolve("qtlib"),
 				"-o", program, workspace.resolve("lamp_main.cpp").toString(), project.resolve("qt/Lamp.cpp").toString(),
 				project.resolve("qt/moc_Lamp.cpp").toString(), project.resolve("qtlib/sc_qt_timerservice.cpp").toString()));
 		command.addAll(Arrays.asList(qt.output().trim().split("\\s+")));
-		Result compiled = run(command);
+		Result compiled = run(workspace, command);
 		assertEquals(0, compiled.exitCode(), compiled::output);
-		Result lamp = run(List.of(program));
+		Result lamp = run(workspace, List.of(program));
 		assertEquals(0, lamp.exitCode(), lamp::output);
 		assertTrue(lamp.output().contains("OK"), lamp::output);
 	}

@@ -9,7 +9,6 @@ import java.util.function.Predicate;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.search.ui.ISearchQuery;
@@ -17,10 +16,8 @@ import org.eclipse.search.ui.NewSearchUI;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
-import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Menu;
@@ -50,9 +47,7 @@ public class ModelSearchDriver extends WorkbenchDriver {
 
 	@Override
 	protected void run() throws Exception {
-		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("machines");
-		project.create(null);
-		project.open(null);
+		IProject project = openProject("machines");
 		IFile lamp = project.getFile("Lamp.sct");
 		ui(() -> {
 			CommonNavigator explorer = (CommonNavigator) page().showView(IPageLayout.ID_PROJECT_EXPLORER);
@@ -205,12 +200,5 @@ public class ModelSearchDriver extends WorkbenchDriver {
 			rows.put(item.getText(1).isEmpty() ? location : location + " | " + item.getText(1), item);
 			rows(item.getItems(), location + " > ", rows);
 		}
-	}
-
-	/**
-	 * The button of that text (without mnemonic) below the control.
-	 */
-	private static Button button(Control control, String text) {
-		return find(control, Button.class, button -> text.equals(button.getText().replace("&", "")));
 	}
 }

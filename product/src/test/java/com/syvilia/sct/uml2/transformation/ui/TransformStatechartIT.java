@@ -1,7 +1,5 @@
 package com.syvilia.sct.uml2.transformation.ui;
 
-import java.io.InputStream;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -25,13 +23,6 @@ class TransformStatechartIT {
 
 	@Test
 	void aPickedStateMachineBecomesAStatechartInTheProject() throws Exception {
-		Path workspace = dir.resolve("workspace");
-		Files.createDirectories(workspace.resolve("uml"));
-		for (String file : new String[] { ".project", "machines.uml" }) {
-			try (InputStream in = getClass().getResourceAsStream("/umlproject/" + file)) {
-				Files.copy(in, workspace.resolve("uml").resolve(file));
-			}
-		}
-		Ide.run(dir, workspace, "transformdriver", TransformStatechartDriver.class);
+		Ide.run(dir, Ide.workspace(dir, "uml", "/umlproject/", ".project", "machines.uml"), "transformdriver", TransformStatechartDriver.class);
 	}
 }

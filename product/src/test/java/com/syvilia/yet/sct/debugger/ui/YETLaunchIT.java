@@ -1,9 +1,8 @@
 package com.syvilia.yet.sct.debugger.ui;
 
-import java.io.InputStream;
-import java.nio.file.Files;
+import static com.syvilia.sct.generator.application.Scc.copy;
+
 import java.nio.file.Path;
-import java.nio.file.Paths;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -26,13 +25,8 @@ class YETLaunchIT {
 
 	@Test
 	void aTraceFileIsReplayedOnTheSimulationOfItsStatechart() throws Exception {
-		Path project = dir.resolve("workspace").resolve("yettest");
-		Files.createDirectories(project);
-		for (String file : new String[] { "/yetproject/.project", "/yetproject/Lamp.sct", "/yettrace/trace.yet" }) {
-			try (InputStream in = getClass().getResourceAsStream(file)) {
-				Files.copy(in, project.resolve(Paths.get(file).getFileName().toString()));
-			}
-		}
-		Ide.run(dir, project.getParent(), "yetdriver", YETLaunchDriver.class);
+		Path workspace = Ide.workspace(dir, "yettest", "/yetproject/", ".project", "Lamp.sct");
+		copy("/yettrace/", workspace.resolve("yettest"), "trace.yet");
+		Ide.run(dir, workspace, "yetdriver", YETLaunchDriver.class);
 	}
 }

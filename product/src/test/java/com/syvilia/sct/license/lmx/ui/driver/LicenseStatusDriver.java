@@ -11,7 +11,6 @@ import java.util.Optional;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.ResourcesPlugin;
 
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -94,9 +93,7 @@ public class LicenseStatusDriver extends WorkbenchDriver {
 	 * reopens the open editors of statechart files of a domain other than the default one.
 	 */
 	private void reopensEditorsOfStatechartsOfOtherDomains(ILicenseChangedListener listener) throws Exception {
-		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("p");
-		project.create(null);
-		project.open(null);
+		IProject project = openProject("p");
 		Map<IFile, IEditorPart> editors = new LinkedHashMap<>();
 		for (String name : new String[] { "c.sct", "default.sct", "c.txt" }) {
 			IFile file = project.getFile(name);

@@ -10,7 +10,6 @@ import java.util.List;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
-import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
@@ -21,8 +20,6 @@ import org.eclipse.gmf.runtime.notation.View;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
@@ -49,9 +46,7 @@ public class TransformStatechartDriver extends WorkbenchDriver {
 
 	@Override
 	protected void run() throws Exception {
-		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("uml");
-		project.create(null);
-		project.open(null);
+		IProject project = openProject("uml");
 		IFile uml = project.getFile("machines.uml");
 
 		CommonNavigator explorer = ui(() -> (CommonNavigator) page().showView(IPageLayout.ID_PROJECT_EXPLORER));
@@ -134,13 +129,6 @@ public class TransformStatechartDriver extends WorkbenchDriver {
 		}
 		seen = "shells " + titles;
 		return null;
-	}
-
-	/**
-	 * The button of that label in the control.
-	 */
-	private static Button button(Control control, String label) {
-		return find(control, Button.class, button -> label.equals(button.getText().replace("&", "")));
 	}
 
 	/**

@@ -3,8 +3,6 @@ package com.syvilia.yet.sct.debugger.ui.driver;
 import java.util.List;
 
 import org.eclipse.core.resources.IFile;
-import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.ui.DebugUITools;
@@ -16,18 +14,15 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
-import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.console.ConsolePlugin;
 import org.eclipse.ui.console.IConsole;
 import org.eclipse.ui.console.IConsoleConstants;
 import org.eclipse.ui.console.TextConsole;
-import org.eclipse.ui.navigator.CommonNavigator;
 
 import com.syvilia.sct.ide.driver.WorkbenchDriver;
 
@@ -54,22 +49,22 @@ public class YETLaunchDriver extends WorkbenchDriver {
 				new StructuredSelection(udp.getLaunchConfiguration()), IDebugUIConstants.ID_RUN_LAUNCH_GROUP));
 		Shell dialog = waitFor("Run Configurations", () -> ui(() -> {
 			for (Shell shell : workbench.getDisplay().getShells()) {
-				if (shell.isVisible() && find(shell, Button.class, b -> b.getText().equals("Read trace from file")) != null) {
+				if (shell.isVisible() && button(shell, "Read trace from file") != null) {
 					return shell;
 				}
 			}
 			return null;
 		}));
 		ui(() -> {
-			Button fromFile = find(dialog, Button.class, b -> b.getText().equals("Read trace from file"));
-			find(dialog, Button.class, b -> b.getText().equals("Read trace from UDP socket")).setSelection(false);
+			Button fromFile = button(dialog, "Read trace from file");
+			button(dialog, "Read trace from UDP socket").setSelection(false);
 			fromFile.setSelection(true);
 			fromFile.notifyListeners(SWT.Selection, new Event());
 			Group path = find(dialog, Group.class, g -> g.getText().equals("Path"));
 			if (!"yettest/trace.yet".equals(find(path, Text.class, t -> true).getText())) {
 				throw new AssertionError("The trace's path is " + find(path, Text.class, t -> true).getText());
 			}
-			find(dialog, Button.class, b -> b.getText().replace("&", "").equals("Run")).notifyListeners(SWT.Selection, new Event());
+			button(dialog, "Run").notifyListeners(SWT.Selection, new Event());
 			return null;
 		});
 		ILaunch launch = waitFor("the launch from the file", () -> launch(udp));
