@@ -15,20 +15,13 @@ public class EventQueue implements IContentTemplate<ExecutionFlow> {
 
 	@Override
 	public String content(ExecutionFlow flow, GeneratorEntry entry, IGenArtifactConfigurations artifacts) {
-		return classes("export ");
-	}
-
-	/**
-	 * The classes, each declared with the prefix (<code>export </code> or nothing).
-	 */
-	public String classes(String prefix) {
 		return """
-				%1$sclass Event {
+				export class Event {
 					constructor(public source: any, public identifier: string, public data: any) {
 					}
 				}
 
-				%1$sclass EventQueue {
+				export class EventQueue {
 					private events: Event[] = [];
 					private processing: boolean = false;
 					head: Event = new Event(null, null, null);
@@ -50,6 +43,6 @@ public class EventQueue implements IContentTemplate<ExecutionFlow> {
 						}
 					}
 				}
-				""".formatted(prefix);
+				""";
 	}
 }

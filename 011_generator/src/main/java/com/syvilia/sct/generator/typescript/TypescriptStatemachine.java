@@ -3,8 +3,8 @@ package com.syvilia.sct.generator.typescript;
 import com.google.common.collect.Iterables;
 import com.google.inject.Inject;
 import com.syvilia.base.types.Direction;
-import com.syvilia.base.types.Event;
 import com.syvilia.base.types.Parameter;
+import com.syvilia.sct.generator.c.extensions.GenmodelEntries;
 import com.syvilia.sct.generator.core.artifacts.IContentTemplate;
 import com.syvilia.sct.generator.core.artifacts.IGenArtifactConfigurations;
 import com.syvilia.sct.generator.core.types.ICodegenTypeSystemAccess;
@@ -20,7 +20,6 @@ import com.syvilia.sct.model.sexec.Step;
 import com.syvilia.sct.model.sexec.Trace;
 import com.syvilia.sct.model.sexec.extensions.SExecExtensions;
 import com.syvilia.sct.model.sexec.transformation.SexecNames;
-import com.syvilia.sct.model.sgen.FeatureParameterValue;
 import com.syvilia.sct.model.sgen.GeneratorEntry;
 import com.syvilia.sct.model.sgraph.Scope;
 import com.syvilia.sct.model.stext.stext.EventDefinition;
@@ -75,6 +74,9 @@ public class TypescriptStatemachine implements IContentTemplate<ExecutionFlow> {
 	@Inject
 	protected EventQueue eventQueue;
 
+	@Inject
+	protected GenmodelEntries _genmodelEntries;
+
 	@Override
 	public String content(ExecutionFlow it, GeneratorEntry entry, IGenArtifactConfigurations artifacts) {
 		// TypeScript state machines are not traced
@@ -82,11 +84,8 @@ public class TypescriptStatemachine implements IContentTemplate<ExecutionFlow> {
 			EcoreUtil.remove(trace);
 		}
 		StringConcatenation _builder = new StringConcatenation();
-		FeatureParameterValue license = entry.getFeatureParameterValue("LicenseHeader", "licenseText");
-		if (license != null && license.getStringValue() != null && !license.getStringValue().isBlank()) {
-			_builder.append("/* " + license.getStringValue().trim() + " */");
-			_builder.newLineIfNotEmpty();
-		}
+		_builder.append(_genmodelEntries.getLicenseText(entry));
+		_builder.newLineIfNotEmpty();
 		_builder.append(imports(it, artifacts));
 		_builder.newLineIfNotEmpty();
 		_builder.newLine();
@@ -101,7 +100,7 @@ public class TypescriptStatemachine implements IContentTemplate<ExecutionFlow> {
 	}
 
 	protected CharSequence imports(ExecutionFlow it, IGenArtifactConfigurations artifacts) {
-		return "import { IStatemachine } from './" + IStatemachine.FILE_NAME.replace(".ts", "") + "';\n\n" + eventQueue.classes("export ");
+		return "import { IStatemachine } from './" + IStatemachine.FILE_NAME.replace(".ts", "") + "';\n\n" + eventQueue.content(it, null, artifacts);
 	}
 
 	protected Iterable<StatechartScope> statechartScopes(ExecutionFlow it) {
@@ -420,8 +419,9 @@ public class TypescriptStatemachine implements IContentTemplate<ExecutionFlow> {
 		for (ExecutionState state : it.getStates()) {
 			List<String> values = new ArrayList<>();
 			String slot = "this.stateVector[" + state.getStateVector().getOffset() + "]";
+			List<ExecutionState> subStates = _sExecExtensions.subStates(state);
 			for (ExecutionState other : it.getStates()) {
-				if ((other == state || isBelow(other, state)) && other.getStateVector().getOffset() == state.getStateVector().getOffset()) {
+				if ((other == state || subStates.contains(other)) && other.getStateVector().getOffset() == state.getStateVector().getOffset()) {
 					values.add(slot + " === State." + _naming.asEscapedIdentifier(_naming.stateName(other)));
 				}
 			}
@@ -436,15 +436,6 @@ public class TypescriptStatemachine implements IContentTemplate<ExecutionFlow> {
 		body.newLine();
 		body.append("}");
 		return method("isStateActive(state: State): boolean", body);
-	}
-
-	protected boolean isBelow(ExecutionScope scope, ExecutionState state) {
-		for (ExecutionScope parent = scope.getSuperScope(); parent != null; parent = parent.getSuperScope()) {
-			if (parent == state) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	protected Step bodyOf(Step it) {
@@ -496,9 +487,4 @@ public class TypescriptStatemachine implements IContentTemplate<ExecutionFlow> {
 		return checks;
 	}
 
-	protected List<Event> events(ExecutionFlow it) {
-		List<Event> events = new ArrayList<>();
-		Iterables.addAll(events, _sExecExtensions.getAllEvents(it));
-		return events;
-	}
 }

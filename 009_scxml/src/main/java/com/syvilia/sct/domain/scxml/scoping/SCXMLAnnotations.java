@@ -2,7 +2,6 @@ package com.syvilia.sct.domain.scxml.scoping;
 
 import com.google.inject.Inject;
 
-import com.syvilia.base.types.Expression;
 import com.syvilia.base.expressions.interpreter.IExpressionInterpreter;
 import com.syvilia.sct.model.sgraph.Statechart;
 import com.syvilia.sct.model.sruntime.SRuntimeFactory;

@@ -11,7 +11,6 @@ import com.syvilia.base.expressions.expressions.EventValueReferenceExpression;
 import com.syvilia.base.expressions.expressions.ExpressionsFactory;
 import com.syvilia.base.expressions.expressions.MetaCall;
 import com.syvilia.base.types.Event;
-import com.syvilia.base.types.Expression;
 import com.syvilia.base.types.Operation;
 import com.syvilia.base.types.Property;
 import com.syvilia.base.types.TypeBuilder;
