@@ -155,7 +155,7 @@ public class JavaPackageImport2URIMapper extends AbstractPackageImportUriMapper
 	 * The editing domain that the domains share, in which the import searches run one at a time.
 	 */
 	protected TransactionalEditingDomain getSharedEditingDomain() {
-		return TransactionalEditingDomain.Registry.INSTANCE.getEditingDomain("com.syvilia.sct.domain");
+		return JRTFilesystemURIHandlerFix.getSharedDomain();
 	}
 
 	protected static class PackageImportListBasedAcceptor extends TypeNameMatchRequestor {

@@ -24,8 +24,6 @@ import com.syvilia.sct.simulation.core.engine.ISimulationEngine;
  */
 public class SimulationView extends AbstractDebugTargetView {
 
-	public static final String ID = "com.syvilia.sct.simulation.ui.view.simulation";
-
 	private Label activeStates;
 
 	private TreeViewer viewer;

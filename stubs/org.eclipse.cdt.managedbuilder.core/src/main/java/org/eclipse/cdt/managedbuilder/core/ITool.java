@@ -25,10 +25,6 @@ public class ITool {
 		return name;
 	}
 
-	public String getToolCommand() {
-		return toolCommand;
-	}
-
 	public void setToolCommand(String command) {
 		toolCommand = command;
 	}

@@ -5,7 +5,7 @@ import com.google.inject.Provider;
 import com.google.inject.name.Named;
 import com.syvilia.sct.simulation.yet.IYETMessageSender;
 import com.syvilia.sct.simulation.yet.YETAbstractMessagePort;
-import com.syvilia.sct.simulation.yet.launch.IYETLaunchParameters;
+import com.syvilia.yet.core.config.IYETConfigParameters;
 import com.syvilia.sct.simulation.yet.launch.simulation.sruntime.ExecutionContextWrapper;
 import com.syvilia.sct.simulation.yet.launch.simulation.sruntime.WrapperFactory;
 
@@ -21,7 +21,7 @@ import com.syvilia.base.expressions.interpreter.context.IExecutionContextInitial
  * Simulation engine driven by YET messages through the message port; suspend, step and resume do
  * nothing.
  */
-public class YETSimulationEngine extends AbstractSimulationEngine implements IYETLaunchParameters {
+public class YETSimulationEngine extends AbstractSimulationEngine implements IYETConfigParameters {
 
 	@Inject
 	IModelSequencer sequencer;
