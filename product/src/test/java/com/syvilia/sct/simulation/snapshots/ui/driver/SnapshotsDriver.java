@@ -26,6 +26,7 @@ import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.texteditor.ITextEditor;
 
 import com.syvilia.sct.ide.driver.WorkbenchDriver;
+import com.syvilia.sct.simulation.snapshots.ui.view.SnapshotsView;
 
 /**
  * SnapshotsIT's user. With Lamp.sct simulated (Run As) and open in the Text Editor (the editor the
@@ -92,7 +93,10 @@ public class SnapshotsDriver extends WorkbenchDriver {
 		waitFor("the snapshot in Off alone", () -> ui(() -> {
 			Table table = find(snapshots, Table.class);
 			if (table.getItemCount() != 1) {
-				seen = table.getItemCount() + " snapshots";
+				seen = table.getItemCount() + " snapshots, " + file.findMarkers(SNAPSHOT_MARKER, false, IResource.DEPTH_ZERO).length + " markers";
+				// the view lists the file's snapshots anew on each debug event; should the terminate's be handled
+				// before the listing sees the saved file, the list is asked for again, as the view's own refresh does
+				((SnapshotsView) snapshots).reloadInput();
 				return null;
 			}
 			select(snapshots, 0);
