@@ -11,6 +11,7 @@ import com.syvilia.sct.generator.builder.console.EclipseConsoleLogger;
 import com.syvilia.sct.generator.scxml.SCXMLGenerator;
 import com.syvilia.sct.generator.scxml.modifications.NamedInterfaceModification;
 import com.syvilia.sct.model.sgen.SGenFactory;
+import com.syvilia.sct.model.sgraph.RegularState;
 import com.syvilia.sct.model.sgraph.SGraphPackage;
 import com.syvilia.sct.model.sgraph.SpecificationElement;
 import com.syvilia.sct.model.sgraph.Statechart;
@@ -18,6 +19,7 @@ import com.syvilia.sct.model.sgraph.util.ContextElementAdapter;
 import com.syvilia.sct.model.sruntime.ExecutionContext;
 import com.syvilia.sct.model.sruntime.ExecutionVariable;
 import com.syvilia.sct.model.stext.resource.StextResource;
+import com.syvilia.sct.model.stext.stext.ActiveStateReferenceExpression;
 import com.syvilia.sct.simulation.core.engine.ISimulationEngine;
 import com.syvilia.sct.simulation.core.sexec.container.AbstractSimulationEngine;
 
@@ -54,9 +56,11 @@ import org.eclipse.emf.ecore.resource.ResourceSet;
 import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
 import org.eclipse.emf.ecore.util.EcoreUtil;
 import org.eclipse.xtext.ParserRule;
+import org.eclipse.xtext.EcoreUtil2;
 import org.eclipse.xtext.XtextFactory;
 import org.eclipse.xtext.generator.InMemoryFileSystemAccess;
 import org.eclipse.xtext.linking.ILinker;
+import org.eclipse.xtext.naming.IQualifiedNameProvider;
 import org.eclipse.xtext.parser.IParseResult;
 import org.eclipse.xtext.parser.IParser;
 import org.eclipse.xtext.resource.impl.ListBasedDiagnosticConsumer;
@@ -94,6 +98,8 @@ public class SCXMLSimulationEngine extends AbstractSimulationEngine implements I
 	protected ISerializer serializer;
 	@Inject
 	protected IExecutionSlotResolver resolver;
+	@Inject
+	protected IQualifiedNameProvider qualifiedNameProvider;
 
 	protected SCXML scxml;
 	protected SCXMLExecutor executor;
@@ -380,6 +386,10 @@ public class SCXMLSimulationEngine extends AbstractSimulationEngine implements I
 				// interpreting an expression with unresolved references.
 				if(diagnostics.size() > 0){
 					throw new RuntimeException(diagnostics.toString());
+				}
+				// active(State) is linked to the copy's state; the context's active states are the engine's statechart's.
+				for (ActiveStateReferenceExpression active : EcoreUtil2.eAllOfType(expression, ActiveStateReferenceExpression.class)) {
+					active.setValue((RegularState) SCXMLSimulationEngine.this.context.findState(qualifiedNameProvider.getFullyQualifiedName(active.getValue()).toString()));
 				}
 				Object result = interpreter.evaluate(expression, SCXMLSimulationEngine.this.context);
 				resource.getContents().remove(expression);

@@ -55,12 +55,20 @@ class SCXMLSimulationEngineTest {
 		ExecutionContext context = engine.getExecutionContext();
 		await(context, "[Closed]");
 
+		// active(main_region.Closed) lets knock's transition fire in Closed, not in Open
+		raise(context, "knock", null);
+		await(context, "[Closed]");
+		assertEquals(1L, context.getVariable("knocks").getValue());
+
 		// the guard reads the event's data: 0 does not open the door, 80 does
 		raise(context, "open", 0L);
 		raise(context, "open", 80L);
 		await(context, "[Open]");
 		assertEquals(80L, context.getVariable("width").getValue());
 		assertEquals(1L, context.getVariable("opened").getValue());
+		raise(context, "knock", null);
+		await(context, "[Open]");
+		assertEquals(1L, context.getVariable("knocks").getValue());
 		raise(context, "close", null);
 		await(context, "[Closed]");
 
