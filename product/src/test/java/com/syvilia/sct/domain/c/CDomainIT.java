@@ -76,6 +76,7 @@ class CDomainIT {
 		assertTrue(output.contains("behind the gate: exception: null"), output);
 
 		Path gen = project.resolve("gen");
+		assertTrue(Files.readString(gen.resolve("Sensor.h")).contains("#include \"../sensor.h\""));
 		Files.writeString(gen.resolve("main.cpp"), String.join("\n",
 				"#include \"Sensor.h\"",
 				"int main() {",

@@ -39,8 +39,9 @@ public class DefaultGenArtifactConfigurations implements IGenArtifactConfigurati
 		Path baseParent = (inOutlets ? Paths.get(baseFolder, base) : Paths.get(base)).normalize().getParent();
 		Path file = (inOutlets ? Paths.get(fileFolder, fileName) : Paths.get(fileName)).normalize();
 		// A file outside the generated ones (e.g. a header a statechart imports) is given by its absolute path.
-		if (file.isAbsolute() && baseParent != null && !baseParent.isAbsolute() && fileSystemAccess instanceof SCTJavaIoFileSystemAccess) {
-			baseParent = ((SCTJavaIoFileSystemAccess) fileSystemAccess).getContextFolder().toPath().resolve(baseParent).normalize();
+		if (file.isAbsolute() && fileSystemAccess instanceof SCTJavaIoFileSystemAccess) {
+			baseParent = ((SCTJavaIoFileSystemAccess) fileSystemAccess).getContextFolder().toPath()
+					.resolve(baseFolder == null ? "" : baseFolder).resolve(base).normalize().getParent();
 		}
 		Path relative = baseParent == null ? file : baseParent.relativize(file);
 		return relative.toString().replace('\\', '/');
