@@ -29,14 +29,14 @@ import com.syvilia.sct.generator.application.Scc.Result;
 /**
  * J11, the C/C++ domain: a project (src/test/resources/cdomainproject) with a header (struct, enum,
  * function, #define) and a statechart of the domain that imports it. SCC refuses the statechart at the
- * licence gate. Behind the gate, in the host the domain runs in (SCC's product, with the application
- * {@link com.syvilia.sct.domain.c.host.BehindTheGate} as a bundle of its own): the header loads as
+ * licence gate. Behind the gate, in the host the domain runs in (the workbench's bundles, which hold its
+ * simulation, with the application {@link com.syvilia.sct.domain.c.host.BehindTheGate} as a bundle of its own): the header loads as
  * types, the statechart validates, create::cpp11 generates it, whose C++ g++ compiles and runs against
  * the header, and the simulation sets the struct's fields and reads the #define.
  */
 class CDomainIT {
 
-	private static final Path PRODUCT = ROOT.resolve("product/target/product");
+	private static final Path PRODUCT = ROOT.resolve("product/target/ide");
 
 	@TempDir
 	Path workspace;

@@ -71,6 +71,8 @@ class CGeneratorIT {
 	void generatedStateMachinesCompileAndRun() throws IOException, InterruptedException {
 		Result result = scc("c.sgen");
 		assertEquals(0, result.exitCode(), result::output);
+		// no bundle error or stack trace (a workbench bundle's registration of headers, e.g.)
+		assertFalse(result.output().contains("Exception") || result.output().contains("\tat "), result::output);
 		for (String file : new String[] { "gen/Machine.h", "gen/MachineRequired.h", "gen/Machine.c", "gen/Toggle.h", "gen/Toggle.c",
 				"lib/sc_types.h", "lib/sc_rxc.h" }) {
 			assertTrue(Files.isRegularFile(project.resolve(file)), file + " is not generated");

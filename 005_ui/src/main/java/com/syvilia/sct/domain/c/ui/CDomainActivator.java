@@ -4,9 +4,8 @@ import org.eclipse.ui.plugin.AbstractUIPlugin;
 import org.osgi.framework.BundleContext;
 
 /**
- * The plug-in of the C domain's UI, started with its bundle in the workbench: the C editor and the UI of
- * headers are made with it. The simulation's package does not start it (MANIFEST.MF), so that SCC, which
- * has no workbench, runs the simulation without it.
+ * The plug-in of the C domain's UI, started with its bundle in the workbench (a workbench bundle: SCC's
+ * product goes without it): the C editor and the UI of headers are made with it.
  */
 public class CDomainActivator extends AbstractUIPlugin {
 

@@ -38,7 +38,7 @@ import org.eclipse.emf.ecore.util.EcoreUtil;
 import org.eclipse.equinox.app.IApplicationContext;
 
 /**
- * CDomainIT's application, run in SCC's product with the arguments of SCC (-d, -m), where the C
+ * CDomainIT's application, run in the workbench's bundles with the arguments of SCC (-d, -m), where the C
  * domain runs: the code behind the licence gate, called directly. SCC's setup loads the project
  * (the header through the statechart's import); the statechart is validated by the domain's own
  * validator, generated with its generator module and without SCC's validation, which holds the
