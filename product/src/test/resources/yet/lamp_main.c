@@ -38,6 +38,9 @@ int main(void)
 	sc_observer printer;
 	sc_subscription subscription;
 	char off[] = "#3,off";
+	char dim[] = "#4,dim,7";
+	char level[] = "#5,knob.level,11";
+	char scoped[] = "#6,lamp.knob.level,12";
 
 	lamp_init(&lamp);
 	lamp_init_sc_tracer(&tracer, &lamp);
@@ -52,5 +55,13 @@ int main(void)
 	now = 3;
 	yet_scope_accept_message(&(tracer.scope), off);
 	lamp_run_cycle(&lamp);
+	/* the host raises dim with its value and sets knob.level by its key, bare and under the scope */
+	now = 4;
+	yet_scope_accept_message(&(tracer.scope), dim);
+	lamp_run_cycle(&lamp);
+	now = 5;
+	yet_scope_accept_message(&(tracer.scope), level);
+	now = 6;
+	yet_scope_accept_message(&(tracer.scope), scoped);
 	return 0;
 }

@@ -199,8 +199,11 @@ public class FlowCode {
 		return _builder;
 	}
 
+	/**
+	 * The statement, then the traces of the variables that it writes.
+	 */
 	protected CharSequence _code(Execution it) {
-		return _cExpressionsGenerator.statement(it.getStatement());
+		return (_cExpressionsGenerator.statement(it.getStatement()) + "\n" + _traceCode.notifyTrace(it.getStatement())).stripTrailing();
 	}
 
 	protected CharSequence _code(Statement it) {

@@ -5,6 +5,7 @@ import com.google.inject.Inject;
 import com.syvilia.base.types.Parameter;
 import com.syvilia.sct.generator.cpp.features.GenmodelEntriesExtension;
 import com.syvilia.sct.model.sexec.Call;
+import com.syvilia.sct.model.sexec.Execution;
 import com.syvilia.sct.model.sexec.ExecutionFlow;
 import com.syvilia.sct.model.sexec.Method;
 import com.syvilia.sct.model.sexec.ScheduleTimeEvent;
@@ -51,6 +52,14 @@ public class FlowCode extends com.syvilia.sct.generator.c.FlowCode {
 	@Override
 	protected String member(String name) {
 		return name;
+	}
+
+	/**
+	 * The statement; the trace observer is told no variables.
+	 */
+	@Override
+	protected CharSequence _code(Execution it) {
+		return _cExpressionsGenerator.statement(it.getStatement());
 	}
 
 	@Override

@@ -5,26 +5,24 @@ import com.google.inject.Inject;
 import com.syvilia.base.types.Declaration;
 import com.syvilia.base.types.Operation;
 import com.syvilia.sct.generator.c.extensions.Naming;
+import com.syvilia.sct.generator.core.templates.TraceCodeGenerator;
 import com.syvilia.sct.model.sexec.ExecutionFlow;
 import com.syvilia.sct.model.sexec.TimeEvent;
-import com.syvilia.sct.model.sexec.extensions.SExecExtensions;
 import com.syvilia.sct.model.sgraph.Scope;
+import com.syvilia.sct.model.stext.stext.VariableDefinition;
 
 import org.eclipse.xtext.xbase.lib.Extension;
 
 /**
  * The calls of the state machine's trace handler (sc_tracing.h): what is traced, the state or the
- * feature number and the address of the value.
+ * feature number and the address of the value; the core's {@link #notifyTrace} gives the traces of the
+ * variables that an expression writes.
  */
-public class TraceCode {
+public class TraceCode extends TraceCodeGenerator {
 
 	@Inject
 	@Extension
 	protected Naming _naming;
-
-	@Inject
-	@Extension
-	protected SExecExtensions _sExecExtensions;
 
 	/**
 	 * The call of the trace handler, e.g.
@@ -39,6 +37,14 @@ public class TraceCode {
 	 */
 	public CharSequence traceCode(Declaration it, String valueAddress) {
 		return trace("sc_trace_variable_set", String.valueOf(featureId(it)), valueAddress);
+	}
+
+	/**
+	 * The trace of a variable that an expression writes, with the address of its member.
+	 */
+	@Override
+	protected CharSequence _notifyTrace(Object it) {
+		return it instanceof VariableDefinition ? traceCode((Declaration) it, "&(" + _naming.access((VariableDefinition) it) + ")") : super._notifyTrace(it);
 	}
 
 	/**

@@ -22,8 +22,10 @@ import com.syvilia.sct.generator.c.IContentTemplate;
 import com.syvilia.sct.generator.core.artifacts.IGenArtifactConfigurations;
 import com.syvilia.sct.generator.c.extensions.GenmodelEntries;
 import com.syvilia.sct.generator.c.extensions.Naming;
+import com.syvilia.sct.generator.c.submodules.TraceCode;
 import com.syvilia.sct.model.sexec.ExecutionFlow;
 import com.syvilia.sct.model.sexec.TimeEvent;
+import com.syvilia.sct.model.sexec.extensions.SExecExtensions;
 import com.syvilia.sct.model.sgen.GeneratorEntry;
 import com.syvilia.sct.model.sgraph.Scope;
 import com.syvilia.sct.model.stext.stext.EventDefinition;
@@ -37,6 +39,8 @@ public class StatechartTracerSource implements IContentTemplate{
 	@Inject @Extension private Naming _naming;
 	@Inject @Extension private ITypeSystem _iTypeSystem;
 	@Inject @Extension private YETNaming yetNaming;
+	@Inject @Extension private TraceCode _traceCode;
+	@Inject @Extension private SExecExtensions _sExecExtensions;
 
 	/**
  	 * Generate content for the statechart tracer source code.
@@ -322,9 +326,9 @@ public class StatechartTracerSource implements IContentTemplate{
 		_builder.append("char* member;");
 		_builder.newLine();
 		_builder.append("	");
-		// The full fqn is compared as-is; removePrefix is not applied here, so the incoming key
-		// must equal the bare member name.
-		_builder.append("member = fqn;");
+		// The key is taken as the tracer writes it (ctrl.limit), also under the scope's name
+		// (pump.ctrl.limit).
+		_builder.append("member = (strncmp(fqn, scope->name, strlen(scope->name)) == 0 && fqn[strlen(scope->name)] == '.') ? fqn + strlen(scope->name) + 1 : fqn;");
 		_builder.newLine();
 		_builder.append("	");
 		_builder.newLine();
@@ -335,10 +339,9 @@ public class StatechartTracerSource implements IContentTemplate{
 			Iterable<EventDefinition> _allInEvents = this.getAllInEvents(it);
 			for(final EventDefinition e : _allInEvents) {
 				_builder.append("	");
-				_builder.append("if(strcmp(member, \"");
-				String _name = e.getName();
-				_builder.append(_name, "	");
-				_builder.append("\") == 0) {");
+				_builder.append("if(strcmp(member, ");
+				_builder.append(key(e), "	");
+				_builder.append(") == 0) {");
 				_builder.newLineIfNotEmpty();
 				_builder.append("	");
 				_builder.append("	");
@@ -356,9 +359,17 @@ public class StatechartTracerSource implements IContentTemplate{
 				_builder.newLine();
 				_builder.append("	");
 				_builder.append("	");
+				// An event with a value is raised with the message's value, converted as a variable's.
+				boolean _hasValue = this._sExecExtensions.hasValue(e);
+				String _conversion = _hasValue ? conversion(e.getType()) : "";
+				if (!_conversion.isEmpty()) {
+					_builder.append(_conversion, "		");
+					_builder.newLineIfNotEmpty();
+					_builder.append("		");
+				}
 				String _asRaiser = this._naming.asRaiser(e);
 				_builder.append(_asRaiser, "		");
-				_builder.append("(tracer->machine);");
+				_builder.append("(tracer->machine" + (!_hasValue ? "" : this._iTypeSystem.isString(e.getType()) ? ", msg->value" : ", converted") + ");");
 				_builder.newLineIfNotEmpty();
 				_builder.append("	");
 				_builder.append("	");
@@ -373,10 +384,9 @@ public class StatechartTracerSource implements IContentTemplate{
 			Iterable<VariableDefinition> _allExternalVariables = this.getAllExternalVariables(it);
 			for(final VariableDefinition v : _allExternalVariables) {
 				_builder.append("	");
-				_builder.append("if(strcmp(member, \"");
-				String _name_1 = v.getName();
-				_builder.append(_name_1, "	");
-				_builder.append("\") == 0) {");
+				_builder.append("if(strcmp(member, ");
+				_builder.append(key(v), "	");
+				_builder.append(") == 0) {");
 				_builder.newLineIfNotEmpty();
 				{
 					// Only integer, boolean and real get a "converted" local; any other non-string
@@ -524,6 +534,23 @@ public class StatechartTracerSource implements IContentTemplate{
 		return _builder;
 	}
 	
+	/**
+	 * The key of an event or variable as the tracer writes it, its name in the meta feature names.
+	 */
+	protected String key(Declaration it) {
+		return "tracer->traceinfoProvider.featureName(" + this._traceCode.featureId(it) + ")";
+	}
+
+	/**
+	 * The local converted of the message's value for a value of an integer, boolean or real type, as
+	 * a variable's value is converted.
+	 */
+	protected String conversion(Type type) {
+		return this._iTypeSystem.isInteger(type) ? "sc_integer converted = atoi(msg->value);"
+				: this._iTypeSystem.isBoolean(type) ? "sc_boolean converted = (msg->value[0] == 't');"
+				: this._iTypeSystem.isReal(type) ? "sc_real converted = atof(msg->value);" : "";
+	}
+
 	protected Iterable<EventDefinition> getAllInEvents(final ExecutionFlow it) {
 		final Function1<InterfaceScope, EList<Declaration>> _function = new Function1<InterfaceScope, EList<Declaration>>() {
 			public EList<Declaration> apply(final InterfaceScope it) {

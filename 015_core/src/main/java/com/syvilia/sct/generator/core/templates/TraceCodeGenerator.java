@@ -2,6 +2,7 @@ package com.syvilia.sct.generator.core.templates;
 
 import com.google.inject.Inject;
 import com.syvilia.base.base.NamedElement;
+import com.syvilia.base.expressions.expressions.AssignmentExpression;
 import com.syvilia.base.expressions.expressions.FeatureCall;
 import com.syvilia.base.expressions.expressions.PostFixUnaryExpression;
 import com.syvilia.base.types.ComplexType;
@@ -95,8 +96,8 @@ public class TraceCodeGenerator implements TraceCode {
 				return this.assignee(e);
 			};
 			Iterable<Expression> _map = ListExtensions.<EObject, Expression>map(_doubleArrow, _function_1);
-			// assignee returns null for anything but a postfix unary expression, so only operands
-			// of such expressions survive.
+			// assignee returns null for anything but an assignment or a postfix unary expression,
+			// so only the variables these write survive.
 			Iterable<Expression> _filterNull = IterableExtensions.<Expression>filterNull(_map);
 			final Functions.Function1<Expression, Boolean> _function_2 = (Expression v) -> {
 				return Boolean.valueOf((!this.isVarFromOtherStatechart(v)));
@@ -149,6 +150,13 @@ public class TraceCodeGenerator implements TraceCode {
 	}
 
 	/**
+	 * An assignment writes the variable it refers to.
+	 */
+	protected Expression _assignee(final AssignmentExpression it) {
+		return it.getVarRef();
+	}
+
+	/**
 	 * A postfix unary expression counts as an assignment to its operand.
 	 */
 	protected Expression _assignee(final PostFixUnaryExpression it) {
@@ -189,7 +197,7 @@ public class TraceCodeGenerator implements TraceCode {
 	}
 	
 	@XbaseGenerated
-	protected CharSequence notifyTrace(final Object it) {
+	public CharSequence notifyTrace(final Object it) {
 		// Null throws an IllegalArgumentException instead of reaching a fallback case.
 		if (it instanceof Expression) {
 			return _notifyTrace((Expression)it);
@@ -203,7 +211,9 @@ public class TraceCodeGenerator implements TraceCode {
 	
 	@XbaseGenerated
 	protected Expression assignee(final EObject it) {
-		if (it instanceof PostFixUnaryExpression) {
+		if (it instanceof AssignmentExpression) {
+			return _assignee((AssignmentExpression)it);
+		} else if (it instanceof PostFixUnaryExpression) {
 			return _assignee((PostFixUnaryExpression)it);
 		} else if (it != null) {
 			return _assignee(it);

@@ -21,7 +21,8 @@ import com.syvilia.sct.generator.application.Scc.Result;
  * The job of the YET tracing generator: a user generates the statechart Lamp of the project yettest
  * (src/test/resources/yetproject) with <code>./scc</code>, as C code (c.sgen) and as its YET tracer
  * (yet.sgen); a program of his own (src/test/resources/yet) connects the tracer to the state machine,
- * drives it and prints the YET lines the tracer writes.
+ * drives it and prints the YET lines the tracer writes: those of the machine's own assignments too, and
+ * the host's lines raise an in event with its value and set a variable of a named interface by its key.
  */
 class YETGeneratorIT {
 
@@ -47,10 +48,10 @@ class YETGeneratorIT {
 		assertEquals(0, traced.exitCode(), traced::output);
 		String lines = traced.output();
 		for (String line : new String[] { "%@Enter,lamp", "#1,@StateEntered,main_region.Off", "#2,on", "#2,@RunCycleStart",
-				"#2,@StateExited,main_region.Off", "#2,lit,1", "#2,@tev.0.Set", "#2,@StateEntered,main_region.On", "#2,@RunCycleEnd",
-				"#3,@tev.0.Unset", "#3,@StateEntered,main_region.Off" }) {
+				"#2,@StateExited,main_region.Off", "#2,count,1", "#2,lit,1", "#2,@tev.0.Set", "#2,@StateEntered,main_region.On", "#2,@RunCycleEnd",
+				"#3,@tev.0.Unset", "#3,@StateEntered,main_region.Off", "#4,knob.level,7", "#5,knob.level,11", "#6,knob.level,12" }) {
 			assertTrue(lines.contains(line + "\n"), line + " is not traced in\n" + lines);
 		}
-		assertFalse(lines.contains("#3,off"), lines);
+		assertFalse(lines.contains("#3,off") || lines.contains("#4,dim"), lines);
 	}
 }
