@@ -6,6 +6,7 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.debug.core.ILaunch;
@@ -16,6 +17,13 @@ import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.ecore.resource.URIConverter;
 import org.eclipse.emf.ecore.util.EcoreUtil;
 import org.eclipse.emf.ecore.xmi.impl.XMIResourceImpl;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Link;
 
 import com.google.inject.Guice;
 import com.google.inject.Module;
@@ -35,6 +43,8 @@ import com.syvilia.sct.simulation.core.util.ResourceUtil;
  * made by an injector of the launch's own; with the attribute {@value #EXECUTION_CONTEXT} (the XMI of
  * an execution context, e.g. a snapshot's) it starts in that context instead of entering the statechart.
  * The engine runs behind a {@link SimulationDebugTarget} and a {@link SimulationProcess} of the launch.
+ * A statechart whose domain's status is an error is refused with the status's message, shown by this
+ * launch in a dialog of its own where the status has a link (see {@link #showStatus}).
  */
 public class StatechartLaunchConfigurationDelegate implements ILaunchConfigurationDelegate {
 
@@ -59,6 +69,11 @@ public class StatechartLaunchConfigurationDelegate implements ILaunchConfigurati
 		}
 		DomainStatus status = DomainRegistry.getDomain(statechart).getDomainStatus();
 		if (status.getSeverity() == DomainStatus.Severity.ERROR) {
+			if (status.getLinkHandler() != null) {
+				// the launch is cancelled, so that the platform shows no dialog of its own beside this one
+				Display.getDefault().asyncExec(() -> showStatus("Launching " + configuration.getName(), status));
+				throw new CoreException(new Status(IStatus.CANCEL, "com.syvilia.sct.simulation.ui", status.getShortMessage()));
+			}
 			throw new CoreException(Status.error(status.getMessage()));
 		}
 		ISimulationEngine engine = Guice.createInjector(getModule(statechart, launch)).getInstance(ISimulationEngineFactory.class)
@@ -71,6 +86,23 @@ public class StatechartLaunchConfigurationDelegate implements ILaunchConfigurati
 		launch.addDebugTarget(target);
 		launch.addProcess(target.getProcess());
 		target.start();
+	}
+
+	/**
+	 * An error dialog with the status's message, its link ("&lt;a&gt;here&lt;/a&gt;") a link that runs the status's
+	 * link handler.
+	 */
+	protected void showStatus(String title, DomainStatus status) {
+		new MessageDialog(Display.getCurrent().getActiveShell(), title, null, null, MessageDialog.ERROR, 0, IDialogConstants.OK_LABEL) {
+			@Override
+			protected Control createMessageArea(Composite composite) {
+				super.createMessageArea(composite);
+				Link link = new Link(composite, SWT.WRAP);
+				link.setText(status.getMessage());
+				link.addListener(SWT.Selection, event -> status.getLinkHandler().handleLink());
+				return composite;
+			}
+		}.open();
 	}
 
 	/**

@@ -11,10 +11,13 @@ import java.util.Optional;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
-
+import org.eclipse.debug.core.DebugPlugin;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.part.FileEditorInput;
@@ -35,11 +38,12 @@ import com.syvilia.sct.license.lmx.ui.LicenseStatusLinkHandlerPro;
 import com.syvilia.sct.license.pro.lmx.ui.ProLicenseLmxUiActivator;
 
 /**
- * LicenseStatusIT's user: follows the link of the C domain's licence status (professional) as a click on
- * it does, on the display thread, and closes the dialog that opens; checks the handler that the
- * extension point gives for the professional licence, the listener of 023's activator at that feature's
- * manager (the stand-in's, whose listeners it reads) and that the domain is still refused; then what
- * that listener does (see {@link #reopensEditorsOfStatechartsOfOtherDomains}).
+ * LicenseStatusIT's user: Run As &gt; Statechart Simulation on the statechart Sensor of the C domain
+ * (project ctest), whose launch is refused with the domain's licence status (professional) in a dialog,
+ * a click on its link "here", which opens the invalid-licence dialog, and closes both; checks the handler
+ * that the extension point gives for the professional licence, that no simulation runs, the listener of
+ * 023's activator at that feature's manager (the stand-in's, whose listeners it reads) and that the
+ * domain is still refused; then what that listener does (see {@link #reopensEditorsOfStatechartsOfOtherDomains}).
  */
 public class LicenseStatusDriver extends WorkbenchDriver {
 
@@ -47,8 +51,6 @@ public class LicenseStatusDriver extends WorkbenchDriver {
 
 	@Override
 	protected void run() throws Exception {
-		DomainStatus status = DomainRegistry.getDomain(C_DOMAIN).getDomainStatus();
-		check(status.getSeverity() == DomainStatus.Severity.ERROR && status.getLinkHandler() != null, "the C domain's status: " + status.getMessage());
 		Optional<ILicenseStatusLinkHandler> handler = new LicenseDomainStatusProviders.Professional() {
 			Optional<ILicenseStatusLinkHandler> handler() {
 				return getLicenseStatusLinkHandler(LicenseConstants.LICENSE_ID_PROFESSIONAL);
@@ -56,21 +58,25 @@ public class LicenseStatusDriver extends WorkbenchDriver {
 		}.handler();
 		check(handler.orElse(null) instanceof LicenseStatusLinkHandlerPro, "the professional licence's handler: " + handler);
 
-		workbench.getDisplay().asyncExec(status.getLinkHandler()::handleLink);
-		Shell dialog = waitFor("the invalid-licence dialog", () -> ui(() -> {
-			for (Shell shell : workbench.getDisplay().getShells()) {
-				if ("Invalid License".equals(seen = shell.getText())) {
-					return shell;
-				}
-			}
-			return null;
-		}));
+		runAs(openProject("ctest").getFile("Sensor.sct"), "Statechart Simulation");
+		Shell refused = shell("Launching Sensor.sct");
+		Link link = ui(() -> find(refused, Link.class));
+		String text = ui(link::getText);
+		check("No valid license found! Click <a>here</a> for more information.".equals(text), "the refusal: " + text);
+		workbench.getDisplay().asyncExec(() -> {
+			Event click = new Event();
+			click.text = "here";
+			link.notifyListeners(SWT.Selection, click);
+		});
+		Shell dialog = shell("Invalid License");
 		String message = ui(() -> texts(dialog));
 		check(message.contains("com_syvilia_sct_professional 26.4"), "the dialog: " + message);
 		ui(() -> {
 			dialog.close();
+			refused.close();
 			return null;
 		});
+		waitFor("no simulation", () -> (seen = List.of(DebugPlugin.getDefault().getLaunchManager().getLaunches()).toString()).equals("[]") ? true : null);
 
 		AbstractLicenseFeature feature = new LicenseFeatureProfessionalEdition();
 		IEclipseLicenseManager manager = IEclipseLicenseService.INSTANCE.getLicenseManager(feature.getLicenseFeatureId(),
@@ -112,6 +118,20 @@ public class LicenseStatusDriver extends WorkbenchDriver {
 			});
 			seen = changed.toString();
 			return changed.equals(List.of("c.sct reopened")) ? true : null;
+		}));
+	}
+
+	/**
+	 * The shell of that title, once it is open.
+	 */
+	private Shell shell(String title) throws Exception {
+		return waitFor("the dialog " + title, () -> ui(() -> {
+			for (Shell shell : workbench.getDisplay().getShells()) {
+				if (title.equals(seen = shell.getText())) {
+					return shell;
+				}
+			}
+			return null;
 		}));
 	}
 
