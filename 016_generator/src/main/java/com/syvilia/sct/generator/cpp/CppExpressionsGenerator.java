@@ -255,6 +255,18 @@ public class CppExpressionsGenerator extends CExpressionsGenerator {
 		return code(it.getOwner()) + "" + _featureCallSeparator.callSep(it.getOwner()) + _cppNaming.access(target);
 	}
 
+	/**
+	 * A variable of another state machine (var valve : Valve) is read through its getter:
+	 * <code>valve->getTurns()</code>.
+	 */
+	@Override
+	protected CharSequence _code(FeatureCall it, VariableDefinition target) {
+		if (_statechartUtil.isMultiSM(target.eContainer())) {
+			return context(it) + "" + _cppNaming.asGetter(target) + "()";
+		}
+		return super._code(it, target);
+	}
+
 	protected CharSequence _code(ElementReferenceExpression it, Event target) {
 		return _cppNaming.access(target);
 	}

@@ -8,6 +8,8 @@ import com.syvilia.sct.generator.cpp.features.GenmodelEntriesExtension;
 import com.syvilia.sct.model.sexec.ExecutionFlow;
 import com.syvilia.sct.model.sexec.extensions.SExecExtensions;
 import com.syvilia.sct.model.sgen.GeneratorEntry;
+import com.syvilia.sct.model.sgraph.Statechart;
+import com.syvilia.sct.model.sgraph.util.StatechartUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,7 +17,8 @@ import java.util.List;
 import org.eclipse.xtext.xbase.lib.Extension;
 
 /**
- * The headers that a state machine's header includes: sc_types.h and sc_statemachine.h, sc_timer.h for
+ * The headers that a state machine's header includes: sc_types.h and sc_statemachine.h, the headers of
+ * the state machines whose types its variables have (var valve : Valve includes Valve.h), sc_timer.h for
  * time events, sc_rxcpp.h for observables, sc_tracing.h for tracing, each relative to the header, and
  * <code>&lt;memory&gt;</code>.
  */
@@ -42,6 +45,10 @@ public class StandardCppIncludeProvider implements IncludeProvider {
 	protected GenmodelEntriesExtension _genmodelEntriesExtension;
 
 	@Inject
+	@Extension
+	protected StatechartUtil _statechartUtil;
+
+	@Inject
 	protected GeneratorEntry entry;
 
 	@Override
@@ -49,6 +56,11 @@ public class StandardCppIncludeProvider implements IncludeProvider {
 		List<String> modules = new ArrayList<>();
 		modules.add(_cppFileNaming.typesModule());
 		modules.add(_cppFileNaming.statemachineInterfaceModule());
+		for (Statechart statechart : _statechartUtil.referencedStatecharts(it)) {
+			if (statechart != _sExecExtensions.statechart(it)) {
+				modules.add(_cppFileNaming.module(statechart));
+			}
+		}
 		if (_sExecExtensions.isTimed(it)) {
 			modules.add(_cppFileNaming.timerInterfaceModule());
 		}

@@ -1,6 +1,7 @@
 package com.syvilia.sct.model.stext.resource;
 
 import com.syvilia.base.types.Declaration;
+import com.syvilia.base.types.Package;
 import com.syvilia.base.types.resource.TypedResourceDescriptionStrategy;
 import com.syvilia.sct.model.sgraph.Scope;
 import com.syvilia.sct.model.sgraph.Statechart;
@@ -20,7 +21,7 @@ public class SCTResourceDescriptionStrategy extends TypedResourceDescriptionStra
 	public boolean createEObjectDescriptions(EObject eObject, IAcceptor<IEObjectDescription> acceptor) {
 		if (eObject instanceof Statechart || eObject instanceof Scope || eObject instanceof Declaration) {
 			super.createEObjectDescriptions(eObject, acceptor);
-			return !(eObject instanceof Declaration);
+			return !(eObject instanceof Declaration) || eObject instanceof Package;
 		}
 		return false;
 	}

@@ -1,0 +1,24 @@
+// Drives the generated Plant, which holds the Valve given to it.
+#include <cstdio>
+#include "Valve.h"
+#include "Plant.h"
+
+#define CHECK(c) if (!(c)) { std::printf("failed: %s\n", #c); return 1; }
+
+int main()
+{
+	Valve valve;
+	Plant plant;
+	plant.setValve(&valve);
+	valve.enter();
+	plant.enter();
+	plant.raiseStart();
+	CHECK(valve.isStateActive(Valve::State::main_region_Open));
+	CHECK(valve.getTurns() == 1 && plant.getSeen() == 1);
+	plant.raiseStop();
+	CHECK(valve.isStateActive(Valve::State::main_region_Closed));
+	plant.raiseStart();
+	CHECK(plant.getSeen() == 2);
+	std::printf("OK\n");
+	return 0;
+}
