@@ -113,6 +113,18 @@ public abstract class WorkbenchDriver implements IStartup {
 		tree.notifyListeners(SWT.MouseUp, click);
 	}
 
+	/**
+	 * Expands the tree's top items, as a click on their arrows does.
+	 */
+	protected static void expand(Tree tree) {
+		for (TreeItem item : tree.getItems()) {
+			Event expand = new Event();
+			expand.item = item;
+			tree.notifyListeners(SWT.Expand, expand);
+			item.setExpanded(true);
+		}
+	}
+
 	protected IWorkbenchPage page() {
 		return workbench.getActiveWorkbenchWindow().getActivePage();
 	}
@@ -166,6 +178,9 @@ public abstract class WorkbenchDriver implements IStartup {
 				result.set(callable.call());
 			} catch (Exception e) {
 				failure.set(e);
+			} catch (AssertionError e) {
+				// thrown on here: on the display thread it may end in the workbench's log instead
+				failure.set(new Exception(e));
 			}
 		});
 		if (failure.get() != null) {

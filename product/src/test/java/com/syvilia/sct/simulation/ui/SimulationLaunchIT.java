@@ -13,7 +13,8 @@ import com.syvilia.sct.simulation.ui.driver.SimulationLaunchDriver;
  * (src/test/resources/simulationproject: Lamp.sct, Off and On, toggle counts), and a user (the
  * bundle of src/test/resources/simulationdriver with {@link com.syvilia.sct.simulation.ui.driver.SimulationLaunchDriver},
  * which the test adds to the workbench's bundles) runs it with Run As > Statechart Simulation, sees
- * it in the Debug view, raises toggle in the Simulation view and terminates it.
+ * it in the Debug view, raises toggle in the Simulation view and terminates it; then Run As on Wrong.sct
+ * (Lamp counting an undeclared cnt), whose simulation fails on toggle: terminated, its error logged.
  */
 class SimulationLaunchIT {
 
@@ -22,6 +23,6 @@ class SimulationLaunchIT {
 
 	@Test
 	void aStatechartIsSimulatedFromRunAsInTheWorkbench() throws Exception {
-		Ide.run(dir, Ide.workspace(dir, "lamp", "/simulationproject/", ".project", "Lamp.sct"), "simulationdriver", SimulationLaunchDriver.class);
+		Ide.run(dir, Ide.workspace(dir, "lamp", "/simulationproject/", ".project", "Lamp.sct", "Wrong.sct"), "simulationdriver", SimulationLaunchDriver.class);
 	}
 }

@@ -1,15 +1,21 @@
 package com.syvilia.sct.simulation.ui.driver;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.ui.IDebugUIConstants;
 import org.eclipse.debug.ui.IDebugView;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.handlers.IHandlerService;
 
@@ -19,7 +25,9 @@ import com.syvilia.sct.ide.driver.WorkbenchDriver;
  * SimulationLaunchIT's user: it opens the project "lamp" that the test put into the workspace folder,
  * then works the UI as a user: Run As > Statechart Simulation in the context menu of Lamp.sct in the
  * Project Explorer, the launch in the Debug view, a click on the event toggle in the Simulation view, the
- * active state and the variable count there, Terminate on the launch selected in the Debug view.
+ * active state and the variable count there, Terminate on the launch selected in the Debug view. Then Run As
+ * again (the debug core now active) on Wrong.sct, whose transition's action uses an undeclared variable: once
+ * toggle is raised, the simulation fails, its launch is terminated in the Debug view and its error logged.
  */
 public class SimulationLaunchDriver extends WorkbenchDriver {
 
@@ -64,6 +72,36 @@ public class SimulationLaunchDriver extends WorkbenchDriver {
 			List<String> items = texts(find(debugView, Tree.class).getItems());
 			seen = items.toString();
 			return launch.isTerminated() && items.contains("<terminated>Lamp.sct [Statechart Simulation]") ? true : null;
+		}));
+
+		List<IStatus> logged = new CopyOnWriteArrayList<>();
+		Platform.addLogListener((status, plugin) -> logged.add(status));
+		runAs(file.getProject().getFile("Wrong.sct"), "Statechart Simulation");
+		ILaunch wrong = waitFor("the launch of Wrong.sct", () -> {
+			// the terminated launch of Lamp.sct may be removed
+			ILaunch[] launches = DebugPlugin.getDefault().getLaunchManager().getLaunches();
+			ILaunch last = launches.length > 0 ? launches[launches.length - 1] : launch;
+			return last != launch && last.getDebugTarget() != null ? last : null;
+		});
+		waitFor("Off active in Wrong and toggle shown", () -> ui(() -> {
+			// the view shows the new simulation from its start, its scopes collapsed as it was filled
+			Tree tree = find(simulationView, Tree.class);
+			expand(tree);
+			TreeItem toggle = item(tree.getItems(), "toggle");
+			Rectangle bounds = toggle == null ? new Rectangle(0, 0, 0, 0) : toggle.getBounds();
+			seen = find(simulationView, Label.class).getText() + ", toggle at " + bounds;
+			return seen.startsWith("Active: Off,") && toggle != null && tree.getItem(new Point(bounds.x + 2, bounds.y + bounds.height / 2)) == toggle ? true : null;
+		}));
+		ui(() -> {
+			click(find(simulationView, Tree.class), "toggle");
+			return null;
+		});
+		waitFor("Wrong's failure terminated in the Debug view and logged", () -> ui(() -> {
+			List<String> items = texts(find(debugView, Tree.class).getItems());
+			IStatus error = logged.stream().filter(status -> status.getMessage().startsWith("The simulation of 'Wrong' failed")).findFirst().orElse(null);
+			seen = items + ", logged " + logged;
+			return wrong.isTerminated() && items.contains("<terminated>Wrong.sct [Statechart Simulation]") && error != null
+					&& error.getException() != null ? true : null;
 		}));
 	}
 }

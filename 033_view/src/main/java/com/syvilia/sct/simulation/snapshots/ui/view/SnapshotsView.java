@@ -238,6 +238,7 @@ public class SnapshotsView extends AbstractDebugTargetView implements IPartListe
 		// does not reset the details.
 		if (file == null || !file.equals(activeFile)) {
 			file = activeFile;
+			synchronizeWithDebugTarget();
 			reloadInput();
 		}
 	}
@@ -485,11 +486,10 @@ public class SnapshotsView extends AbstractDebugTargetView implements IPartListe
 		Assert.isNotNull(statechart);
 		Assert.isNotNull(statechart.eResource());
 		Assert.isNotNull(statechart.eResource().getURI());
-		Assert.isNotNull(file);
 		// Matches by the last path segment only, so two statechart files with the same name in
-		// different folders count as the same resource. The asserts throw if the file or the
-		// resource URI is null, so callers need a file to be set.
-		return statechart.eResource().getURI().lastSegment().equals(file.getFullPath().lastSegment());
+		// different folders count as the same resource. Without a file (no statechart editor was
+		// active yet) no statechart matches.
+		return file != null && statechart.eResource().getURI().lastSegment().equals(file.getFullPath().lastSegment());
 	}
 
 	protected boolean notSameResource(Statechart statechart) {

@@ -1,5 +1,7 @@
 package com.syvilia.sct.simulation.core.sexec.container;
 
+import java.util.function.Consumer;
+
 import com.syvilia.sct.simulation.core.engine.ISimulationEngine;
 
 /**
@@ -13,6 +15,8 @@ public abstract class AbstractSimulationEngine implements ISimulationEngine {
 	protected boolean externalTimeControl;
 
 	protected Throwable exception;
+
+	protected Consumer<Throwable> failureListener;
 
 	/**
 	 * Nothing to do here: subclasses suspend and resume what runs the simulation.
@@ -48,12 +52,23 @@ public abstract class AbstractSimulationEngine implements ISimulationEngine {
 	}
 
 	/**
-	 * A failure ends the simulation: it is kept (see {@link #getException()}) and the engine
-	 * terminates.
+	 * Is told of the failure that ends the simulation, on the thread where it fails (also in
+	 * {@link #init()} or {@link #start()}).
+	 */
+	public void setFailureListener(Consumer<Throwable> failureListener) {
+		this.failureListener = failureListener;
+	}
+
+	/**
+	 * A failure ends the simulation: it is kept (see {@link #getException()}), the failure listener
+	 * told, and the engine terminates.
 	 */
 	protected void handleException(Throwable t) {
 		if (exception == null) {
 			exception = t;
+			if (failureListener != null) {
+				failureListener.accept(t);
+			}
 		}
 		if (!terminated) {
 			terminate();

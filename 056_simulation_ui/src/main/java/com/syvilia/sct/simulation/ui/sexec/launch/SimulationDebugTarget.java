@@ -45,18 +45,19 @@ public class SimulationDebugTarget extends DebugElement implements IDebugTarget 
 	}
 
 	/**
-	 * Initializes and starts the engine; a simulation that fails to start is terminated and its failure
-	 * logged.
+	 * Initializes and starts the engine; a simulation that fails, to start or while it runs, is
+	 * terminated and its failure logged.
 	 */
 	public void start() {
 		fireCreationEvent();
+		if (engine instanceof AbstractSimulationEngine) {
+			((AbstractSimulationEngine) engine).setFailureListener(failure -> {
+				DebugPlugin.log(Status.error("The simulation of '" + statechart.getName() + "' failed: " + failure.getMessage(), failure));
+				terminate();
+			});
+		}
 		engine.init();
 		engine.start();
-		Throwable failure = engine instanceof AbstractSimulationEngine ? ((AbstractSimulationEngine) engine).getException() : null;
-		if (failure != null) {
-			DebugPlugin.log(Status.error("The simulation of '" + statechart.getName() + "' failed: " + failure.getMessage(), failure));
-			terminate();
-		}
 	}
 
 	@Override

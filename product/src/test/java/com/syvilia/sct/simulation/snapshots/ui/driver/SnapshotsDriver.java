@@ -29,8 +29,9 @@ import com.syvilia.sct.ide.driver.WorkbenchDriver;
 import com.syvilia.sct.simulation.snapshots.ui.view.SnapshotsView;
 
 /**
- * SnapshotsIT's user. With Lamp.sct simulated (Run As) and open in the Text Editor (the editor the
- * Snapshots view follows; the workbench has no other for statecharts), it raises toggle in the Simulation
+ * SnapshotsIT's user. With Lamp.sct simulated (Run As), it opens the Snapshots view, empty while no editor
+ * shows a statechart, then Lamp.sct in the Text Editor (the editor the Snapshots view follows; the workbench
+ * has no other for statecharts). It raises toggle in the Simulation
  * view (On, count 1), takes a snapshot in the Snapshots view, raises toggle (Off), restores the snapshot (a
  * second launch in On with count 1) and removes it. Then it takes snapshots in Off and in On (count 2),
  * deletes the state On from the statechart in the editor, saves it and terminates the simulation: the view
@@ -49,12 +50,16 @@ public class SnapshotsDriver extends WorkbenchDriver {
 		runAs(file, "Statechart Simulation");
 		ILaunch launch = waitFor("the launch", () -> launches().length == 1 && launches()[0].getDebugTarget() != null ? launches()[0] : null);
 		select(launch);
+		IViewPart snapshots = ui(() -> page().showView(SNAPSHOTS_VIEW));
+		if (!(snapshots instanceof SnapshotsView)) {
+			throw new AssertionError("The Snapshots view is not shown: " + snapshots);
+		}
+		rows(snapshots, 0);
 		ITextEditor editor = ui(() -> (ITextEditor) IDE.openEditor(page(), file, "org.eclipse.ui.DefaultTextEditor"));
 		IViewPart simulation = ui(() -> page().showView("com.syvilia.sct.simulation.ui.view.simulation"));
 		simulation(simulation, "Active: Off, count 0");
 		toggle(simulation, "Active: On, count 1");
 
-		IViewPart snapshots = ui(() -> page().showView(SNAPSHOTS_VIEW));
 		press(snapshots, "Take Snapshot");
 		rows(snapshots, 1);
 		toggle(simulation, "Active: Off, count 1");
@@ -101,12 +106,7 @@ public class SnapshotsDriver extends WorkbenchDriver {
 			}
 			select(snapshots, 0);
 			Tree details = find(snapshots, Tree.class);
-			for (TreeItem scope : details.getItems()) {
-				Event expand = new Event();
-				expand.item = scope;
-				details.notifyListeners(SWT.Expand, expand);
-				scope.setExpanded(true);
-			}
+			expand(details);
 			TreeItem count = item(details.getItems(), "count");
 			seen = "the snapshot's count " + (count == null ? "" : count.getText(1));
 			return seen.endsWith(" 1") ? true : null;
