@@ -1,5 +1,7 @@
 package com.syvilia.sct.types.scoping;
 
+import static com.syvilia.sct.model.stext.STextStandaloneSetup.STATECHART_FILE_EXTENSIONS;
+
 import com.syvilia.sct.model.sgraph.SGraphPackage;
 import com.syvilia.sct.model.sgraph.Statechart;
 import com.syvilia.sct.model.stext.scoping.AbstractPackageImportUriMapper;
@@ -23,11 +25,9 @@ import org.eclipse.emf.ecore.util.EcoreUtil;
  */
 public class StatechartImport2URIMapper extends AbstractPackageImportUriMapper {
 
-	protected static final List<String> STATECHART_EXTENSIONS = List.of("sct", "ysc");
-
 	@Override
 	public boolean canHandle(Resource context, String packageImport) {
-		return STATECHART_EXTENSIONS.contains(URI.createURI(packageImport).fileExtension());
+		return STATECHART_FILE_EXTENSIONS.contains(URI.createURI(packageImport).fileExtension());
 	}
 
 	@Override
@@ -49,7 +49,7 @@ public class StatechartImport2URIMapper extends AbstractPackageImportUriMapper {
 		Resource resource = getContextResource(context);
 		Set<PackageImport> result = new LinkedHashSet<>();
 		for (Resource statechart : List.copyOf(resource.getResourceSet().getResources())) {
-			if (statechart != resource && STATECHART_EXTENSIONS.contains(statechart.getURI().fileExtension())) {
+			if (statechart != resource && STATECHART_FILE_EXTENSIONS.contains(statechart.getURI().fileExtension())) {
 				result.add(packageImport(statechart.getURI().deresolve(resource.getURI()).toString(), statechart));
 			}
 		}

@@ -5,17 +5,16 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import com.syvilia.sct.generator.application.Scc.Result;
 
 /**
  * SCC as a user starts it: <code>./scc</code> as a process, on the product the build assembled in
@@ -25,7 +24,6 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class GeneratorApplicationIT {
 
-	private static final Path ROOT = Paths.get(System.getProperty("scc.root", "..")).toAbsolutePath().normalize();
 	private static final int EXIT_ERROR = 255;
 
 	@TempDir
@@ -33,12 +31,9 @@ class GeneratorApplicationIT {
 
 	Path project;
 
-	record Result(int exitCode, String output) {
-	}
-
 	@BeforeEach
 	void copySampleProject() throws IOException {
-		Path sample = ROOT.resolve("examples/light");
+		Path sample = Scc.ROOT.resolve("examples/light");
 		project = workspace.resolve("light");
 		Files.createDirectories(project);
 		for (String file : new String[] { ".project", "Light.sct", "light.sgen" }) {
@@ -50,12 +45,9 @@ class GeneratorApplicationIT {
 	 * Runs <code>./scc</code> with the arguments in the workspace.
 	 */
 	Result scc(String... arguments) throws IOException, InterruptedException {
-		List<String> command = new ArrayList<>(List.of(ROOT.resolve("scc").toString()));
+		List<String> command = new ArrayList<>(List.of(Scc.ROOT.resolve("scc").toString()));
 		command.addAll(List.of(arguments));
-		Process process = new ProcessBuilder(command).directory(workspace.toFile()).redirectErrorStream(true).start();
-		String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		assertTrue(process.waitFor(120, TimeUnit.SECONDS), "scc did not end");
-		return new Result(process.exitValue(), output);
+		return Scc.run(workspace, command);
 	}
 
 	@Test

@@ -1,23 +1,24 @@
 package com.syvilia.sct.generator.python;
 
+import static com.syvilia.sct.generator.application.Scc.copy;
+import static com.syvilia.sct.generator.application.Scc.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import com.syvilia.sct.generator.application.Scc;
+import com.syvilia.sct.generator.application.Scc.Result;
 
 /**
  * The job of the Python generator (J2): a user generates Python code from the project pytest
@@ -36,8 +37,6 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class PythonGeneratorIT {
 
-	private static final Path ROOT = Paths.get(System.getProperty("scc.root", "..")).toAbsolutePath().normalize();
-
 	private static final String PROJECT = "pytest";
 	private static final String[] PROJECT_FILES = { ".project", "Counter.sct", "Toggle.sct", "full.sgen", "plain.sgen", "invalid.sgen" };
 
@@ -50,25 +49,8 @@ class PythonGeneratorIT {
 
 	@BeforeAll
 	static void setUp() throws IOException {
-		project = workspace.resolve(PROJECT);
-		Files.createDirectories(project);
-		for (String file : PROJECT_FILES) {
-			copy("/project/" + file, project.resolve(file));
-		}
-		driver = workspace.resolve("driver.py");
-		copy("/driver.py", driver);
-	}
-
-	private static void copy(String resource, Path target) throws IOException {
-		try (InputStream in = PythonGeneratorIT.class.getResourceAsStream(resource)) {
-			Files.copy(in, target);
-		}
-	}
-
-	/**
-	 * The exit code and the output of a run.
-	 */
-	record Result(int exitCode, String output) {
+		project = copy("/project/", workspace.resolve(PROJECT), PROJECT_FILES);
+		driver = copy("/", workspace, "driver.py").resolve("driver.py");
 	}
 
 	/**
@@ -77,12 +59,7 @@ class PythonGeneratorIT {
 	 * it (its errors are reported and fail the run) and generates it.
 	 */
 	static Result scc(String sgen) throws IOException, InterruptedException {
-		List<String> command = List.of(ROOT.resolve("scc").toString(), "-d", workspace.toString(), "-m",
-				PROJECT + "/" + sgen + "," + PROJECT + "/Counter.sct," + PROJECT + "/Toggle.sct");
-		Process process = new ProcessBuilder(command).directory(workspace.toFile()).redirectErrorStream(true).start();
-		String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		assertTrue(process.waitFor(120, TimeUnit.SECONDS), "scc did not end");
-		return new Result(process.exitValue(), output);
+		return Scc.scc(workspace, PROJECT + "/" + sgen + "," + PROJECT + "/Counter.sct," + PROJECT + "/Toggle.sct");
 	}
 
 	/**
@@ -91,10 +68,7 @@ class PythonGeneratorIT {
 	static Result python(String... arguments) throws IOException, InterruptedException {
 		List<String> command = new ArrayList<>(List.of("python3", driver.toString()));
 		command.addAll(List.of(arguments));
-		Process process = new ProcessBuilder(command).directory(workspace.toFile()).redirectErrorStream(true).start();
-		assertTrue(process.waitFor(60, TimeUnit.SECONDS), "python3 did not end");
-		String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		return new Result(process.exitValue(), output);
+		return run(workspace, command);
 	}
 
 	private static void assertRuns(String... arguments) throws IOException, InterruptedException {

@@ -1,7 +1,5 @@
 package com.syvilia.yet.sct.debugger.ui;
 
-import static com.syvilia.sct.generator.application.Scc.copy;
-
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -12,7 +10,7 @@ import com.syvilia.yet.sct.debugger.ui.driver.YETLaunchDriver;
 
 /**
  * J17 in the workbench: <code>./ide</code> runs under Xvfb on a workspace with the project "yettest"
- * (src/test/resources/yetproject's Lamp.sct and src/test/resources/yettrace/trace.yet, a trace of Lamp:
+ * (src/test/resources/yetproject's Lamp.sct and trace.yet, a trace of Lamp:
  * Off entered, on raised, count and lit set, On entered, and a last line that breaks the protocol), and a
  * user (the bundle of src/test/resources/yetdriver with
  * {@link YETLaunchDriver}, which the test adds to the workbench's
@@ -25,8 +23,6 @@ class YETLaunchIT {
 
 	@Test
 	void aTraceFileIsReplayedOnTheSimulationOfItsStatechart() throws Exception {
-		Path workspace = Ide.workspace(dir, "yettest", "/yetproject/", ".project", "Lamp.sct");
-		copy("/yettrace/", workspace.resolve("yettest"), "trace.yet");
-		Ide.run(dir, workspace, "yetdriver", YETLaunchDriver.class);
+		Ide.run(dir, Ide.workspace(dir, "yettest", "/yetproject/", ".project", "Lamp.sct", "trace.yet"), "yetdriver", YETLaunchDriver.class);
 	}
 }

@@ -2,7 +2,6 @@ package com.syvilia.yet.sct.debugger.ui.logging;
 
 import org.eclipse.ui.console.ConsolePlugin;
 import org.eclipse.ui.console.IConsole;
-import org.eclipse.ui.console.IConsoleFactory;
 import org.eclipse.ui.console.IConsoleManager;
 import org.eclipse.ui.console.MessageConsole;
 import org.eclipse.ui.console.MessageConsoleStream;
@@ -10,10 +9,9 @@ import org.eclipse.ui.console.MessageConsoleStream;
 import com.syvilia.yet.core.logging.IConsoleLogger;
 
 /**
- * Logs to the console {@value #NAME} of the Console view, which the YET launches share; as the
- * console factory of plugin.xml it opens that console (Console view, Open Console).
+ * Logs to the console {@value #NAME} of the Console view, which the YET launches share.
  */
-public class YETConsoleLogger implements IConsoleLogger, IConsoleFactory {
+public class YETConsoleLogger implements IConsoleLogger {
 
 	public static final String NAME = "Statechart Trace";
 
@@ -25,11 +23,6 @@ public class YETConsoleLogger implements IConsoleLogger, IConsoleFactory {
 			stream = getConsole().newMessageStream();
 		}
 		stream.println(message);
-	}
-
-	@Override
-	public void openConsole() {
-		ConsolePlugin.getDefault().getConsoleManager().showConsoleView(getConsole());
 	}
 
 	public static synchronized MessageConsole getConsole() {

@@ -61,8 +61,9 @@ public class YETLaunchDriver extends WorkbenchDriver {
 			fromFile.setSelection(true);
 			fromFile.notifyListeners(SWT.Selection, new Event());
 			Group path = find(dialog, Group.class, g -> g.getText().equals("Path"));
-			if (!"yettest/trace.yet".equals(find(path, Text.class, t -> true).getText())) {
-				throw new AssertionError("The trace's path is " + find(path, Text.class, t -> true).getText());
+			String trace = find(path, Text.class).getText();
+			if (!"yettest/trace.yet".equals(trace)) {
+				throw new AssertionError("The trace's path is " + trace);
 			}
 			button(dialog, "Run").notifyListeners(SWT.Selection, new Event());
 			return null;
