@@ -10,15 +10,14 @@ int main()
 	Valve valve;
 	Plant plant;
 	plant.setValve(&valve);
-	valve.enter();
 	plant.enter();
 	plant.raiseStart();
 	CHECK(valve.isStateActive(Valve::State::main_region_Open));
-	CHECK(valve.getTurns() == 1 && plant.getSeen() == 1);
+	CHECK(valve.getTurns() == 11 && plant.getSeen() == 11 && plant.getLim() == 12 && plant.getOpen());
 	plant.raiseStop();
 	CHECK(valve.isStateActive(Valve::State::main_region_Closed));
 	plant.raiseStart();
-	CHECK(plant.getSeen() == 2);
+	CHECK(plant.getSeen() == 22);
 	std::printf("OK\n");
 	return 0;
 }

@@ -7,13 +7,12 @@ from Plant import Plant
 valve = Valve()
 plant = Plant()
 plant.valve = valve
-valve.enter()
 plant.enter()
 plant.raise_start()
 assert valve.is_state_active(Valve.State.main_region_Open)
-assert valve.turns == 1 and plant.seen == 1, (valve.turns, plant.seen)
+assert valve.turns == 11 and plant.seen == 11 and plant.lim == 12 and plant.open, (valve.turns, plant.seen, plant.lim, plant.open)
 plant.raise_stop()
 assert valve.is_state_active(Valve.State.main_region_Closed)
 plant.raise_start()
-assert plant.seen == 2, plant.seen
+assert plant.seen == 22, plant.seen
 print("OK")
