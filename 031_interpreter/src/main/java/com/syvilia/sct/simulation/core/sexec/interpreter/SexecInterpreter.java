@@ -26,6 +26,7 @@ import com.syvilia.base.expressions.interpreter.base.InterpreterException;
 import com.syvilia.base.expressions.interpreter.base.ValueSemantics;
 import com.syvilia.base.expressions.interpreter.scheduling.ITimeTaskScheduler;
 import com.syvilia.base.types.Direction;
+import com.syvilia.base.types.adapter.OriginTracing;
 import com.syvilia.sct.model.sexec.ExecutionFlow;
 import com.syvilia.sct.model.sexec.ExecutionRegion;
 import com.syvilia.sct.model.sexec.ExecutionState;
@@ -99,6 +100,9 @@ public class SexecInterpreter implements IInterpreter, IInterpreter.Context {
 
 	@Inject
 	protected IFlowConfiguration flowConfiguration;
+
+	@Inject
+	protected OriginTracing originTracing;
 
 	@Inject(optional = true)
 	protected Set<IOperationExecutor> operationExecutors = Collections.emptySet();
@@ -471,6 +475,9 @@ public class SexecInterpreter implements IInterpreter, IInterpreter.Context {
 				return isActive();
 			case "isFinal":
 				return isFinal();
+			case "isStateActive":
+				// the state enumeration's enumerator (ValveStates.main_Open) traces the state
+				return isStateActive((EObject) originTracing.origin((EObject) arguments.get(0)));
 			default:
 				throw new InterpreterException("The statechart '" + flow.getName() + "' has no operation '" + operation + "'.");
 		}
@@ -623,6 +630,12 @@ public class SexecInterpreter implements IInterpreter, IInterpreter.Context {
 			doSet(executionEvent, value instanceof ExecutionSlot ? value : sRuntimeFunction.cast(value, executionEvent.getType()));
 		}
 		executionEvent.setRaised(true);
+		// an event-driven instance of another statechart (in a variable) reacts at once, as its code does
+		IInterpreter.Instance owner = instanceSemantics.instance(EcoreUtil.getRootContainer(executionEvent));
+		if (owner instanceof InstanceAdapter && owner != instance && ((InstanceAdapter) owner).getInterpreter().isEventDriven()
+				&& !((InstanceAdapter) owner).getInterpreter().isCycleRunning()) {
+			((InstanceAdapter) owner).getInterpreter().runCycle();
+		}
 	}
 
 	/**

@@ -17,11 +17,13 @@ import com.syvilia.sct.model.sruntime.ExecutionContext;
 import com.syvilia.sct.model.sruntime.ExecutionEvent;
 import com.syvilia.sct.model.sruntime.SRuntimePackage;
 import com.syvilia.sct.model.stext.concepts.StatechartAnnotations;
+import com.syvilia.sct.simulation.core.sexec.interpreter.MultiStatechartInjector;
 import com.syvilia.sct.simulation.core.sexec.interpreter.SexecInterpreter;
 
 /**
  * Simulates a statechart by its execution flow: {@link #init()} transforms the statechart into its
- * flow, fills the execution context with the flow's slots and assigns the initial values;
+ * flow, fills the execution context with the flow's slots, assigns the initial values and gives each
+ * variable of a statechart type an instance of its statechart;
  * {@link #start()} starts the time task scheduler (unless time is controlled from outside) and
  * enters the statechart. A cycle-based statechart then runs a cycle every cycle period (a periodic
  * task of the scheduler), an event-driven one whenever an in event is raised from outside or a time
@@ -36,6 +38,9 @@ public class SexecSimulationEngine extends AbstractSimulationEngine {
 
 	@Inject
 	protected SexecInterpreter interpreter;
+
+	@Inject
+	protected MultiStatechartInjector multiStatechartInjector;
 
 	@Inject
 	protected IModelSequencer sequencer;
@@ -75,6 +80,7 @@ public class SexecSimulationEngine extends AbstractSimulationEngine {
 			contextInitializer.initialize(context, flow);
 			interpreter.initialize(flow, context, timeTaskScheduler);
 			interpreter.init();
+			multiStatechartInjector.inject(context);
 		} catch (RuntimeException e) {
 			handleException(e);
 		}
