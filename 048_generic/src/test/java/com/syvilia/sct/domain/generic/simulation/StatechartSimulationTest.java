@@ -30,7 +30,6 @@ import com.syvilia.sct.model.sruntime.ReferenceSlot;
 import com.syvilia.sct.model.stext.resource.StextResourceFactory;
 import com.syvilia.sct.simulation.core.sexec.container.AbstractSimulationEngine;
 import com.syvilia.sct.simulation.core.sexec.container.ISimulationEngineFactory;
-import com.syvilia.sct.types.TypesActivator;
 
 /**
  * J14: a statechart simulated as the program does it: loaded through its domain, simulated by an
@@ -81,7 +80,7 @@ class StatechartSimulationTest {
 	/**
 	 * J20: Plant (product/src/test/resources/duoproject) holds the statechart Valve in its variable valve:
 	 * the engine injects an instance of Valve, which Plant enters, drives and reads. Valve.sct_types (the
-	 * type of Valve) is loaded as SCC and 036's activator have it.
+	 * type of Valve) is loaded as SCC has it.
 	 */
 	@Test
 	void aStatechartInAVariableIsSimulatedAsAnInstanceOfItsOwn() throws Exception {
@@ -91,7 +90,6 @@ class StatechartSimulationTest {
 		resourceSet.getResourceFactoryRegistry().getExtensionToFactoryMap().put("sct", new Statecharts.HeadlessStextResourceFactory());
 		resourceSet.getResourceFactoryRegistry().getExtensionToFactoryMap().put("sct_types", resources.getInstance(Resource.Factory.class));
 		IResourceServiceProvider.Registry.INSTANCE.getExtensionToFactoryMap().put("sct_types", resources.getInstance(IResourceServiceProvider.class));
-		resourceSet.getURIConverter().getURIHandlers().add(0, new TypesActivator.StatechartTypesURIHandler());
 		Statechart plant = (Statechart) resourceSet.getResource(URI.createFileURI(new File("../product/src/test/resources/duoproject/Plant.sct")
 				.getCanonicalPath()), true).getContents().get(0);
 		Injector injector = Guice.createInjector(DomainRegistry.getDomain(plant).getModule(SimulationModuleProvider.SIMULATION_FEATURE));
