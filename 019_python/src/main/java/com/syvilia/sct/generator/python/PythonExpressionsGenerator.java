@@ -56,6 +56,7 @@ import com.syvilia.base.types.Property;
 import com.syvilia.base.types.Type;
 import com.syvilia.base.types.TypeAlias;
 import com.syvilia.base.types.TypeSpecifier;
+import com.syvilia.base.types.adapter.OriginTracing;
 import com.syvilia.base.types.inferrer.ITypeSystemInferrer;
 import com.syvilia.base.types.typesystem.ITypeSystem;
 import com.syvilia.sct.generator.core.templates.ExpressionsGenerator;
@@ -107,6 +108,7 @@ public class PythonExpressionsGenerator extends ExpressionsGenerator {
 	@Inject @Extension private ExpressionExtensions _expressionExtensions;
 	@Inject @Extension private PythonMultiStatemachineFunctionProvider _pythonMultiStatemachineFunctionProvider;
 	@Inject @Extension private GeneratorPredicate _generatorPredicate;
+	@Inject @Extension private OriginTracing _originTracing;
 	
 	@Inject @Extension private BufferEvent _bufferEvent;
 	@Inject @Extension private EventBuffer _eventBuffer;
@@ -315,10 +317,9 @@ public class PythonExpressionsGenerator extends ExpressionsGenerator {
 		boolean _not = (!_equals);
 		if (_not) {
 			StringConcatenation _builder = new StringConcatenation();
-			String _context = this.getContext(target);
-			_builder.append(_context);
-			String _identifier = this._naming.identifier(target);
-			_builder.append(_identifier);
+			// a variable of another statechart is reached through its owner, as the assignment's target
+			CharSequence _target = this._statechartUtil.isMultiSM(target.eContainer()) ? this.code(it.getVarRef()) : this.getContext(target) + this._naming.identifier(target);
+			_builder.append(_target);
 			_builder.append(" ");
 			CharSequence _modify = this.modify(it.getOperator());
 			_builder.append(_modify);
@@ -1328,7 +1329,9 @@ public class PythonExpressionsGenerator extends ExpressionsGenerator {
 				String _plus = ("self." + _interfaceVariableName);
 				return (_plus + ".");
 			} else {
-				final Scope scope = this._sExecExtensions.scope(it);
+				Scope scope = this._sExecExtensions.scope(it);
+				// a property of a statechart type's named interface lies in the interface's type, traced to the interface
+				if (scope == null && this._originTracing.origin(it.eContainer()) instanceof InterfaceScope) scope = (InterfaceScope) this._originTracing.origin(it.eContainer());
 				if ((scope != null)) {
 					boolean _isMultiSM = this._statechartUtil.isMultiSM(it.eContainer());
 					if (_isMultiSM) {

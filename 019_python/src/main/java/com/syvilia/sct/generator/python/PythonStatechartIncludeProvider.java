@@ -21,6 +21,7 @@ import java.util.Iterator;
 import java.util.Set;
 
 import org.eclipse.xtend2.lib.StringConcatenation;
+import org.eclipse.xtext.EcoreUtil2;
 import org.eclipse.xtext.xbase.lib.Extension;
 import org.eclipse.xtext.xbase.lib.Functions;
 import org.eclipse.xtext.xbase.lib.IteratorExtensions;
@@ -82,11 +83,12 @@ public class PythonStatechartIncludeProvider extends PythonIncludeProvider {
     Iterable<Statechart> _xblockexpression = null;
     {
       // A feature call counts only when its feature is an enumeration type that is a multi
-      // statemachine. Its origin statechart is what gets imported.
+      // statemachine, or one of its enumerators (a state as in "ValveStates.main_region_Open").
+      // Its origin statechart is what gets imported.
       final Set<Statechart> neededStatechartsFromFc = IteratorExtensions.<Statechart>toSet(IteratorExtensions.<FeatureCall, Statechart>map(IteratorExtensions.<FeatureCall>filter(Iterators.<FeatureCall>filter(flow.eAllContents(), FeatureCall.class), ((Functions.Function1<FeatureCall, Boolean>) (FeatureCall fc) -> {
-        return ((fc.getFeature() instanceof EnumerationType) && this.statechartUtil.isMultiSM(fc.getFeature()));
+        return ((EcoreUtil2.getContainerOfType(fc.getFeature(), EnumerationType.class) != null) && this.statechartUtil.isMultiSM(fc.getFeature()));
       })), ((Functions.Function1<FeatureCall, Statechart>) (FeatureCall fc_1) -> {
-        return this.statechartUtil.getOriginStatechart(fc_1.getFeature());
+        return this.statechartUtil.getOriginStatechart(EcoreUtil2.getContainerOfType(fc_1.getFeature(), EnumerationType.class));
       })));
       final Set<Statechart> neededStatechartsFromTypedDecl = IteratorExtensions.<Statechart>toSet(IteratorExtensions.<TypedDeclaration, Statechart>map(IteratorExtensions.<TypedDeclaration>filter(this.typedDeclWithTypeAlias(flow), ((Functions.Function1<TypedDeclaration, Boolean>) (TypedDeclaration decl) -> {
         return ((decl.getType() instanceof EnumerationType) && this.statechartUtil.isMultiSM(decl.getType()));
