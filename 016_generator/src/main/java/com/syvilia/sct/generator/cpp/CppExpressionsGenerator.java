@@ -4,6 +4,8 @@ import com.google.inject.Inject;
 import com.garvolio.create.base.generator.core.types.ICodegenTypeSystemAccess;
 import com.garvolio.create.base.generator.core.types.Literals;
 import com.syvilia.base.expressions.expressions.ArgumentExpression;
+import com.syvilia.base.expressions.expressions.AssignmentExpression;
+import com.syvilia.base.expressions.expressions.AssignmentOperator;
 import com.syvilia.base.expressions.expressions.BlockExpression;
 import com.syvilia.base.expressions.expressions.BoolLiteral;
 import com.syvilia.base.expressions.expressions.DeclarationExpression;
@@ -28,9 +30,11 @@ import com.syvilia.base.types.Parameter;
 import com.syvilia.base.types.Property;
 import com.syvilia.base.types.Type;
 import com.syvilia.base.types.TypeSpecifier;
+import com.syvilia.base.types.adapter.OriginTracing;
 import com.syvilia.sct.generator.c.CExpressionsGenerator;
 import com.syvilia.sct.model.sexec.Method;
 import com.syvilia.sct.model.sexec.concepts.EventProcessing;
+import com.syvilia.sct.model.sgraph.Scope;
 import com.syvilia.sct.model.sgraph.util.StatechartUtil;
 import com.syvilia.sct.model.stext.stext.EventDefinition;
 import com.syvilia.sct.model.stext.stext.OperationDefinition;
@@ -78,6 +82,10 @@ public class CppExpressionsGenerator extends CExpressionsGenerator {
 	@Inject
 	@Extension
 	protected FeatureCallSeparator _featureCallSeparator;
+
+	@Inject
+	@Extension
+	protected OriginTracing _originTracing;
 
 	@Override
 	protected CharSequence _code(BoolLiteral it) {
@@ -250,8 +258,15 @@ public class CppExpressionsGenerator extends CExpressionsGenerator {
 		return code(it.getOwner()) + "" + _featureCallSeparator.callSep(it.getOwner()) + _cppNaming.access(target) + "(" + argumentsCode(it) + ")";
 	}
 
+	/**
+	 * A named interface of another state machine (valve.ctrl) is reached through its getter:
+	 * <code>valve->getCtrl()</code>.
+	 */
 	@Override
 	protected CharSequence _code(FeatureCall it, Property target) {
+		if (_statechartUtil.isMultiSM(target.eContainer()) && _originTracing.origin(target) instanceof Scope) {
+			return context(it) + "" + _cppNaming.asGetter((Scope) _originTracing.origin(target)) + "()";
+		}
 		return code(it.getOwner()) + "" + _featureCallSeparator.callSep(it.getOwner()) + _cppNaming.access(target);
 	}
 
@@ -265,6 +280,23 @@ public class CppExpressionsGenerator extends CExpressionsGenerator {
 			return context(it) + "" + _cppNaming.asGetter(target) + "()";
 		}
 		return super._code(it, target);
+	}
+
+	/**
+	 * A variable of another state machine is written through its setter, a compound assignment
+	 * with its getter's value: <code>valve->setTurns(valve->getTurns() + (10))</code>.
+	 */
+	@Override
+	protected CharSequence _code(AssignmentExpression it) {
+		EObject target = _expressionExtensions.featureOrReference(it.getVarRef());
+		if (target instanceof VariableDefinition && _statechartUtil.isMultiSM(target.eContainer())) {
+			String operator = it.getOperator().getLiteral();
+			return context(it.getVarRef()) + _cppNaming.asSetter((VariableDefinition) target) + "("
+					+ (it.getOperator() == AssignmentOperator.ASSIGN ? code(it.getExpression())
+							: code(it.getVarRef()) + " " + operator.substring(0, operator.length() - 1) + " (" + code(it.getExpression()) + ")")
+					+ ")";
+		}
+		return super._code(it);
 	}
 
 	protected CharSequence _code(ElementReferenceExpression it, Event target) {

@@ -174,9 +174,9 @@ public class FeatureCallSeparator {
 					switchResult = true;
 				} 
 			}
-			// Reached with switchResult set by the first check as well, so this would overwrite
-			// the accessor with "->"; here result is rebuilt only when a later check matched.
-			if (switchResult) {
+			// Reached with switchResult set by the first check as well, whose accessor must not be
+			// overwritten with "->"; here result is rebuilt only when a later check matched.
+			if (switchResult && result == null) {
 				StringConcatenation _builder = new StringConcatenation();
 				_builder.append("->");
 				result = _builder;
