@@ -1,10 +1,10 @@
 package com.syvilia.sct.types;
 
-import com.google.inject.Guice;
 import com.google.inject.Injector;
+import com.syvilia.sct.domain.extension.DomainRegistry;
+import com.syvilia.sct.model.stext.resource.StextResourceFactory;
 
 import org.eclipse.xtext.ui.guice.AbstractGuiceAwareExecutableExtensionFactory;
-import org.eclipse.xtext.ui.shared.SharedStateModule;
 import org.osgi.framework.Bundle;
 
 /**
@@ -22,9 +22,10 @@ public class TypesExecutableExtensionFactory extends AbstractGuiceAwareExecutabl
 	
 	@Override
 	protected Injector getInjector() {
-		// Builds a new injector on every call, so nothing is shared between calls except what
-		// SharedStateModule provides.
-		return Guice.createInjector(new com.google.inject.Module[]{new SharedStateModule()});
+		// The default domain's injector of statechart resources, which
+		// holds this bundle's statechart types module: the types resources are made as the
+		// statecharts that import them.
+		return DomainRegistry.getDomain(DomainRegistry.DEFAULT_DOMAIN_ID).getInjector(StextResourceFactory.RESOURCE_FEATURE);
 	}
 
 }

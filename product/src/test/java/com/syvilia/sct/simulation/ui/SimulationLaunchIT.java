@@ -14,7 +14,8 @@ import com.syvilia.sct.simulation.ui.driver.SimulationLaunchDriver;
  * bundle of src/test/resources/simulationdriver with {@link com.syvilia.sct.simulation.ui.driver.SimulationLaunchDriver},
  * which the test adds to the workbench's bundles) runs it with Run As > Statechart Simulation, sees
  * it in the Debug view, raises toggle in the Simulation view and terminates it; then Run As on Wrong.sct
- * (Lamp counting an undeclared cnt), whose simulation fails on toggle: terminated, its error logged.
+ * (Lamp counting an undeclared cnt), whose simulation fails on toggle: terminated, its error logged; then Run As on
+ * Plant.sct of the project "duo" (src/test/resources/duoproject), which drives an instance of Valve.sct in a variable.
  */
 class SimulationLaunchIT {
 
@@ -23,6 +24,7 @@ class SimulationLaunchIT {
 
 	@Test
 	void aStatechartIsSimulatedFromRunAsInTheWorkbench() throws Exception {
+		Ide.workspace(dir, "duo", "/duoproject/", ".project", "Valve.sct", "Plant.sct");
 		Ide.run(dir, Ide.workspace(dir, "lamp", "/simulationproject/", ".project", "Lamp.sct", "Wrong.sct"), "simulationdriver", SimulationLaunchDriver.class);
 	}
 }

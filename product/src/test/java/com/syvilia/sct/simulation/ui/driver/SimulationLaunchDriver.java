@@ -28,6 +28,8 @@ import com.syvilia.sct.ide.driver.WorkbenchDriver;
  * active state and the variable count there, Terminate on the launch selected in the Debug view. Then Run As
  * again (the debug core now active) on Wrong.sct, whose transition's action uses an undeclared variable: once
  * toggle is raised, the simulation fails, its launch is terminated in the Debug view and its error logged.
+ * Last Run As on Plant.sct of the project "duo" (StatechartTypesIT's), whose variable valve holds an
+ * instance of the statechart Valve: start opens the valve, Plant reads its variables.
  */
 public class SimulationLaunchDriver extends WorkbenchDriver {
 
@@ -102,6 +104,27 @@ public class SimulationLaunchDriver extends WorkbenchDriver {
 			seen = items + ", logged " + logged;
 			return wrong.isTerminated() && items.contains("<terminated>Wrong.sct [Statechart Simulation]") && error != null
 					&& error.getException() != null ? true : null;
+		}));
+
+		// J20: Plant holds the statechart Valve in a variable, whose instance the simulation makes
+		runAs(openProject("duo").getFile("Plant.sct"), "Statechart Simulation");
+		waitFor("Idle active in Plant and start shown", () -> ui(() -> {
+			Tree tree = find(simulationView, Tree.class);
+			expand(tree);
+			TreeItem start = item(tree.getItems(), "start");
+			Rectangle bounds = start == null ? new Rectangle(0, 0, 0, 0) : start.getBounds();
+			seen = find(simulationView, Label.class).getText() + ", start at " + bounds;
+			return seen.startsWith("Active: Idle,") && start != null && tree.getItem(new Point(bounds.x + 2, bounds.y + bounds.height / 2)) == start ? true : null;
+		}));
+		ui(() -> {
+			click(find(simulationView, Tree.class), "start");
+			return null;
+		});
+		waitFor("Running active, seen 11 and lim 12 (Valve opened)", () -> ui(() -> {
+			Tree tree = find(simulationView, Tree.class);
+			seen = find(simulationView, Label.class).getText() + ", seen " + item(tree.getItems(), "seen").getText(1) + ", lim "
+					+ item(tree.getItems(), "lim").getText(1) + ", open " + item(tree.getItems(), "open").getText(1) + ", " + logged;
+			return seen.startsWith("Active: Running, seen 11, lim 12, open true,") ? true : null;
 		}));
 	}
 }
