@@ -85,19 +85,7 @@ public class SimulationLaunchDriver extends WorkbenchDriver {
 			ILaunch last = launches.length > 0 ? launches[launches.length - 1] : launch;
 			return last != launch && last.getDebugTarget() != null ? last : null;
 		});
-		waitFor("Off active in Wrong and toggle shown", () -> ui(() -> {
-			// the view shows the new simulation from its start, its scopes collapsed as it was filled
-			Tree tree = find(simulationView, Tree.class);
-			expand(tree);
-			TreeItem toggle = item(tree.getItems(), "toggle");
-			Rectangle bounds = toggle == null ? new Rectangle(0, 0, 0, 0) : toggle.getBounds();
-			seen = find(simulationView, Label.class).getText() + ", toggle at " + bounds;
-			return seen.startsWith("Active: Off,") && toggle != null && tree.getItem(new Point(bounds.x + 2, bounds.y + bounds.height / 2)) == toggle ? true : null;
-		}));
-		ui(() -> {
-			click(find(simulationView, Tree.class), "toggle");
-			return null;
-		});
+		clickWhenShown(simulationView, "Off", "toggle");
 		waitFor("Wrong's failure terminated in the Debug view and logged", () -> ui(() -> {
 			List<String> items = texts(find(debugView, Tree.class).getItems());
 			IStatus error = logged.stream().filter(status -> status.getMessage().startsWith("The simulation of 'Wrong' failed")).findFirst().orElse(null);
@@ -108,23 +96,31 @@ public class SimulationLaunchDriver extends WorkbenchDriver {
 
 		// J20: Plant holds the statechart Valve in a variable, whose instance the simulation makes
 		runAs(openProject("duo").getFile("Plant.sct"), "Statechart Simulation");
-		waitFor("Idle active in Plant and start shown", () -> ui(() -> {
-			Tree tree = find(simulationView, Tree.class);
-			expand(tree);
-			TreeItem start = item(tree.getItems(), "start");
-			Rectangle bounds = start == null ? new Rectangle(0, 0, 0, 0) : start.getBounds();
-			seen = find(simulationView, Label.class).getText() + ", start at " + bounds;
-			return seen.startsWith("Active: Idle,") && start != null && tree.getItem(new Point(bounds.x + 2, bounds.y + bounds.height / 2)) == start ? true : null;
-		}));
-		ui(() -> {
-			click(find(simulationView, Tree.class), "start");
-			return null;
-		});
+		clickWhenShown(simulationView, "Idle", "start");
 		waitFor("Running active, seen 11 and lim 12 (Valve opened)", () -> ui(() -> {
 			Tree tree = find(simulationView, Tree.class);
 			seen = find(simulationView, Label.class).getText() + ", seen " + item(tree.getItems(), "seen").getText(1) + ", lim "
 					+ item(tree.getItems(), "lim").getText(1) + ", open " + item(tree.getItems(), "open").getText(1) + ", " + logged;
 			return seen.startsWith("Active: Running, seen 11, lim 12, open true,") ? true : null;
 		}));
+	}
+
+	/**
+	 * Clicks the event in the Simulation view once the new simulation shows the state active and the event
+	 * where it is drawn (the view shows a new simulation from its start, its scopes collapsed as it was filled).
+	 */
+	private void clickWhenShown(IViewPart simulationView, String state, String event) throws Exception {
+		waitFor(state + " active and " + event + " shown", () -> ui(() -> {
+			Tree tree = find(simulationView, Tree.class);
+			expand(tree);
+			TreeItem item = item(tree.getItems(), event);
+			Rectangle bounds = item == null ? new Rectangle(0, 0, 0, 0) : item.getBounds();
+			seen = find(simulationView, Label.class).getText() + ", " + event + " at " + bounds;
+			return seen.startsWith("Active: " + state + ",") && item != null && tree.getItem(new Point(bounds.x + 2, bounds.y + bounds.height / 2)) == item ? true : null;
+		}));
+		ui(() -> {
+			click(find(simulationView, Tree.class), event);
+			return null;
+		});
 	}
 }
