@@ -476,7 +476,7 @@ public class SexecInterpreter implements IInterpreter, IInterpreter.Context {
 			case "isFinal":
 				return isFinal();
 			case "isStateActive":
-				// the state enumeration's enumerator (ValveStates.main_Open) traces the state
+				// the state enumeration's enumerator (ValveStates.main_region_Open) traces the state
 				return isStateActive((EObject) originTracing.origin((EObject) arguments.get(0)));
 			default:
 				throw new InterpreterException("The statechart '" + flow.getName() + "' has no operation '" + operation + "'.");
