@@ -17,6 +17,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.commands.ICommandService;
 import org.eclipse.ui.handlers.IHandlerService;
 
 import com.syvilia.sct.ide.driver.WorkbenchDriver;
@@ -65,8 +66,13 @@ public class SimulationLaunchDriver extends WorkbenchDriver {
 			return "Active: On, count 1".equals(seen) ? true : null;
 		}));
 
-		ui(() -> {
+		// Terminate once the Debug view's command knows the selected launch (its enablement follows asynchronously)
+		waitFor("Terminate enabled on the launch selected in the Debug view", () -> ui(() -> {
 			page().activate(debugView);
+			((IDebugView) debugView).getViewer().setSelection(new StructuredSelection(launch.getDebugTarget()), true);
+			return workbench.getService(ICommandService.class).getCommand("org.eclipse.debug.ui.commands.Terminate").isEnabled() ? true : null;
+		}));
+		ui(() -> {
 			workbench.getService(IHandlerService.class).executeCommand("org.eclipse.debug.ui.commands.Terminate", null);
 			return null;
 		});
