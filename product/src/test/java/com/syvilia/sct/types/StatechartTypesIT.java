@@ -20,7 +20,7 @@ import com.syvilia.sct.generator.application.Scc.Result;
 /**
  * The job of statechart types (J20): in the project duo (src/test/resources/duoproject) the statechart Plant
  * imports Valve.sct and has a variable of the type Valve, which it enters and runs, whose events it raises, whose
- * variables (also of its named interface ctrl) it reads and writes and whose state it asks for.
+ * variables (also of its named interface ctrl) it reads and writes (also with ++ and --) and whose state it asks for.
  * <code>./scc</code> generates both with create::python and with create::cpp11; a driver of each
  * (src/test/resources/duo) gives Plant a Valve and runs them with python3 and, compiled with g++, as C++.
  */

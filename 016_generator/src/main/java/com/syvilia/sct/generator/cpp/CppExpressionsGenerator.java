@@ -15,6 +15,7 @@ import com.syvilia.base.expressions.expressions.IfExpression;
 import com.syvilia.base.expressions.expressions.InitializationExpression;
 import com.syvilia.base.expressions.expressions.LogicalRelationExpression;
 import com.syvilia.base.expressions.expressions.MetaCall;
+import com.syvilia.base.expressions.expressions.PostFixUnaryExpression;
 import com.syvilia.base.expressions.expressions.TryExpression;
 import com.syvilia.base.expressions.expressions.WhileExpression;
 import com.syvilia.base.expressions.util.ExpressionExtensions;
@@ -295,6 +296,20 @@ public class CppExpressionsGenerator extends CExpressionsGenerator {
 					+ (it.getOperator() == AssignmentOperator.ASSIGN ? code(it.getExpression())
 							: code(it.getVarRef()) + " " + operator.substring(0, operator.length() - 1) + " (" + code(it.getExpression()) + ")")
 					+ ")";
+		}
+		return super._code(it);
+	}
+
+	/**
+	 * A postfix <code>++</code> or <code>--</code> on a variable of another state machine goes through its
+	 * setter as well: <code>valve->setTurns(valve->getTurns() + 1)</code>.
+	 */
+	@Override
+	protected CharSequence _code(PostFixUnaryExpression it) {
+		EObject target = _expressionExtensions.featureOrReference(it.getOperand());
+		if (target instanceof VariableDefinition && _statechartUtil.isMultiSM(target.eContainer())) {
+			return context(it.getOperand()) + _cppNaming.asSetter((VariableDefinition) target) + "(" + code(it.getOperand()) + " "
+					+ it.getOperator().getLiteral().charAt(0) + " 1)";
 		}
 		return super._code(it);
 	}
