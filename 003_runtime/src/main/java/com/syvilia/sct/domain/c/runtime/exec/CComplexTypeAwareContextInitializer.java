@@ -94,8 +94,8 @@ public class CComplexTypeAwareContextInitializer extends ComplexTypeAwareContext
           String _firstUpper = StringExtensions.toFirstUpper(varType.getName());
           append(_firstUpper);
         }
-      }.toString(), CollectionLiterals.<CBuiltInTypeContextInitializer>newArrayList(this.builtInInitializer));
-      return _polymorphicDispatcher.invoke(element);
+      }.toString(), 2, 2, CollectionLiterals.<CBuiltInTypeContextInitializer>newArrayList(this.builtInInitializer));
+      return _polymorphicDispatcher.invoke(element, this);
     }
     _switchResult = this.transformByType(varType, element, inferenceResult);
     return _switchResult;
