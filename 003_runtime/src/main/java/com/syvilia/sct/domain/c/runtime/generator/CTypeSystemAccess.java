@@ -136,7 +136,7 @@ public class CTypeSystemAccess implements ICodegenTypeSystemAccess {
         return _builder_1.toString();
       }
     }
-    return null;
+    return this.printType(typeSpecifier);
   }
   
   /**
