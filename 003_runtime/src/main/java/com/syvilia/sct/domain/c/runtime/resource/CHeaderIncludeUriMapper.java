@@ -50,6 +50,9 @@ public class CHeaderIncludeUriMapper extends AbstractPackageImportUriMapper {
 	@Override
 	public Set<PackageImport> getAllImports(Resource context) {
 		Set<PackageImport> result = new LinkedHashSet<>();
+		if (WorkspaceSynchronizer.getFile(getContextResource(context)) == null) {
+			return result;
+		}
 		result.addAll(getProjectPackageImports(getContextResource(context)));
 		result.addAll(getCDTIncludePathsPackageImports(getContextResource(context)));
 		return result;
@@ -73,17 +76,17 @@ public class CHeaderIncludeUriMapper extends AbstractPackageImportUriMapper {
 	 */
 	@Override
 	public Optional<PackageImport> findPackageImport(Resource context, String packageImport) {
+		IFile file = WorkspaceSynchronizer.getFile(getContextResource(context));
+		// The context resource is not backed by a workspace file, so there is nothing to resolve
+		// against.
+		if (file == null) {
+			return Optional.empty();
+		}
 		Set<PackageImport> allImports = getCDTIncludePathsPackageImports(getContextResource(context));
 		for (PackageImport current : allImports) {
 			if (current.getName().equals(packageImport)) {
 				return Optional.of(current);
 			}
-		}
-		IFile file = WorkspaceSynchronizer.getFile(getContextResource(context));
-		// The context resource is not backed by a workspace file, so there is no folder to resolve
-		// against.
-		if (file == null) {
-			return Optional.empty();
 		}
 		IPath importPath = file.getFullPath().removeLastSegments(1).append(packageImport);
 		IFile wsFile = ResourcesPlugin.getWorkspace().getRoot().getFile((importPath));
