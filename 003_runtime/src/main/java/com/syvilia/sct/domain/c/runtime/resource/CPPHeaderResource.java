@@ -493,7 +493,7 @@ public class CPPHeaderResource extends CHeaderResource {
                   };
                   List<TypeSpecifier> _map = ListExtensions.<IASTNode, TypeSpecifier> map(
                       ((List<IASTNode>) Conversions.doWrapArray(_templateArguments)), _function);
-                  Iterables.<TypeSpecifier> addAll(_typeArguments, _map);
+                  Iterables.<TypeSpecifier> addAll(_typeArguments, IterableExtensions.<TypeSpecifier> filterNull(_map));
                 }
               }
             }
