@@ -12,6 +12,7 @@ import java.util.function.Consumer;
 import org.eclipse.cdt.core.dom.ast.IASTDeclSpecifier;
 import org.eclipse.cdt.core.dom.ast.IASTName;
 import org.eclipse.cdt.core.dom.ast.IASTNamedTypeSpecifier;
+import org.eclipse.cdt.core.dom.ast.IASTSimpleDeclSpecifier;
 import org.eclipse.cdt.core.dom.ast.cpp.ICPPASTTemplateId;
 import org.eclipse.cdt.core.dom.ast.cpp.ICPPASTTypeId;
 import org.eclipse.emf.common.util.EList;
@@ -143,10 +144,13 @@ public class Cpp11StdTypeMapper extends C99StdTypeMapper {
 							public void apply(final TypeSpecifier argSpecifier) {
 								IASTDeclSpecifier _declSpecifier = ta.getDeclSpecifier();
 								// Each argument is looked up by its name's text, so
-								// unique_ptr<Foo> gets typeSystem.getType("Foo"). The argument's
-								// decl specifier must be a named type specifier for this cast to
-								// succeed.
-								argSpecifier.setType(Cpp11StdTypeMapper.this.typeSystem.getType(((IASTNamedTypeSpecifier) _declSpecifier).getName().toString()));
+								// unique_ptr<Foo> gets typeSystem.getType("Foo"). Other decl
+								// specifiers, such as int, take the built-in type they map to.
+								if ((_declSpecifier instanceof IASTNamedTypeSpecifier)) {
+									argSpecifier.setType(Cpp11StdTypeMapper.this.typeSystem.getType(((IASTNamedTypeSpecifier) _declSpecifier).getName().toString()));
+								} else if ((_declSpecifier instanceof IASTSimpleDeclSpecifier)) {
+									argSpecifier.setType(Cpp11StdTypeMapper.this.map((IASTSimpleDeclSpecifier) _declSpecifier));
+								}
 							}
 						};
 						TypeSpecifier _doubleArrow = ObjectExtensions.<TypeSpecifier>operator_doubleArrow(_createTypeSpecifier, _function);
