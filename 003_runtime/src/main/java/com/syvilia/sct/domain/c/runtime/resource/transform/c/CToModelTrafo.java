@@ -184,6 +184,7 @@ public class CToModelTrafo implements ICToModelTrafo {
 		// The scope is shared with the type handler. It is cleared so that names from a previous
 		// resource do not resolve here.
 		typeScope.clear();
+		declarationsWithUnresolvedTypes.clear();
 		typeHandler.setup(typeScope, resource);
 		this.resource = resource;
 		ASTVisitor visitor = createASTVisitor();
