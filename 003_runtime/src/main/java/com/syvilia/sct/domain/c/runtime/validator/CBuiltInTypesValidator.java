@@ -55,9 +55,9 @@ public class CBuiltInTypesValidator extends AbstractDeclarativeValidator {
 		}
 		applies = applies && e.getReference() instanceof TypedElement;
 		if (applies) {
-			// Assumes a type specifier is present; a typed element without one fails here.
+			// A typed element without a type specifier is not treated as a smart pointer.
 			TypeSpecifier typeSpec = getArrayTypeSpecifier((TypedElement) e.getReference());
-			boolean isSmartPointer = _cTypeUtils.isSmartPointerType(typeSpec.getType());
+			boolean isSmartPointer = typeSpec != null && _cTypeUtils.isSmartPointerType(typeSpec.getType());
 			if (isSmartPointer) {
 				error("Array access is not supported on smart pointers.", e, null);
 			}
@@ -74,7 +74,7 @@ public class CBuiltInTypesValidator extends AbstractDeclarativeValidator {
 				checkArrayAccesForSmartPointer(e.getOwner());
 			}
 			TypeSpecifier typeSpec = getArrayTypeSpecifier((TypedElement) e.getFeature());
-			boolean isSmartPointer = _cTypeUtils.isSmartPointerType(typeSpec.getType());
+			boolean isSmartPointer = typeSpec != null && _cTypeUtils.isSmartPointerType(typeSpec.getType());
 			if (isSmartPointer) {
 				error("Array access is not supported on smart pointers.", e, null);
 			}
@@ -144,6 +144,9 @@ public class CBuiltInTypesValidator extends AbstractDeclarativeValidator {
 			return (ArrayTypeSpecifier) typeSpecifier;
 		}
 		TypeSpecifier typeSpec = element.getTypeSpecifier();
+		if (typeSpec == null) {
+			return null;
+		}
 		Type type = typeSpec.getType();
 		// Follows types that are typed elements themselves, such as aliases, until an array
 		// specifier or a plain type is reached.
