@@ -115,6 +115,7 @@ public class JavaPackageImport2URIMapper extends AbstractPackageImportUriMapper
 									}
 								} catch (CoreException e1) {
 									e1.printStackTrace();
+									setResult(Optional.empty());
 								}
 							} 
 							
