@@ -104,6 +104,9 @@ public class JavaResource extends ResourceImpl {
 				IProject project = workRoot.getProject(this.project);
 				IJavaProject javaProject = JavaCore.create(project);
 				IType iType = javaProject.findType(classNameFromUri(uri));
+				if(iType == null){
+					return;
+				}
 				Package rootPackage = createPackage(getPackageName(iType));
 				trafo.createType(rootPackage, iType, iType);
 				getContents().add(rootPackage);
