@@ -574,8 +574,17 @@ public class JavaToTypesTransformation {
 					if (hasArguments) {
 						final Expression arg = ((Expression) c.arguments().get(0));
 						if ((arg instanceof NumberLiteral)) {
-							final int value = Integer.parseInt(((NumberLiteral) arg).getToken());
-							JavaToTypesTransformation.this.enumConstValues.put(c.getName().getIdentifier(), Integer.valueOf(value));
+							String token = ((NumberLiteral) arg).getToken().replace("_", "");
+							if (token.endsWith("L") || token.endsWith("l")) {
+								token = token.substring(0, token.length() - 1);
+							}
+							try {
+								final int value = Integer.decode(token).intValue();
+								JavaToTypesTransformation.this.enumConstValues.put(
+										node.getName().getIdentifier() + "." + c.getName().getIdentifier(), Integer.valueOf(value));
+							} catch (NumberFormatException e) {
+								// Literals that are not int values, such as floating point ones, get no value.
+							}
 						}
 					}
 				}
@@ -797,12 +806,13 @@ public class JavaToTypesTransformation {
 			try {
 				it.setName(enumerator.getElementName());
 				// A value exists only if parseAst found a number literal for a constant of this
-				// name; class-file enums never have one.
-				final Integer value = this.enumConstValues.get(it.getName());
+				// name in an enum of this name; class-file enums never have one.
+				final Integer value = this.enumConstValues
+						.get(enumerator.getDeclaringType().getElementName() + "." + it.getName());
 				final boolean hasValue = (value != null);
 				if (hasValue) {
 					final com.syvilia.base.types.Expression primitiveValue = this._expressionBuilder
-							._value(this.enumConstValues.get(it.getName()));
+							._value(value);
 					EList<Declaration> _metaFeatures = it.getMetaFeatures();
 					Property _variable = this._typeBuilder._variable(it.getName(),
 							this._iTypeSystemInferrer.infer(primitiveValue).getType(), primitiveValue);
