@@ -283,14 +283,14 @@ public class TypeLookup {
   
   protected String _typeSignature(final IField element) {
     try {
-      return Signature.toString(Signature.getElementType(element.getTypeSignature()));
+      return Signature.toString(Signature.getElementType(Signature.getTypeErasure(element.getTypeSignature())));
     } catch (Throwable _e) {
       throw Exceptions.sneakyThrow(_e);
     }
   }
   
   protected String _typeSignature(final ILocalVariable element) {
-    return Signature.toString(Signature.getElementType(element.getTypeSignature()));
+    return Signature.toString(Signature.getElementType(Signature.getTypeErasure(element.getTypeSignature())));
   }
   
   protected IType _declaringType(final IMethod element) {
