@@ -60,7 +60,7 @@ public class JavaScopeProvider extends STextScopeProvider {
 	 */
 	public boolean isSuperTypeDefaultConstructor(Declaration decl, ComplexType owner) {
 		if (decl instanceof Operation) {
-			if (((Operation) decl).getName() == "new" && ((Operation) decl).getParameters().isEmpty()) {
+			if ("new".equals(((Operation) decl).getName()) && ((Operation) decl).getParameters().isEmpty()) {
 				if (((Operation) decl).eContainer() != owner) {
 					return true;
 				}
