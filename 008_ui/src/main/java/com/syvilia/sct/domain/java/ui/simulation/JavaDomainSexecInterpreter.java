@@ -48,6 +48,7 @@ public class JavaDomainSexecInterpreter extends SexecInterpreter {
 				} catch (NoSuchMethodException e) {
 					// no matching setter, write the field directly
 					Field field = ownerSlot.getValue().getClass().getDeclaredField(propName);
+					field.setAccessible(true);
 					// Long values are narrowed to int here, so a field declared long or Long would
 					// reject the write.
 					field.set(ownerSlot.getValue(), value instanceof Long ? ((Long) value).intValue() : value);
