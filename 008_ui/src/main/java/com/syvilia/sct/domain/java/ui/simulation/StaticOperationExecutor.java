@@ -86,7 +86,7 @@ public class StaticOperationExecutor extends AbstractJavaExecutor {
 			return handleNoSuchMethod(clazz, operation.getName(), argumentTypes);
 		} else {
 			Method methodToInvoke = result.get(0);
-			return methodToInvoke.invoke(null, arguments);
+			return methodToInvoke.invoke(null, super.castIfNecessary(arguments, methodToInvoke.getParameterTypes()));
 		}
 	}
 
