@@ -20,9 +20,9 @@ public class SCXMLStatechartLibrary extends StatechartLibrary {
 		return ObjectExtensions.operator_doubleArrow(factory.createPackage(), (Package pkg) -> {
 			pkg.setName("");
 			pkg.getMember();
-			ObjectExtensions.operator_doubleArrow(factory.createComplexType(), (ComplexType it) -> {
+			pkg.getMember().add(ObjectExtensions.operator_doubleArrow(factory.createComplexType(), (ComplexType it) -> {
 				it.setName("Statemachine");
-			});
+			}));
 		});
 	}
 }
