@@ -97,13 +97,13 @@ public class BiDiExecutionContextAdapter extends ExecutionContextImpl implements
 			Consumer<Execution> _function = (Execution it) -> {
 				this.expressionInterpreter.evaluate(it.getStatement(), this);
 			};
-			// Only Execution steps are evaluated; other step types are skipped. The init sequence
-			// runs before the static init sequence.
-			Iterables.<Execution>filter(flow.getInitSequence().getSteps(), Execution.class).forEach(_function);
+			// Only Execution steps are evaluated; other step types are skipped. The static init
+			// sequence runs before the init sequence.
+			Iterables.<Execution>filter(flow.getStaticInitSequence().getSteps(), Execution.class).forEach(_function);
 			Consumer<Execution> _function_1 = (Execution it) -> {
 				this.expressionInterpreter.evaluate(it.getStatement(), this);
 			};
-			Iterables.<Execution>filter(flow.getStaticInitSequence().getSteps(), Execution.class).forEach(_function_1);
+			Iterables.<Execution>filter(flow.getInitSequence().getSteps(), Execution.class).forEach(_function_1);
 
 			this.installAdapter();
 
@@ -225,8 +225,8 @@ public class BiDiExecutionContextAdapter extends ExecutionContextImpl implements
 	}
 
 	/**
-	 * triggerEvent runs on a new thread per raise, so the caller returns before the executor has
-	 * processed the event. Two raises have no guaranteed order. The event's raised flag is reset
+	 * triggerEvent runs on the caller's thread, so the executor has processed the event before the
+	 * caller returns, and raises are processed in order. The event's raised flag is reset
 	 * only after triggerEvent returns; if it throws, the flag stays true.
 	 */
 	protected void raiseEvent(final TriggerEvent triggerEvent, final ExecutionEvent e) {
@@ -242,7 +242,7 @@ public class BiDiExecutionContextAdapter extends ExecutionContextImpl implements
 				}
 			}
 		};
-		_function.start();
+		_function.run();
 	}
 
 	/**
@@ -394,7 +394,7 @@ public class BiDiExecutionContextAdapter extends ExecutionContextImpl implements
 			List<String> _xifexpression = null;
 			if (iterable != null) {
 				final Function1<EObject, String> _function = (EObject it) -> {
-					return ((RegularState) it).getName();
+					return this.qualifiedNameProvider.getFullyQualifiedName(it).toString();
 				};
 				_xifexpression = ListExtensions.map(iterable, _function);
 			}

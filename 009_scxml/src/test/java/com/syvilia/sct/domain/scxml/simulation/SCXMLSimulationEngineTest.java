@@ -54,6 +54,8 @@ class SCXMLSimulationEngineTest {
 		engine.start();
 		ExecutionContext context = engine.getExecutionContext();
 		await(context, "[Closed]");
+		// a variable's initial value reads a constant, which is set first
+		assertEquals(100L, context.getVariable("wide").getValue());
 
 		// active(main_region.Closed) lets knock's transition fire in Closed, not in Open
 		raise(context, "knock", null);
