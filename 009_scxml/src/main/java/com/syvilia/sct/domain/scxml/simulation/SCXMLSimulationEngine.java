@@ -217,7 +217,7 @@ public class SCXMLSimulationEngine extends AbstractSimulationEngine implements I
 		} catch (TimeoutException ex) {
 			throwEndlessLoopException();
 		} catch (InterruptedException | ExecutionException e) {
-
+			handleException(e);
 		} finally {
 			// Always cancels with interruption, whether the step finished, timed out or failed, so
 			// a looping step is asked to stop.
@@ -370,14 +370,14 @@ public class SCXMLSimulationEngine extends AbstractSimulationEngine implements I
 			// "active(A)". Every "')" in the string is turned into ")".
 			strExp = strExp.replaceAll("In\\('", "active(").replaceAll("'\\)", ")");
 
+			Expression expression = null;
 			try {
 				ParserRule parserRule = XtextFactory.eINSTANCE.createParserRule();
 				parserRule.setName(Expression.class.getSimpleName());
 				IParseResult parseResult = parser.parse(parserRule, new StringReader(strExp));
-				Expression expression = (Expression) parseResult.getRootASTElement();
+				expression = (Expression) parseResult.getRootASTElement();
 				// The expression must sit in the resource that holds the statechart copy so the
-				// linker can resolve names against it. It is removed again only after a successful
-				// evaluation.
+				// linker can resolve names against it. It is removed again once evaluation ends.
 				resource.getContents().add(expression);
 				ListBasedDiagnosticConsumer diagnosticsConsumer = new ListBasedDiagnosticConsumer();
 				linker.linkModel(expression, diagnosticsConsumer);
@@ -392,11 +392,13 @@ public class SCXMLSimulationEngine extends AbstractSimulationEngine implements I
 					active.setValue((RegularState) SCXMLSimulationEngine.this.context.findState(qualifiedNameProvider.getFullyQualifiedName(active.getValue()).toString()));
 				}
 				Object result = interpreter.evaluate(expression, SCXMLSimulationEngine.this.context);
-				resource.getContents().remove(expression);
 				return result;
 			} catch (Throwable ex) {
 				ex.printStackTrace();
 				throw ex;
+			} finally {
+				if (expression != null)
+					resource.getContents().remove(expression);
 			}
 		}
 
