@@ -193,7 +193,7 @@ public class ExpressionCode extends Expressions {
   protected CharSequence _code(final StringLiteral lit) {
     String _value = lit.getValue();
     String _string = _value.toString();
-    String _escaped = this.escaped(_string);
+    String _escaped = this.escaped(_string.replace("\\", "\\\\").replace("\'", "\\\'"));
     String _plus = ("\'" + _escaped);
     return (_plus + "\'");
   }
@@ -712,7 +712,7 @@ public class ExpressionCode extends Expressions {
       String _asEscapedIdentifier = this._naming.asEscapedIdentifier(_interfaceName);
       return (_asEscapedIdentifier + ".");
     } else {
-      return "this.";
+      return "";
     }
   }
   
