@@ -261,8 +261,8 @@ public class FlowCode {
       Check _check = it.getCheck();
       boolean _notEquals = (_check != null);
       if (_notEquals) {
-        String _comment = it.getComment();
-        _builder.append(_comment, "");
+        CharSequence _stepComment = this.stepComment(it);
+        _builder.append(_stepComment, "");
         _builder.newLineIfNotEmpty();
         _builder.append("this.");
         String _functionName = this.naming.functionName(it.getCheck());
