@@ -43,7 +43,11 @@ public class Types implements IContentTemplate {
 				typedef intptr_t sc_intptr_t;
 
 				#ifndef sc_null
+				#ifdef __cplusplus
+				#define sc_null 0
+				#else
 				#define sc_null ((void*)0)
+				#endif
 				#endif
 
 				#define bool_true true
