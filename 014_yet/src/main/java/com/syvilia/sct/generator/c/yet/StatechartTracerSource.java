@@ -338,6 +338,9 @@ public class StatechartTracerSource implements IContentTemplate{
 			// earlier group only.
 			Iterable<EventDefinition> _allInEvents = this.getAllInEvents(it);
 			for(final EventDefinition e : _allInEvents) {
+				if (this._sExecExtensions.hasValue(e) && !this._iTypeSystem.isString(e.getType()) && conversion(e.getType()).isEmpty()) {
+					continue;
+				}
 				_builder.append("	");
 				_builder.append("if(strcmp(member, ");
 				_builder.append(key(e), "	");
@@ -383,15 +386,17 @@ public class StatechartTracerSource implements IContentTemplate{
 		{
 			Iterable<VariableDefinition> _allExternalVariables = this.getAllExternalVariables(it);
 			for(final VariableDefinition v : _allExternalVariables) {
+				if (!this._iTypeSystem.isString(v.getType()) && conversion(v.getType()).isEmpty()) {
+					continue;
+				}
 				_builder.append("	");
 				_builder.append("if(strcmp(member, ");
 				_builder.append(key(v), "	");
 				_builder.append(") == 0) {");
 				_builder.newLineIfNotEmpty();
 				{
-					// Only integer, boolean and real get a "converted" local; any other non-string
-					// type emits a setter call referring to an undeclared "converted", which fails
-					// to compile in the generated C.
+					// Only integer, boolean and real get a "converted" local; variables of any other
+					// non-string type are skipped above.
 					boolean _isInteger = this._iTypeSystem.isInteger(v.getType());
 					if (_isInteger) {
 						_builder.append("	");
@@ -449,6 +454,9 @@ public class StatechartTracerSource implements IContentTemplate{
 		{
 			Iterable<VariableDefinition> _allInternalVariables = this.getAllInternalVariables(it);
 			for(final VariableDefinition feature : _allInternalVariables) {
+				if (!this._iTypeSystem.isString(feature.getType()) && conversion(feature.getType()).isEmpty()) {
+					continue;
+				}
 				_builder.append("	");
 				_builder.append("if(strcmp(member, \"");
 				String _name_2 = feature.getName();
@@ -499,10 +507,9 @@ public class StatechartTracerSource implements IContentTemplate{
 				_builder.append(_asEscapedIdentifier, "		");
 				_builder.append(" = ");
 				{
-					// Unlike the interface branch, the string check here compares the type name to
-					// "string" and dereferences the type without a null check, so a variable
-					// without a type throws while generating.
-					boolean _equals = feature.getType().getName().equals("string");
+					// As in the interface branch, string-typed variables receive the message
+					// buffer pointer directly.
+					boolean _equals = this._iTypeSystem.isString(feature.getType());
 					if (_equals) {
 						_builder.append("msg->value");
 					} else {
