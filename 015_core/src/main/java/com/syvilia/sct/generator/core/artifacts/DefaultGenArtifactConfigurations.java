@@ -43,7 +43,8 @@ public class DefaultGenArtifactConfigurations implements IGenArtifactConfigurati
 			baseParent = ((SCTJavaIoFileSystemAccess) fileSystemAccess).getContextFolder().toPath()
 					.resolve(baseFolder == null ? "" : baseFolder).resolve(base).normalize().getParent();
 		}
-		Path relative = baseParent == null ? file : baseParent.relativize(file);
+		Path relative = baseParent == null || (file.isAbsolute() && !baseParent.isAbsolute()) ? file
+				: baseParent.relativize(file);
 		return relative.toString().replace('\\', '/');
 	}
 
