@@ -238,7 +238,7 @@ public class StatemachineClass {
         boolean _isNullOrEmpty = StringExtensions.isNullOrEmpty(part);
         return Boolean.valueOf((!_isNullOrEmpty));
       };
-      Iterable<String> _filter = IterableExtensions.<String>filter(Arrays.<String>asList(it.getNamespace().split(". | /")), _function);
+      Iterable<String> _filter = IterableExtensions.<String>filter(Arrays.<String>asList(it.getNamespace().split("\\.|/")), _function);
       result = _filter;
       _xblockexpression = result;
     }
