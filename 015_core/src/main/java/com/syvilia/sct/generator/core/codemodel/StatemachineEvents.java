@@ -281,7 +281,7 @@ public class StatemachineEvents {
         final Function1<Declaration, Boolean> _function = (Declaration it) -> {
             String _name = it.getName();
             String _name_1 = e.getName();
-            return Boolean.valueOf((_name == _name_1));
+            return Boolean.valueOf(Objects.equals(_name, _name_1));
         };
         final Iterable<Declaration> features = IterableExtensions.<Declaration> filter(this._namedInterfaceClasses.scopeClass(this._sExecExtensions.scope(e)).getFeatures(), _function);
         return IterableExtensions.<Declaration> head(features);
