@@ -38,18 +38,18 @@ public class CppScopeTypeDeclarationCode extends ScopeTypeDeclarationCode {
   protected SExecExtensions _sExecExtensions;
   
   /**
-   * Returns null rather than an empty sequence when observables are not required, so no member at
-   * all (not even the raised flag) is emitted then.
+   * The observable member is emitted only when observables are required; the raised flag and
+   * value members do not depend on that setting.
    */
   protected CharSequence _scopeTypeDeclMember(final Event it) {
     CharSequence _xifexpression = null;
     boolean _requiresObservable = this._cppSpecifiers.requiresObservable();
-    if (_requiresObservable) {
+    {
       StringConcatenation _builder = new StringConcatenation();
       {
         // The observable member is added only for events that need one; it is typed with the
         // event's value type.
-        boolean _needsObservable = this._generatorPredicate.needsObservable(it);
+        boolean _needsObservable = _requiresObservable && this._generatorPredicate.needsObservable(it);
         if (_needsObservable) {
           String _scRxNS = this._cppNaming.scRxNS();
           _builder.append(_scRxNS);
