@@ -673,7 +673,7 @@ public class Cpp11ExpressionsGenerator extends CppExpressionsGenerator {
 	}
 
 	/**
-	 * A non-block body is wrapped in braces without adding a statement terminator. A block already
+	 * A non-block body is wrapped in braces and ended with a statement terminator. A block already
 	 * brings its own braces.
 	 */
 	protected CharSequence _block(Expression expr) {
@@ -681,7 +681,7 @@ public class Cpp11ExpressionsGenerator extends CppExpressionsGenerator {
 		_builder.append("{");
 		CharSequence _code = this.code(expr);
 		_builder.append(_code);
-		_builder.append("}");
+		_builder.append(";}");
 		return _builder;
 	}
 
