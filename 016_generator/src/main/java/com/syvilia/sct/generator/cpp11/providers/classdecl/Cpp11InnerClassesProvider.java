@@ -185,14 +185,9 @@ public class Cpp11InnerClassesProvider extends InnerClassesProvider {
 				builder.append(" ");
 				String _instance = this._cppNaming.instance(s);
 				builder.append(_instance);
-				// The instance is brace-initialized with a constructor argument that is the
-				// interface type name followed by the assigned null literal.
-				builder.append(" {");
-				String _interfaceName_1 = this._cppNaming.interfaceName(s);
-				builder.append(_interfaceName_1);
-				CharSequence _assignValue = this._cppSpecifiers.assignValue(this._literals.NULL_LITERAL());
-				builder.append(_assignValue);
-				builder.append("};");
+				// The instance is brace-initialized with the owning state machine as its
+				// constructor argument.
+				builder.append(" {this};");
 			}
 			builder.newLineIfNotEmpty();
 		}
