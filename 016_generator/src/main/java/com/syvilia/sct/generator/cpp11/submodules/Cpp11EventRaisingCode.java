@@ -98,7 +98,9 @@ public class Cpp11EventRaisingCode extends EventRaisingCode {
 			
 			boolean _notEquals = (it.getValue() != null);
 			if (_notEquals) {
-				CharSequence code = _cppExpressionsGenerator.code(it.getValue());
+				CharSequence code = _generatorPredicate.useOutEventGetters()
+						? _cppNaming.valueAccess(_sExecExtensions.event(_sExecExtensions.definition(it.getEvent())))
+						: _cppExpressionsGenerator.code(it.getValue());
 				builder.append(code);
 			}
 			
