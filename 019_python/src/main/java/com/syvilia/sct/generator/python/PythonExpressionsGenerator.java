@@ -389,7 +389,7 @@ public class PythonExpressionsGenerator extends ExpressionsGenerator {
 				&& this.isInteger(it.getLeftOperand()) && this.isInteger(it.getRightOperand())) {
 			return "int(" + this.code(it.getLeftOperand()) + " / " + this.code(it.getRightOperand()) + ")";
 		}
-		return super.code(it);
+		return super._code(it);
 	}
 	
 	protected boolean isInteger(final Expression it) {
@@ -400,7 +400,7 @@ public class PythonExpressionsGenerator extends ExpressionsGenerator {
 	 * Numerical signs and the bitwise complement are Python's too.
 	 */
 	protected CharSequence _code(final UnaryExpression it) {
-		return super.code(it);
+		return super._code(it);
 	}
 	
 	/**
