@@ -92,7 +92,9 @@ class PythonGeneratorIT {
 			assertTrue(Files.isRegularFile(out.resolve(file)), file + " is not generated");
 		}
 		assertTrue(Files.readString(out.resolve("machines/LICENSE.txt")).contains("choosealicense"));
-		assertTrue(Files.readString(out.resolve("machines/setup.py")).contains("author = 'Job Test'"));
+		String setup = Files.readString(out.resolve("machines/setup.py"));
+		assertTrue(setup.contains("author = 'Job Test'"));
+		assertTrue(setup.contains("packages = ['counter',]"), setup);
 
 		assertRuns(out.toString(), "machines", "counter");
 		assertRuns(out.toString(), "machines", "counter-default-timer", "sclib");

@@ -96,12 +96,12 @@ public class PyPSetup {
     _builder.append("\',");
     _builder.newLineIfNotEmpty();
     _builder.append("\t");
-    _builder.append("packages = [");
+    _builder.append("packages = [\'");
     // The lowercased state machine name is also used as the import name in the generated README,
     // so both places must derive it the same way.
     String _lowerCase = this._naming.statemachineName(flow).toLowerCase();
     _builder.append(_lowerCase, "\t");
-    _builder.append(",],");
+    _builder.append("\',],");
     _builder.newLineIfNotEmpty();
     _builder.append("\t");
     // These lines are emitted as Python comments and serve only as editing hints in the generated
