@@ -81,6 +81,7 @@ def counter_until_waiting(Counter, timer, wait):
     sm.raise_add(5)
     sm.run_cycle()
     check(sm.total == 5, "total after add(5): %r" % sm.total)
+    check(sm.lastAdd == 5, "lastAdd after add(5), assigned inside the addition: %r" % sm.lastAdd)
     check(sm.is_state_active(S.main_region_Running_inner_Counting), "Counting not active after add(5)")
     sm.raise_add(-3)
     sm.run_cycle()

@@ -223,16 +223,14 @@ public class ScopeGenerator {
         _builder.newLine();
         _builder.append("\t");
         _builder.append("self.");
-        // The assign method writes the lower-cased identifier. This matches the attribute created
-        // in variableProperty only when the identifier is already lower case and the variable is
-        // not multi-statemachine.
-        String _lowerCase = this._naming.identifier(variable).toLowerCase();
+        // The assign method writes the attribute that expressions read and write, self.<identifier>.
+        String _lowerCase = this._naming.identifier(variable);
         _builder.append(_lowerCase, "\t");
         _builder.append(" = value");
         _builder.newLineIfNotEmpty();
         _builder.append("\t");
         _builder.append("return self.");
-        String _lowerCase_1 = this._naming.identifier(variable).toLowerCase();
+        String _lowerCase_1 = this._naming.identifier(variable);
         _builder.append(_lowerCase_1, "\t");
         _builder.newLineIfNotEmpty();
         _builder.newLine();
@@ -331,13 +329,13 @@ public class ScopeGenerator {
         _builder.newLine();
         _builder.append("\t");
         _builder.append("self.");
-        String _lowerCase = this._naming.identifier(variable).toLowerCase();
+        String _lowerCase = this._naming.identifier(variable);
         _builder.append(_lowerCase, "\t");
         _builder.append(" = value");
         _builder.newLineIfNotEmpty();
         _builder.append("\t");
         _builder.append("return self.");
-        String _lowerCase_1 = this._naming.identifier(variable).toLowerCase();
+        String _lowerCase_1 = this._naming.identifier(variable);
         _builder.append(_lowerCase_1, "\t");
         _builder.newLineIfNotEmpty();
         _builder.append("\t");
