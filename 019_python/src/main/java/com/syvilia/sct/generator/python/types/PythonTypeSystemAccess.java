@@ -57,7 +57,7 @@ public class PythonTypeSystemAccess implements ICodegenTypeSystemAccess {
 		if (!_matched) {
 			if (_iTypeSystem.isSame(originalType, _iTypeSystem.getType("boolean"))) {
 				_matched = true;
-				_switchResult = "boolean";
+				_switchResult = "bool";
 			}
 		}
 		if (!_matched) {
