@@ -305,8 +305,8 @@ public class SCXMLGenerator implements ISGraphGenerator {
 			attributes.append(" target=\"" + this.id(((Transition) it).getTarget()) + "\"");
 		}
 		CharSequence actions = this.actions(it);
-		// A periodic time event is sent again when it has been taken.
-		if (event instanceof TimeEventSpec && ((TimeEventSpec) event).getType() == TimeEventType.EVERY) {
+		// A periodic time event of a local reaction is sent again when it has been taken.
+		if (!(it instanceof Transition) && event instanceof TimeEventSpec && ((TimeEventSpec) event).getType() == TimeEventType.EVERY) {
 			actions = actions.toString() + this.send((TimeEventSpec) event);
 		}
 		return this.element("transition" + attributes, actions);
