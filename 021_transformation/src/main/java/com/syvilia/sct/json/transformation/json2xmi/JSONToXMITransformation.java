@@ -518,7 +518,10 @@ public class JSONToXMITransformation {
 		final Procedure1<Exit> _function = (Exit it) -> {
 			// The exit name is read from its node label cell.
 			JsonNodeLabel _findNodeLabel = context.graph.findNodeLabel(jsonExit);
-			String _name = _findNodeLabel.getName();
+			String _name = null;
+			if (_findNodeLabel != null) {
+				_name = _findNodeLabel.getName();
+			}
 			it.setName(_name);
 			context.useId(it, jsonExit);
 		};
