@@ -25,6 +25,7 @@ import org.junit.jupiter.api.io.TempDir;
 import com.syvilia.sct.json.transformation.json2xmi.JSONToXMITransformation;
 import com.syvilia.sct.json.transformation.model.JsonHandler;
 import com.syvilia.sct.json.transformation.xmi2json.XMIToJSONTransformation;
+import com.syvilia.sct.model.sgraph.Region;
 import com.syvilia.sct.model.sgraph.SGraphPackage;
 import com.syvilia.sct.model.sgraph.Statechart;
 import com.syvilia.sct.model.sgraph.Vertex;
@@ -61,7 +62,7 @@ class JsonTransformationTest {
 		Statechart statechart = (Statechart) file.getContents().get(0);
 		assertTrue(EcoreUtil.equals(statechart, back.getContents().get(0)), json);
 		List<String> bounds = bounds(file);
-		assertEquals(6, bounds.size());
+		assertEquals(10, bounds.size());
 		assertEquals(bounds, bounds(back));
 	}
 
@@ -69,9 +70,11 @@ class JsonTransformationTest {
 		List<String> result = new ArrayList<>();
 		Diagram diagram = (Diagram) resource.getContents().stream().filter(Diagram.class::isInstance).findFirst().get();
 		for (EObject view : (Iterable<EObject>) () -> diagram.eAllContents()) {
-			if (view instanceof Node && ((Node) view).getElement() instanceof Vertex && ((Node) view).getLayoutConstraint() instanceof Bounds) {
+			if (view instanceof Node && (((Node) view).getElement() instanceof Vertex || ((Node) view).getElement() instanceof Region) && ((Node) view).getLayoutConstraint() instanceof Bounds) {
 				Bounds bounds = (Bounds) ((Node) view).getLayoutConstraint();
-				result.add(((Node) view).getType() + " " + bounds.getX() + "," + bounds.getY() + " " + bounds.getWidth() + "x" + bounds.getHeight());
+				// a region by its position, a vertex by its bounds
+				result.add(((Node) view).getType() + " " + bounds.getX() + "," + bounds.getY()
+						+ (((Node) view).getElement() instanceof Vertex ? " " + bounds.getWidth() + "x" + bounds.getHeight() : ""));
 			}
 		}
 		return result;

@@ -54,9 +54,8 @@ public class NotationUtil {
 			if (_notEquals) {
 				it.setX(((int) cell.getPosition().getX() - (int) offset.getX()));
 				// The extra 20 px upward shift reverses the 20 px added in setBounds for cells
-				// inside a region. Here it is applied for every parent, and also when there is no
-				// parent.
-				it.setY(((int) cell.getPosition().getY() - (int) offset.getY() - 20));
+				// inside a region. It is applied only when the parent is a region.
+				it.setY(((int) cell.getPosition().getY() - (int) offset.getY() - ((_findParent instanceof JsonRegion) ? 20 : 0)));
 			}
 			boolean _notEquals_1 = (cell.getSize() != null);
 			if (_notEquals_1) {
