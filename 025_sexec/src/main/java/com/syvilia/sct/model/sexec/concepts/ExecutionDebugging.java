@@ -427,12 +427,12 @@ public class ExecutionDebugging {
 			return it.getReference();
 		};
 		final Consumer<VariableDefinition> _function_1 = (VariableDefinition vd) -> {
-			// The local is created but never added to allLog, so the logged reference points at a
-			// property that is not declared in this block.
+			// The local snapshots the variable and is declared in allLog before it is logged.
 			Property vdLocal = this._typeBuilder._variable((vd.getName() + "_local"),
 					vd.getType(), this._expressionBuilder._ref(vd));
 
 			EList<Expression> _expressions_1 = allLog.getExpressions();
+			_expressions_1.add(this._expressionBuilder._declare(vdLocal));
 			StringConcatenation _builder_1 = new StringConcatenation();
 			_builder_1.append("  ");
 			_builder_1.append("> ");
