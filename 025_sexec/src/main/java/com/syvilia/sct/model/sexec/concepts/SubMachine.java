@@ -598,7 +598,8 @@ public class SubMachine {
 					});
 
 	/**
-	 * The context member is typed by the context interface and is marked const.
+	 * The context member is typed by the context interface and is not const, because
+	 * setSubmachineContext assigns it.
 	 */
 	private ConceptModel.Concept<ExecutionFlow, Property> subMachineContextMemberConcept = ConceptModel
 			.<ExecutionFlow, Property> featureConcept(ExecutionFlow.class, Property.class, SUBMACHINE_CONTEXT_MEMBER,
@@ -609,7 +610,7 @@ public class SubMachine {
 								(Property it_1) -> {
 									typeBuilder._public(it_1);
 									typeBuilder._synthetic(it_1);
-									it_1.setConst(true);
+									it_1.setConst(false);
 								});
 					});
 
