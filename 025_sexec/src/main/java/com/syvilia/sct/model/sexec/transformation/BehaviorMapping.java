@@ -160,7 +160,7 @@ public class BehaviorMapping {
 			definePseudoStateBehavior(node);
 		}
 		for (ExecutionState state : flow.getStates()) {
-			state.setReactSequence(chain(Collections.singletonList(state), SexecNames.REACT_SEQUENCE));
+			state.setReactSequence(chain(state.isLeaf() ? reactingStates(state) : Collections.singletonList(state), SexecNames.REACT_SEQUENCE));
 		}
 	}
 
