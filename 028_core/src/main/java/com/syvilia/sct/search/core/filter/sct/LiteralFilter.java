@@ -37,7 +37,7 @@ public class LiteralFilter extends ModelFilter {
 		// Only LiteralImpl instances pass; any other input yields an empty list.
 		if (object instanceof LiteralImpl) {
 			SearchEntry searchEntry = new SearchEntry(object);
-			returnList.addAll(notifyChildren(initValue, searchEntry));
+			returnList.addAll(regExfilter.notifyChildren(initValue, searchEntry));
 		}
 		return returnList;
 	}
