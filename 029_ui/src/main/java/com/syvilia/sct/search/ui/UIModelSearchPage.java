@@ -390,7 +390,7 @@ public class UIModelSearchPage extends DialogPage implements ISearchPage {
 		ClassesFilter postCRClassesFilter = new ClassesFilter(preCRClassesFilter.getClasses());
 		
 		
-		FeatureRegexFilter regexFilter = new FeatureRegexFilter(getPattern(), false, fIsRegExCheckbox.getSelection());
+		FeatureRegexFilter regexFilter = new FeatureRegexFilter(getPattern(), fIsCaseSensitiveCheckbox.getSelection(), fIsRegExCheckbox.getSelection());
 		featureFilter.addChild(regexFilter);
 		featureClassesFilter.addChild(featureFilter);
 		preCRClassesFilter.addChild(crossReferenceFilter);
