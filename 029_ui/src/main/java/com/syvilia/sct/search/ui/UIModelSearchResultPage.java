@@ -182,6 +182,9 @@ public class UIModelSearchResultPage implements ISearchResultPage , IModelSearch
 
 	@Override
 	public void dispose() {
+		if (search != null) {
+			((UIModelSearchQuery) search.getQuery()).getEngine().removeListener(this);
+		}
 		viewer.getControl().dispose();
 	}
 
@@ -246,6 +249,8 @@ public class UIModelSearchResultPage implements ISearchResultPage , IModelSearch
 		Display.getDefault().asyncExec(new Runnable() {
 			@Override
 			public void run() {
+				if (viewer.getControl().isDisposed())
+					return;
 				switch (event.getAction()) {
 				// clear
 				case 1:
@@ -322,6 +327,9 @@ public class UIModelSearchResultPage implements ISearchResultPage , IModelSearch
 
 	@Override
 	public void setInput(ISearchResult search, Object uiState) {
+		if (this.search != null) {
+			((UIModelSearchQuery) this.search.getQuery()).getEngine().removeListener(this);
+		}
 		this.search = (UIModelSearchResult) search;
 		
 		// Existing items are removed before the new result is shown, so no stale virtual items
