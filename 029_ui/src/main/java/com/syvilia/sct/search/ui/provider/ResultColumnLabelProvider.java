@@ -36,20 +36,27 @@ public class ResultColumnLabelProvider extends DelegatingStyledCellLabelProvider
 
 		super(new IStyledLabelProvider() {
 
+			private Font boldFont;
+			private Color underlineColor;
+
 			StyledString.Styler resultStyler = new StyledString.Styler() {
 				@Override
 				public void applyStyles(TextStyle textStyle) {
-					// A new bold Font and Color are created on every styling call and never
-					// disposed.
-					final FontDescriptor boldDescriptor = FontDescriptor
-							.createFrom(viewer.getTree().getFont().getFontData())
-							.setStyle(SWT.BOLD);
-					final Font boldFont = boldDescriptor.createFont(Display
-							.getCurrent());
+					// The bold Font and Color are created once and disposed with the provider.
+					if (boldFont == null) {
+						final FontDescriptor boldDescriptor = FontDescriptor
+								.createFrom(viewer.getTree().getFont().getFontData())
+								.setStyle(SWT.BOLD);
+						boldFont = boldDescriptor.createFont(Display
+								.getCurrent());
+					}
+					if (underlineColor == null) {
+						underlineColor = new Color(null, 51, 153, 51);
+					}
 
 					textStyle.font = boldFont;
 					textStyle.underline = true;
-					textStyle.underlineColor = new Color(null, 51, 153, 51);
+					textStyle.underlineColor = underlineColor;
 					textStyle.underlineStyle = SWT.UNDERLINE_DOUBLE;
 
 				}
@@ -68,6 +75,14 @@ public class ResultColumnLabelProvider extends DelegatingStyledCellLabelProvider
 			@Override
 			public void dispose() {
 				adapterFactoryLabelProvider.dispose();
+				if (boldFont != null) {
+					boldFont.dispose();
+					boldFont = null;
+				}
+				if (underlineColor != null) {
+					underlineColor.dispose();
+					underlineColor = null;
+				}
 
 			}
 
