@@ -142,7 +142,7 @@ public class SnapshotDetailSection {
 			public void controlResized(ControlEvent e) {
 
 				// A new scaled image is allocated at the label's full size on every resize and set
-				// on the label. The previous scaled image is not disposed here.
+				// on the label. The previous scaled image is disposed once it has been replaced.
 				Image scaled = new Image(image.getDevice(), imageLabel.getBounds().width, imageLabel.getBounds().height);
 				GC gc = new GC(scaled);
 				gc.setAntialias(SWT.ON);
@@ -166,13 +166,21 @@ public class SnapshotDetailSection {
 				gc.drawImage(image, 0, 0, image.getBounds().width, image.getBounds().height, 0, 0, widthLabel,
 						heightLabel);
 				gc.dispose();
+				Image previous = imageLabel.getImage();
 				imageLabel.setImage(scaled);
+				if (previous != null && !previous.isDisposed()) {
+					previous.dispose();
+				}
 			}
 		});
 
 		// Assigned after the listener is registered. The listener reads this field, so a resize
 		// that arrives before this line would dereference the previous image, or null.
+		Image previousImage = image;
 		image = renderer.renderImage(file, snapshot.getSnapshot());
+		if (previousImage != null && !previousImage.isDisposed()) {
+			previousImage.dispose();
+		}
 	}
 
 	public void dispose() {
