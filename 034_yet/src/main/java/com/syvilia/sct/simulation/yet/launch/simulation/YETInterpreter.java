@@ -80,11 +80,12 @@ public class YETInterpreter implements IYETMessageDispatcher {
 			switch (getFeature(key)) {
 			case "Enter":
 				synchronized (isRunning) {
-					isRunning.set(true);
-					isRunning.notify();
+					if (!isRunning.get()) {
+						isRunning.set(true);
+						isRunning.notify();
+						onExecutionStart();
+					}
 				}
-				isRunning.set(true);
-				onExecutionStart();
 				break;
 			}
 		} else if (isRegularFeature(key)) {
@@ -109,7 +110,7 @@ public class YETInterpreter implements IYETMessageDispatcher {
 		}
 
 		if (isMetaFeature(key)) {
-			switch (getFeature(key)) {
+			switch (getFeature(key).split("\\.")[0]) {
 			case "StateEntered":
 				if (value.isPresent()) {
 					onStateEntered(timestamp, value.get());
