@@ -29,11 +29,12 @@ public class ExecutionEventWrapper extends ExecutionSlotWrapper implements Execu
 			Object eventValue = getValue();
 			// the event value can be null
 			if (eventValue != null) {
-				// A valued event sends its value first, then always a second message with no value
-				// for the same name.
+				// A valued event sends its value; an event without a value sends a message with no
+				// value for the same name.
 				send(sender.getYETName(this), eventValue.toString());
+			} else {
+				send(sender.getYETName(this), null);
 			}
-			send(sender.getYETName(this), null);
 		}
 		// The delegate is updated after the messages are sent, and clearing (false) sends nothing.
 		delegateEvent.setRaised(value);
