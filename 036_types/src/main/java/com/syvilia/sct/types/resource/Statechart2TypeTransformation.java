@@ -512,7 +512,7 @@ public class Statechart2TypeTransformation {
 		boolean _xifexpression = false;
 		boolean _exists = IterableExtensions.<Annotation>exists(it.getAnnotations(), (Annotation annotation) -> {
 			String _name = annotation.getType().getName();
-			return _name == NAMED_IFACE_CLASS;
+			return NAMED_IFACE_CLASS.equals(_name);
 		});
 		if (_exists) {
 			_xifexpression = true;
@@ -537,7 +537,7 @@ public class Statechart2TypeTransformation {
 			IterableExtensions.<Annotation>exists(((AnnotatableElement) it.eContainer()).getAnnotations(), 
 				(Annotation annotation) -> {
 					String _name = annotation.getType().getName();
-					return _name == NAMED_IFACE_CLASS;
+					return NAMED_IFACE_CLASS.equals(_name);
 			}))) {
 			_xifexpression = true;
 		} else {
