@@ -11,6 +11,7 @@ import java.util.Arrays;
 import java.util.Set;
 
 import org.eclipse.emf.common.util.EList;
+import org.eclipse.emf.ecore.util.EcoreUtil;
 import org.eclipse.uml2.uml.Action;
 import org.eclipse.uml2.uml.Activity;
 import org.eclipse.uml2.uml.ActivityNode;
@@ -126,7 +127,7 @@ public class DefaultActionTransformation implements IActionTransformation {
           {
             final Activity generalizedActivity = ((Activity) generalization.getGeneral());
             EList<ActivityNode> _nodes = generalizedActivity.getNodes();
-            for (final ActivityNode generalizedNodes : _nodes) {
+            for (final ActivityNode generalizedNodes : EcoreUtil.copyAll(_nodes)) {
               activity.getNodes().add(generalizedNodes);
             }
           }
@@ -226,7 +227,10 @@ public class DefaultActionTransformation implements IActionTransformation {
       if (_head!=null) {
         _xifexpression = this._iCustomTypeTransformation.transformType(_head);
       }
-      String _name_1 = _xifexpression.getName();
+      String _name_1 = null;
+      if (_xifexpression!=null) {
+        _name_1=_xifexpression.getName();
+      }
       String _lowerCase = null;
       if (_name_1!=null) {
         _lowerCase=_name_1.toLowerCase();
