@@ -405,6 +405,9 @@ public class DefaultEventTransformation implements IEventTransformation {
     } else if (it instanceof Type) {
       _addCustomTypeToContext((Type)it);
       return;
+    } else if (it == null) {
+      _addCustomTypeToContext((Object)it);
+      return;
     } else if (it != null) {
       _addCustomTypeToContext(it);
       return;
