@@ -90,7 +90,7 @@ public class DefaultPropertyTransformation implements IPropertyTransformation {
       }
       // A substring test against the built-in names. A type is added only when it is neither
       // built-in nor one of the custom types known to the type transformation.
-      boolean _contains = "boolean,integer,real,string,void".contains(_lowerCase);
+      boolean _contains = ((_lowerCase == null) || "boolean,integer,real,string,void".contains(_lowerCase));
       boolean _not = (!_contains);
       _and_1 = _not;
     }
