@@ -229,8 +229,9 @@ public class DefaultStatemachineTransformation implements IStatemachineTransform
     } catch (final Throwable _t) {
       if (_t instanceof IOException) {
         final IOException e = (IOException)_t;
-        // IOExceptions on save are printed and swallowed; callers get no failure signal.
+        // IOExceptions on save are printed and rethrown unchecked to the caller.
         e.printStackTrace();
+        throw new RuntimeException(e);
       } else {
         throw Exceptions.sneakyThrow(_t);
       }
