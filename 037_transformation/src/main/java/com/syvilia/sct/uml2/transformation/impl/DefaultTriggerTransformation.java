@@ -91,10 +91,10 @@ public class DefaultTriggerTransformation implements ITriggerTransformation {
         List<String> _asList = ((List<String>)Conversions.doWrapArray(value.split(" ")));
         boolean _equals = Objects.equal(Integer.valueOf(_asList.size()), Integer.valueOf(1));
         if (_equals) {
-          // Substring test, so "else", "default", and also fragments like "lse" or "," match and
+          // Whole-word test, so only "else" or "default" match and
           // yield "default".
           final String it = "else,default";
-          boolean _contains = it.contains(value);
+          boolean _contains = Arrays.<String>asList(it.split(",")).contains(value);
           if (_contains) {
             StringConcatenation _builder = new StringConcatenation();
             _builder.append("default");
