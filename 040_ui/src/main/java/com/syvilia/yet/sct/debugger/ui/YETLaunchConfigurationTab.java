@@ -167,7 +167,7 @@ public class YETLaunchConfigurationTab extends AbstractLaunchConfigurationTab im
 				dialog.setTitle("Select trace file");
 				dialog.setMessage("Please select the trace (." + TRACING_EXTENSION + ") file you want to execute.");
 				dialog.setInput(ResourcesPlugin.getWorkspace().getRoot());
-				if (dialog.open() == Window.OK) {
+				if (dialog.open() == Window.OK && dialog.getFirstResult() instanceof IFile) {
 					Object[] files = dialog.getResult();
 					IFile file = (IFile) files[0];
 					// Stores the workspace-relative full path, e.g. "/proj/trace.yet".
