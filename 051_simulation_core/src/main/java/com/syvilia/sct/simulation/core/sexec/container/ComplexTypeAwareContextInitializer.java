@@ -233,10 +233,11 @@ public class ComplexTypeAwareContextInitializer implements IExecutionContextInit
 	 * Adds the slots of the composite's type's features; their fqNames below the composite's.
 	 */
 	protected void populate(CompositeSlot composite, List<ExecutionSlot> slots, InferenceResult inferenceResult) {
-		if (!(composite.getType() instanceof ComplexType)) {
+		Type origin = composite.getType() == null ? null : composite.getType().getOriginType();
+		if (!(origin instanceof ComplexType)) {
 			return;
 		}
-		for (Declaration feature : ((ComplexType) composite.getType()).getAllFeatures()) {
+		for (Declaration feature : ((ComplexType) origin).getAllFeatures()) {
 			if (feature instanceof Property || feature instanceof Event) {
 				ExecutionSlot slot = createExecutionSlotFor(feature);
 				if (slot != null) {
