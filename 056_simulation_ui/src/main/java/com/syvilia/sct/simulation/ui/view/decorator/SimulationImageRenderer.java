@@ -12,6 +12,7 @@ import org.eclipse.gmf.runtime.notation.Diagram;
 import org.eclipse.gmf.runtime.notation.NotationPackage;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 
 import com.syvilia.sct.model.sruntime.ExecutionContext;
 import com.syvilia.sct.simulation.core.util.ResourceUtil;
@@ -33,12 +34,15 @@ public class SimulationImageRenderer {
 			return null;
 		}
 		CopyToImageUtil renderer = new CopyToImageUtil();
+		Shell shell = new Shell(Display.getDefault());
 		try {
-			byte[] png = renderer.copyToImageByteArray(renderer.createDiagramEditPart(diagram, null, null), null, 0, 0,
+			byte[] png = renderer.copyToImageByteArray(renderer.createDiagramEditPart(diagram, shell, null), null, 0, 0,
 					ImageFileFormat.resolveImageFormat("png"), null, false);
 			return new Image(Display.getDefault(), new ByteArrayInputStream(png));
 		} catch (CoreException e) {
 			throw new IllegalStateException(e);
+		} finally {
+			shell.dispose();
 		}
 	}
 }
