@@ -224,14 +224,14 @@ public class ScopeGenerator {
         _builder.append("\t");
         _builder.append("self.");
         // The assign method writes the attribute that expressions read and write, self.<identifier>.
-        String _lowerCase = this._naming.identifier(variable);
-        _builder.append(_lowerCase, "\t");
+        String _attribute = this._naming.identifier(variable);
+        _builder.append(_attribute, "\t");
         _builder.append(" = value");
         _builder.newLineIfNotEmpty();
         _builder.append("\t");
         _builder.append("return self.");
-        String _lowerCase_1 = this._naming.identifier(variable);
-        _builder.append(_lowerCase_1, "\t");
+        String _attribute_1 = this._naming.identifier(variable);
+        _builder.append(_attribute_1, "\t");
         _builder.newLineIfNotEmpty();
         _builder.newLine();
       }
@@ -329,14 +329,14 @@ public class ScopeGenerator {
         _builder.newLine();
         _builder.append("\t");
         _builder.append("self.");
-        String _lowerCase = this._naming.identifier(variable);
-        _builder.append(_lowerCase, "\t");
+        String _attribute = this._naming.identifier(variable);
+        _builder.append(_attribute, "\t");
         _builder.append(" = value");
         _builder.newLineIfNotEmpty();
         _builder.append("\t");
         _builder.append("return self.");
-        String _lowerCase_1 = this._naming.identifier(variable);
-        _builder.append(_lowerCase_1, "\t");
+        String _attribute_1 = this._naming.identifier(variable);
+        _builder.append(_attribute_1, "\t");
         _builder.newLineIfNotEmpty();
         _builder.append("\t");
         _builder.newLine();
