@@ -231,7 +231,7 @@ public class BiDiExecutionContextAdapter extends ExecutionContextImpl implements
 	 */
 	protected void raiseEvent(final TriggerEvent triggerEvent, final ExecutionEvent e) {
 		final ExecutionEvent ev = e;
-		final Thread _function = new Thread() {
+		final Runnable _function = new Runnable() {
 			@Override
 			public void run() {
 				try {
