@@ -61,7 +61,7 @@ public class VariableCode extends CppScopeTypeDeclarationCode implements IVariab
   
   /**
    * Const primitive and all static properties get static, and constexpr when the type is a
-   * non-string primitive, e.g. "static constexpr const int max 10;".
+   * non-string primitive, e.g. "static constexpr const sc::integer max {10};".
    */
   protected CharSequence _variableDeclarationCode(final Property it, final String escapedName) {
     StringConcatenation _builder = new StringConcatenation();
