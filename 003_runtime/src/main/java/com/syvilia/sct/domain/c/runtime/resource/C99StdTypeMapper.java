@@ -64,25 +64,25 @@ public class C99StdTypeMapper implements ISimpleTypeMapper {
 		boolean matched = false;
 
 		if (!matched) {
-			if (declSpecifier.getType() == 1) {
+			if (declSpecifier.getType() == IASTSimpleDeclSpecifier.t_void) {
 				matched = true;
 				result = typeSystem.getType("void");
 			}
 		}
 		if (!matched) {
-			if (declSpecifier.getType() == 5) {
+			if (declSpecifier.getType() == IASTSimpleDeclSpecifier.t_double) {
 				matched = true;
 				result = typeSystem.getType("double");
 			}
 		}
 		if (!matched) {
-			if (declSpecifier.getType() == 4) {
+			if (declSpecifier.getType() == IASTSimpleDeclSpecifier.t_float) {
 				matched = true;
 				result = typeSystem.getType("float");
 			}
 		}
 		if (!matched) {
-			if (declSpecifier.getType() == 6) {
+			if (declSpecifier.getType() == IASTSimpleDeclSpecifier.t_bool) {
 				matched = true;
 				result = typeSystem.getType("bool");
 			}
@@ -91,7 +91,7 @@ public class C99StdTypeMapper implements ISimpleTypeMapper {
 		// Checked after the floating-point codes, so a long double with code 5 stays "double" and
 		// never reaches the isLong branch.
 		if (!matched) {
-			if (declSpecifier.getType() == 2) {
+			if (declSpecifier.getType() == IASTSimpleDeclSpecifier.t_char) {
 				matched = true;
 				result = intType(declSpecifier);
 			}
@@ -115,13 +115,13 @@ public class C99StdTypeMapper implements ISimpleTypeMapper {
 			}
 		}
 		if (!matched) {
-			if (declSpecifier.getType() == 3) {
+			if (declSpecifier.getType() == IASTSimpleDeclSpecifier.t_int) {
 				matched = true;
 				result = intType(declSpecifier);
 			}
 		}
 		if (!matched) {
-			if (declSpecifier.getType() == 0) {
+			if (declSpecifier.getType() == IASTSimpleDeclSpecifier.t_unspecified) {
 				matched = true;
 				result = intType(declSpecifier);
 			}
