@@ -266,7 +266,7 @@ public class UIModelSearchResultPage implements ISearchResultPage , IModelSearch
 					// first match at all levels.
 					ModelSearchResultEntry firstMatch = ((ModelSearchContentProvider) viewer
 							.getContentProvider()).getFirstMatch();
-					viewer.expandToLevel(firstMatch, -1);
+					viewer.expandToLevel(firstMatch, TreeViewer.ALL_LEVELS);
 					break;
 				}
 				// new results
