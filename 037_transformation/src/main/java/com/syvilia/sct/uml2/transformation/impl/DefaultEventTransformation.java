@@ -406,7 +406,7 @@ public class DefaultEventTransformation implements IEventTransformation {
       _addCustomTypeToContext((Type)it);
       return;
     } else if (it == null) {
-      _addCustomTypeToContext((Object)it);
+      _addCustomTypeToContext(it);
       return;
     } else if (it != null) {
       _addCustomTypeToContext(it);
