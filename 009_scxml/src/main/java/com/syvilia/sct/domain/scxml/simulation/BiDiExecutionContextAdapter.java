@@ -230,19 +230,12 @@ public class BiDiExecutionContextAdapter extends ExecutionContextImpl implements
 	 * only after triggerEvent returns; if it throws, the flag stays true.
 	 */
 	protected void raiseEvent(final TriggerEvent triggerEvent, final ExecutionEvent e) {
-		final ExecutionEvent ev = e;
-		final Runnable _function = new Runnable() {
-			@Override
-			public void run() {
-				try {
-					BiDiExecutionContextAdapter.this.executor.triggerEvent(triggerEvent);
-					ev.setRaised(false);
-				} catch (Throwable _e) {
-					throw Exceptions.sneakyThrow(_e);
-				}
-			}
-		};
-		_function.run();
+		try {
+			executor.triggerEvent(triggerEvent);
+			e.setRaised(false);
+		} catch (Throwable _e) {
+			throw Exceptions.sneakyThrow(_e);
+		}
 	}
 
 	/**
