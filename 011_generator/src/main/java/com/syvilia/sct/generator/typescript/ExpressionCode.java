@@ -193,13 +193,13 @@ public class ExpressionCode extends Expressions {
   protected CharSequence _code(final StringLiteral lit) {
     String _value = lit.getValue();
     String _string = _value.toString();
-    String _escaped = this.escaped(_string.replace("\\", "\\\\").replace("\'", "\\\'"));
+    String _escaped = this.escaped(_string);
     String _plus = ("\'" + _escaped);
     return (_plus + "\'");
   }
   
   public String escaped(final String it) {
-    return it.replace("\"", "\\\"");
+    return it.replace("\\", "\\\\").replace("\'", "\\\'").replace("\"", "\\\"");
   }
   
   /**
