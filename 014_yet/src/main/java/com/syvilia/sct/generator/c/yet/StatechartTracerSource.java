@@ -338,7 +338,7 @@ public class StatechartTracerSource implements IContentTemplate{
 			// earlier group only.
 			Iterable<EventDefinition> _allInEvents = this.getAllInEvents(it);
 			for(final EventDefinition e : _allInEvents) {
-				if (this._sExecExtensions.hasValue(e) && !this._iTypeSystem.isString(e.getType()) && conversion(e.getType()).isEmpty()) {
+				if (this._sExecExtensions.hasValue(e) && !takesValue(e.getType())) {
 					continue;
 				}
 				_builder.append("	");
@@ -386,7 +386,7 @@ public class StatechartTracerSource implements IContentTemplate{
 		{
 			Iterable<VariableDefinition> _allExternalVariables = this.getAllExternalVariables(it);
 			for(final VariableDefinition v : _allExternalVariables) {
-				if (!this._iTypeSystem.isString(v.getType()) && conversion(v.getType()).isEmpty()) {
+				if (!takesValue(v.getType())) {
 					continue;
 				}
 				_builder.append("	");
@@ -454,7 +454,7 @@ public class StatechartTracerSource implements IContentTemplate{
 		{
 			Iterable<VariableDefinition> _allInternalVariables = this.getAllInternalVariables(it);
 			for(final VariableDefinition feature : _allInternalVariables) {
-				if (!this._iTypeSystem.isString(feature.getType()) && conversion(feature.getType()).isEmpty()) {
+				if (!takesValue(feature.getType())) {
 					continue;
 				}
 				_builder.append("	");
@@ -556,6 +556,14 @@ public class StatechartTracerSource implements IContentTemplate{
 		return this._iTypeSystem.isInteger(type) ? "sc_integer converted = atoi(msg->value);"
 				: this._iTypeSystem.isBoolean(type) ? "sc_boolean converted = (msg->value[0] == 't');"
 				: this._iTypeSystem.isReal(type) ? "sc_real converted = atof(msg->value);" : "";
+	}
+
+	/**
+	 * Whether a host line's value can be handed to a feature of the type: a string as it is, others
+	 * through their conversion.
+	 */
+	protected boolean takesValue(Type type) {
+		return this._iTypeSystem.isString(type) || !conversion(type).isEmpty();
 	}
 
 	protected Iterable<EventDefinition> getAllInEvents(final ExecutionFlow it) {
