@@ -230,8 +230,7 @@ public class ScopeGenerator {
         _builder.newLineIfNotEmpty();
         _builder.append("\t");
         _builder.append("return self.");
-        String _attribute_1 = this._naming.identifier(variable);
-        _builder.append(_attribute_1, "\t");
+        _builder.append(_attribute, "\t");
         _builder.newLineIfNotEmpty();
         _builder.newLine();
       }
@@ -335,8 +334,7 @@ public class ScopeGenerator {
         _builder.newLineIfNotEmpty();
         _builder.append("\t");
         _builder.append("return self.");
-        String _attribute_1 = this._naming.identifier(variable);
-        _builder.append(_attribute_1, "\t");
+        _builder.append(_attribute, "\t");
         _builder.newLineIfNotEmpty();
         _builder.append("\t");
         _builder.newLine();
