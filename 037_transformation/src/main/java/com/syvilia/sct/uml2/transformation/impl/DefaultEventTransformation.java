@@ -405,15 +405,9 @@ public class DefaultEventTransformation implements IEventTransformation {
     } else if (it instanceof Type) {
       _addCustomTypeToContext((Type)it);
       return;
-    } else if (it == null) {
-      _addCustomTypeToContext(it);
-      return;
-    } else if (it != null) {
-      _addCustomTypeToContext(it);
-      return;
     } else {
-      throw new IllegalArgumentException("Unhandled parameter types: " +
-        Arrays.<Object>asList(it).toString());
+      _addCustomTypeToContext(it);
+      return;
     }
   }
 }
