@@ -22,7 +22,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.StringReader;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -572,45 +571,7 @@ public class StextResource extends XMIResourceImpl {
 				SpecificationElement element = getParsingElement((EObject) notifier);
 				if (element != null) {
 					changedElements.add(element);
-				} else {
-					attach(notification);
 				}
-			}
-		}
-
-		/**
-		 * Parses the specifications of elements added to the model, or notes their parsed elements as
-		 * changed if they already have some.
-		 */
-		private void attach(Notification notification) {
-			int type = notification.getEventType();
-			if (!(notification.getFeature() instanceof EReference) || !((EReference) notification.getFeature()).isContainment()
-					|| (type != Notification.ADD && type != Notification.ADD_MANY && type != Notification.SET)) {
-				return;
-			}
-			Object value = notification.getNewValue();
-			List<SpecificationElement> elements = new ArrayList<>();
-			for (Object added : value instanceof List ? (List<?>) value : Collections.singletonList(value)) {
-				if (added instanceof EObject) {
-					elements.addAll(EcoreUtil2.eAllOfType((EObject) added, SpecificationElement.class));
-				}
-			}
-			boolean parsed = false;
-			updating = true;
-			try {
-				for (SpecificationElement element : elements) {
-					if (!getParsedElements(element).isEmpty()) {
-						changedElements.add(element);
-					} else if (element.getSpecification() != null && !element.getSpecification().isBlank()) {
-						parse(element);
-						parsed = true;
-					}
-				}
-				if (parsed) {
-					linkSpecifications();
-				}
-			} finally {
-				updating = false;
 			}
 		}
 
