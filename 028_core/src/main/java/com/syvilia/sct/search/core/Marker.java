@@ -20,4 +20,17 @@ public class Marker {
 		return startMarker;
 	}
 
+	/**
+	 * Markers of the same offsets are equal, so entries of the same hit compare equal.
+	 */
+	@Override
+	public boolean equals(Object object) {
+		return object instanceof Marker && ((Marker) object).startMarker == startMarker && ((Marker) object).endMarker == endMarker;
+	}
+
+	@Override
+	public int hashCode() {
+		return 31 * startMarker + endMarker;
+	}
+
 }
