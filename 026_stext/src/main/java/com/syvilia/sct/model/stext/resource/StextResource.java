@@ -556,6 +556,14 @@ public class StextResource extends XMIResourceImpl {
 				return;
 			}
 			Object feature = notification.getFeature();
+			// the diagnostics of elements removed from the resource (not moved within it) go with them
+			if (notification.getEventType() == Notification.REMOVE && notification.getOldValue() instanceof EObject
+					&& ((EObject) notification.getOldValue()).eResource() != StextResource.this) {
+				for (SpecificationElement removed : EcoreUtil2.eAllOfType((EObject) notification.getOldValue(), SpecificationElement.class)) {
+					removeDiagnostics(syntaxDiagnostics, removed);
+					removeDiagnostics(linkingDiagnostics, removed);
+				}
+			}
 			if (notifier instanceof SpecificationElement && feature == SGraphPackage.Literals.SPECIFICATION_ELEMENT__SPECIFICATION) {
 				updating = true;
 				try {

@@ -127,5 +127,10 @@ public class StextResourceTest {
 		EcoreUtil.resolveAll(resource);
 		assertEquals(List.of("Couldn't resolve reference to EObject 'unknown'."),
 				resource.getErrors().stream().map(Resource.Diagnostic::getMessage).collect(Collectors.toList()));
+		// a syntax error goes with the state that is removed
+		on.setSpecification("entry / level =");
+		assertEquals(1, resource.getErrors().size());
+		EcoreUtil.remove(on);
+		assertEquals(List.of(), resource.getErrors());
 	}
 }
