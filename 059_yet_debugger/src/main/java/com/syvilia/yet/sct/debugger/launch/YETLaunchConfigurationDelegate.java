@@ -26,7 +26,7 @@ import com.syvilia.yet.core.logging.IConsoleLogger;
  * ({@link YETSimulationEngineFactory}) that the configuration's provider gives: the workspace file of
  * "YET_PROVIDER_FILE_PATH", the UDP port "YET_PROVIDER_UDP_PORT" (of the multicast group
  * "YET_PROVIDER_UDP_ADDRESS", if any) or the TCP port "YET_PROVIDER_TCP_PORT". The instance is
- * "LaunchInstance"; nothing is logged.
+ * "LaunchInstance" (by default the statechart's name with a lower-case first letter); nothing is logged.
  */
 public class YETLaunchConfigurationDelegate extends StatechartLaunchConfigurationDelegate implements IYETConfigParameters {
 
@@ -37,7 +37,10 @@ public class YETLaunchConfigurationDelegate extends StatechartLaunchConfiguratio
 
 	protected Module getInjectionModule(Statechart statechart, ILaunch launch) {
 		ILaunchConfiguration configuration = launch.getLaunchConfiguration();
-		String instance = getAttribute(configuration, "LaunchInstance", statechart.getName());
+		// by default the tracer's scope: the statechart's name with a lower-case first letter
+		String name = statechart.getName();
+		String instance = getAttribute(configuration, "LaunchInstance",
+				name == null || name.isEmpty() ? name : Character.toLowerCase(name.charAt(0)) + name.substring(1));
 		YETAbstractMessagePort port = createPort(configuration);
 		return Modules.override(super.getModule(statechart, launch)).with(binder -> {
 			binder.bind(ISimulationEngineFactory.class).to(YETSimulationEngineFactory.class);
