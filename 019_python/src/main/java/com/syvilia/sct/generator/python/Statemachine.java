@@ -409,10 +409,11 @@ public class Statemachine {
     _builder.append(_code, "	");
     _builder.newLineIfNotEmpty();
     {
-      // Each flow property is reset to its type's default value, converted to Python syntax by the
-      // initial value provider. This happens after the init sequence code has been emitted.
+      // Each flow property without an initial value is set to its type's default value, converted to
+      // Python syntax by the initial value provider. This happens after the init sequence code has been emitted.
       Iterable<Property> _properties = this._sExecExtensions.getProperties(flow);
       for(final Property p : _properties) {
+        if (p.getInitialValue() != null && !(p.eContainer() instanceof ExecutionFlow)) continue; // set by the init sequence or, if constant, by its scope's members
         _builder.append("\t");
         _builder.append("self.");
         String _identifier = this._naming.identifier(p);
